@@ -499,7 +499,7 @@ private void updateIconVisibility(ShapeGroup group) {
 private void updateIconFill(ShapePolyLine line) {
 	// The fill switches between two styles depending on whether at least one entity is available
 	// in the port.
-	line.setFillColor(ShapeStyles.fillColor(in.count() > 0));
+	line.setFillColor(ColorPalette.selectSkyColor(in.count() > 0));
 }
 
 public Level[] getLevels() {

@@ -1062,7 +1062,7 @@ onChange();
      * type or the unit.
      */
     private Agent getPossessingEntity(Agent resourceUnit) {
-  ResourceUnitExtension resUnitExt = (ResourceUnitExtension) resourceUnit.tryExt(ExtensionKeys.RESOURCE_UNIT);
+  ResourceUnitExtension resUnitExt = (ResourceUnitExtension) resourceUnit.tryExt(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
   if(resUnitExt == null || resUnitExt.resourcePool() == null) {
       throw error("Resource unit is required for %s destination type", destinationType);
   }
@@ -1092,7 +1092,7 @@ onChange();
      */
     private HomeLocationNode findHomeLocation(ResourcePool<?> pool, ExtEntityImpl entityExt, Agent forbiddenAgent) {
   Agent otherUnit = findOtherUnit(pool, entityExt, forbiddenAgent);
-  ResourceUnitExtension resExt = (ResourceUnitExtension) otherUnit.ext(ExtensionKeys.RESOURCE_UNIT);
+  ResourceUnitExtension resExt = (ResourceUnitExtension) otherUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
   HomeLocationNode home = resExt.homeLocation;
   if(home == null || home.node == null) {
       throw error("Unit %s has no home location", pool.getFullName());
@@ -1145,7 +1145,7 @@ onChange();
   if((mode == MODE_PLACE_TO || movementType == MOVE_SPEED) && st.speed != null) {
       agent.setSpeed(st.speed, MPS);
   }
-  ExtEntityImpl entityExt = (ExtEntityImpl) agent.ext(ExtensionKeys.ENTITY);
+  ExtEntityImpl entityExt = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
   INode node = st.node;
   Point point = st.point;
   switch (mode) {
@@ -1228,7 +1228,7 @@ onChange();
     private void computeDestination(T agent) {
   MoveState st = new MoveState();
 
-  ExtEntityImpl entityExt = (ExtEntityImpl) agent.ext(ExtensionKeys.ENTITY);
+  ExtEntityImpl entityExt = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
   INode node = null;
   Point point = null;
   Position scratch = scratchPosition;
@@ -1300,7 +1300,7 @@ onChange();
       // this entity has seized, excluding the moving unit itself.
       case DEST_OTHER_RESOURCE: {
           ResourcePool<?> otherPool = destinationResource(agent);
-          ExtEntityImpl entext = (ExtEntityImpl) getPossessingEntity(agent).ext(ExtensionKeys.ENTITY);
+          ExtEntityImpl entext = (ExtEntityImpl) getPossessingEntity(agent).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
           Agent otherUnit = findOtherUnit(otherPool, entext, agent);
           node = otherUnit.getNetworkNode();
           point = otherUnit.getPosition(scratchPosition);
@@ -1308,7 +1308,7 @@ onChange();
       }
       case DEST_OTHER_RESOURCE_HOME: {
           ResourcePool<?> otherPool = destinationResource(agent);
-          ExtEntityImpl entext = (ExtEntityImpl) getPossessingEntity(agent).ext(ExtensionKeys.ENTITY);
+          ExtEntityImpl entext = (ExtEntityImpl) getPossessingEntity(agent).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
           HomeLocationNode home = findHomeLocation(otherPool, entext, agent);
           node = home.node;
           point = home.clone(scratchPosition);
@@ -1813,19 +1813,19 @@ onChange();
     @MireMexInternalCodegenAPI
     private void updateBarFill(ShapeRectangle shape) {
   // The light colour depends on whether in.count() is above zero.
-  shape.setFillColor(ShapeStyles.selectLightColor(in.count() > 0L));
+  shape.setFillColor(ColorPalette.selectLightColor(in.count() > 0L));
 }
 
     @MireMexInternalCodegenAPI
     private void updateBarWidth(ShapeRectangle shape) {
   // The width is animated through cyclicPhase, up to 40, while the block holds agents.
-  shape.setWidth(ShapeStyles.cyclicPhase(MoveTo.this, size() > 0, 40.0));
-  shape.setFillColor(ShapeStyles.DEEP_BLUE);
+  shape.setWidth(ColorPalette.cyclicPhase(MoveTo.this, size() > 0, 40.0));
+  shape.setFillColor(ColorPalette.DEEP_BLUE);
 }
 
     @MireMexInternalCodegenAPI
     private void updateButtonFill(ShapePolyLine shape) {
-  shape.setFillColor(ShapeStyles.ROYAL_BLUE);
+  shape.setFillColor(ColorPalette.ROYAL_BLUE);
 }
 
     @MireMexInternalCodegenAPI

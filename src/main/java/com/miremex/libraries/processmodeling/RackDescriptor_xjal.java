@@ -280,7 +280,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
         // rely on this map. Its insertion order defines the indices used by getByIndex.
         locations.put( item, new PalletRackLocation( rowIdx, posIdx, levelIdx ) );
 
-        ExtEntityImpl xt = (ExtEntityImpl)item.ext( EntityUtils.ENTITY_EXT_CLASS );
+        ExtEntityImpl xt = (ExtEntityImpl)item.ext( ProcessModelingUtilities.ENTITY_EXT_CLASS );
 
         if( isDrawEnabled() ) {
             xt.setVisibility( ExtEntityImpl.Visibility.SHOW );
@@ -346,7 +346,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
         }
         locations.remove( o );
         
-        ExtEntityImpl xt = (ExtEntityImpl)o.ext( EntityUtils.ENTITY_EXT_CLASS );
+        ExtEntityImpl xt = (ExtEntityImpl)o.ext( ProcessModelingUtilities.ENTITY_EXT_CLASS );
         // Clears the agent's position while keeping its rotation, and returns its visibility to
         // the default, now that it is outside the rack.
         xt.setPositionAndRotation( 0, 0, 0, xt.getRotation(), xt.getVerticalRotation() );
@@ -787,7 +787,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
             error( "INTERNAL ERROR! Unsupported draw mode." );
         }
 
-        EntityUtils.setPosition( item, getPositionAtCell( rowIdx, posIdx, levelIdx, depthIdx, mode.getInCellOffset( palletRack ), mode.getInCellDepth( palletRack, rowIdx, depthIdx ), true, position ) );
+        ProcessModelingUtilities.setPosition( item, getPositionAtCell( rowIdx, posIdx, levelIdx, depthIdx, mode.getInCellOffset( palletRack ), mode.getInCellDepth( palletRack, rowIdx, depthIdx ), true, position ) );
     }
 
     @Override

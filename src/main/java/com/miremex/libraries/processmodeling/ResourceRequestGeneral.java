@@ -92,7 +92,7 @@ public abstract class ResourceRequestGeneral extends ResourceRequest {
 
   @Override
   public void release(final Agent resourceAgent) {
-    final ResourceUnitExtension unit = resourceAgent.ext(ProcessModelingUtils.RESOURCE_UNIT_EXT_CLASS);
+    final ResourceUnitExtension unit = resourceAgent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
     final ResourcePool pool = unit.resourcePool();
 
     int poolIndex = 0;
@@ -160,7 +160,7 @@ public abstract class ResourceRequestGeneral extends ResourceRequest {
     for (final Agent[] units : reservedAgents) {
       for (final Agent unit : units) {
         if (unit != null) {
-          ResourcePool pool = ((ResourceUnitExtension) unit.ext(ProcessModelingUtils.RESOURCE_UNIT_EXT_CLASS)).resourcePool();
+          ResourcePool pool = ((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool();
           pool.releaseUnit(unit, this);
         }
       }
@@ -199,7 +199,7 @@ public abstract class ResourceRequestGeneral extends ResourceRequest {
   @Override
   public String toString() {
     return String.format("Request %s from %s (at %s) for resources %s with sets %s",
-            ProcessModelingUtils.describePriority(this), agent.getFullName(), seizeBlock.getFullName(), describeResources(), ProcessModelingUtils.int2DToString(resourceSets));
+            ProcessModelingUtilities.describePriority(this), agent.getFullName(), seizeBlock.getFullName(), describeResources(), ProcessModelingUtilities.int2DToString(resourceSets));
   }
   /**
    * Renders each pool with its current reserved count, for example [A:1, B:0].

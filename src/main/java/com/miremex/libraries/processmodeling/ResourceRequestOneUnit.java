@@ -83,7 +83,7 @@ public class ResourceRequestOneUnit extends ResourceRequest implements Serializa
   @Override
   public String toString() {
     return String.format("Request %s from %s (at %s) for resource %s",
-            ProcessModelingUtils.describePriority(this), agent.getFullName(), seizeBlock.getFullName(),
+            ProcessModelingUtilities.describePriority(this), agent.getFullName(), seizeBlock.getFullName(),
             Utilities.getName(pool));
   }
 

@@ -201,7 +201,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
                 // cannot happen here because the queue is non-empty.
                 if (!it.hasPrevious()) return;
                 ResourceUnitTask boundMember = it.previous();
-                lower = (TaskOrder.compare(boundMember, task) < 0);
+                lower = (ProcessModelingUtilities.comparePriority(boundMember, task) < 0);
             } while(!lower && it.hasPrevious());
             // The loop stopped on a lower-ordered member; step forward so the new task goes right
             // after it. Without this it would be inserted in front of a task that must precede it.
@@ -585,7 +585,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
             // For an idle unit, a queued task that orders at or before the new one keeps priority,
             // and the new task is queued instead of started.
             ResourceUnitTask callPendingAction = peekQueue();
-            if (callPendingAction != null && TaskOrder.compare(task, callPendingAction) >= 0) {
+            if (callPendingAction != null && ProcessModelingUtilities.comparePriority(task, callPendingAction) >= 0) {
                 enqueue(task);
             } else {
                 if (task instanceof ResourceUnitCustomTask) {
@@ -700,7 +700,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     }
 
     Agent currentTaskEntity() {
-        return TaskOrder.getTaskEntity(currentTask());
+        return ProcessModelingUtilities.getTaskEntity(currentTask());
     }
 
     public void setHomeLocation(INode home) {

@@ -185,7 +185,7 @@ public class Sink <T extends Agent> extends DEBlock
     // block. The block link is then cleared so the entity reports no current block, and only after
     // that is the entity destroyed.
     onEnter(entity);
-    ((ExtEntityImpl) entity.ext(ExtensionClasses.ENTITY_EXT_CLASS)).setBlock((FlowchartBlock) null);
+    ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).setBlock((FlowchartBlock) null);
     ((ExtEntity) entity.ext(com.miremex.engine.ExtEntity.class)).destroyEntity();
   }
   
@@ -209,7 +209,7 @@ public class Sink <T extends Agent> extends DEBlock
     // same representative is passed down to children, so their errors are reported against it too.
     FlowchartBlock blockToReport = block.getFlowchartBlockRepresentative(entity);
     
-    ResourceUnitExtension agentResourceExt = (ResourceUnitExtension) entity.tryExt(ExtensionClasses.RESOURCE_UNIT_EXT_CLASS);
+    ResourceUnitExtension agentResourceExt = (ResourceUnitExtension) entity.tryExt(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
     // An agent that is itself a unit of a resource pool must not be disposed here. The error names
     // the unit and its pool.
     if (agentResourceExt != null && agentResourceExt.resourcePool() != null) {
@@ -218,7 +218,7 @@ public class Sink <T extends Agent> extends DEBlock
           getFullName(agentResourceExt.resourcePool()));
     }
 
-    ExtEntityImpl ext = (ExtEntityImpl)entity.ext(ExtensionClasses.ENTITY_EXT_CLASS);
+    ExtEntityImpl ext = (ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     // The null check covers entities that never held resource units. The count check covers a list
     // that was emptied by releases. With three units still seized, count is 3 and the pool named
     // is that of the first unit.
@@ -228,7 +228,7 @@ public class Sink <T extends Agent> extends DEBlock
         blockToReport.error(
             Messages.getMessage(Messages.disposedAgentUnreleased),
             count,
-            getFullName(((ResourceUnitExtension)ext.resourceUnits.get(0).ext(ExtensionClasses.RESOURCE_UNIT_EXT_CLASS)).resourcePool()));
+            getFullName(((ResourceUnitExtension)ext.resourceUnits.get(0).ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool()));
       }
     }
 

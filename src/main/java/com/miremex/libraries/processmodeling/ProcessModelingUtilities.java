@@ -25,7 +25,7 @@ import java.util.List;
  * A collection of static utility methods.
  *
  */
-final class TaskOrder {
+final class ProcessModelingUtilities {
 
 	
 	//behaviour change flags
@@ -48,7 +48,7 @@ final class TaskOrder {
 	/**
 	 * Static holder only; reflective instantiation is refused too.
 	 */
-	private TaskOrder() {
+	private ProcessModelingUtilities() {
 		throw new UnsupportedOperationException();
 	}
 	
