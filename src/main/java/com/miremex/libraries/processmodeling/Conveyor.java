@@ -1806,13 +1806,13 @@ public class Conveyor<T extends Agent> extends DEBlock implements EntityContaine
 	}
 
 	@Override
-	void exitAgent(Agent agent) {
+	void onAgentEnter(Agent agent) {
 		ProcessModelingUtilities.updateEntityLocation(this, agent, entityLocation, this.restoreEntityLocationOnExit);
 	}
 
 	@Override
-	void releaseSuspendedAgent(Agent agent) {
-		super.releaseSuspendedAgent(agent);
+	void onAgentReset(Agent agent) {
+		super.onAgentReset(agent);
 		// the conveyor resumes once the last suspending agent is released
 		if (suspendedAgents.remove(agent) && suspendedAgents.isEmpty()) {
 			// The conveyor starts again only when the last suspending agent is released.

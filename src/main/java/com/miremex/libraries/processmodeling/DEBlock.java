@@ -27,8 +27,8 @@ public abstract class DEBlock extends FlowchartBlock
 	static {
 		// A static initializer runs once when the class is first loaded, so these registrations
 		// happen before any block instance exists.
-		ExtEntityImpl.register();
-		ResourceUnitExtension.register();
+		ExtEntityImpl.registerFactory();
+		ResourceUnitExtension.registerFactory();
 	}
 
 	public DEBlock(){

@@ -18,7 +18,7 @@ public class DEPort extends FlowchartPort<Object,Object> implements Serializable
 	/**
 	 * Package-private, so blocks in this package update it directly; count() only reads it.
 	 */
-	long tally;
+	long entitiesPassed;
 	private boolean errorFlag = false;
 	
 	private static final long serialVersionUID = 1L;
@@ -38,7 +38,7 @@ public class DEPort extends FlowchartPort<Object,Object> implements Serializable
 	}
 	
 	public long count(){
-		return tally;
+		return entitiesPassed;
 	}
 	
 	 
@@ -54,7 +54,7 @@ public class DEPort extends FlowchartPort<Object,Object> implements Serializable
 	 * Follows the up-links while there is exactly one up-link
 	 * @return Root port
 	 */
-	Port<Object, Object> getRootPort()
+	Port<Object, Object> getRepresentativePort()
 	{
 		@SuppressWarnings("rawtypes")
 		Port p = this;

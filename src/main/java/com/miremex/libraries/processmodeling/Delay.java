@@ -1260,7 +1260,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	public double getElapsedTime(T e) {
 		ExtEntityImpl ext = ((ExtEntityImpl)e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
 		// Delegated to the entity extension, which tracks when the entity entered.
-		return ext.getElapsedTime();
+		return ext.timeInBlock();
 	}
 
 	/**
@@ -1693,9 +1693,9 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		if(inside) {
 			// On success the extension is told about the removal, the agent is reset, settings
 			// observers are notified, and a waiting entity may be pulled into the freed slot.
-			extEntity.onRemoved(resource);
+			extEntity.setFlowchartBlock(resource);
 			onAgentReset(entity);
-			getSettings().notifyRemoved(entity, this);
+			getSettings().agentRemoved(entity, this);
 			acceptPendingEntitiesAsync.scheduleEvent();
 			return (T) entity;
 		} else {

@@ -108,13 +108,13 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		return flowchartEntryTime;
 	}
 	
-	void addResourceUnit(Agent unit) {
+	void onUnitUnstaffed(Agent unit) {
 		if (resourceUnits == null) resourceUnits = new LinkedList<>();
 		resourceUnits.addLast(unit);
 		getAgent().onSeizeResource(unit);
 	}
 
-	boolean removeResourceUnit(Agent unit) {
+	boolean updateUnitState(Agent unit) {
 		if (resourceUnits == null)
 			return false;
 		if (resourceUnits.remove(unit)) {
@@ -124,7 +124,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		return false;
 	}
 	
-	void releaseAllResourceUnits() {
+	void onReleased() {
 		if (resourceUnits == null || resourceUnits.isEmpty())
 			return;
 		
@@ -132,7 +132,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		// finished, before the seize listener is told.
 		for (Agent unit : resourceUnits) {
 			ExtEntityImpl unitExt = unit.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-			unitExt.releaseAllResourceUnits();
+			unitExt.onReleased();
 
 			ResourceUnitExtension unitExt2 = (ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 			ResourceUnitTask task = unitExt2.currentTask();
@@ -194,7 +194,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		return null;
 	}
 	
-	Agent findOtherResourceUnit(ResourcePool pool, Agent excl) {
+	Agent findUnitFor(ResourcePool pool, Agent excl) {
 		if (resourceUnits == null) return null;
 		
 		for (Agent unit : resourceUnits)
@@ -339,7 +339,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 	
 	// ============ PATH and PORTS ==== //
 	// pending resource requests
-	LinkedList<ResourceRequest> pendingRequests = new LinkedList<ResourceRequest>();
+	LinkedList<ResourceRequest> requests = new LinkedList<ResourceRequest>();
 	// Open service objects referencing this entity
 	Set<ResourceEntityServiceTask> serviceTasks = new LinkedHashSet<>();
 
@@ -347,7 +347,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 	int outPortCount = 0;
 	InPort inPort = null;
 
-	final void unwindPath(OutPort source)
+	final void cancelInFlight(OutPort source)
 	{
 		// With no destination the only tolerated case is a single unconnected first port, which is
 		// simply left alone.
@@ -355,7 +355,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		{
 			if (outPortCount != 1)
 				throw error("Internal error: cancelling entity with some path but unknown destination: %s", this);
-			if (!firstPort().isConnected())
+			if (!getOutPort().isConnected())
 				return;
 			throw error("Internal error: cancelling entity with unknown destination: %s", this);
 		}
@@ -375,9 +375,9 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		while (outPortCount > 0)
 		{
 			OutPort other = outPorts[outPortCount - 1];
-			InPort other2 = other.getConnectedInPort();
-			other2.cancelEntity(agent, other2 == target);
-			other.cancelEntity(agent, other == source);
+			InPort other2 = other.getInPort();
+			other2.onEntityLeft(agent, other2 == target);
+			other.onTransmitted(agent, other == source);
 			// Nulls the popped slot so the array does not keep references to ports no longer on
 			// the path.
 			outPorts[--outPortCount] = null; // cleanup
@@ -387,7 +387,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 				{
 					// After stopping at the source, the remaining path now ends at the in-port
 					// connected to the new last out-port, so that becomes the pending destination.
-					inPort = outPorts[outPortCount - 1].getConnectedInPort();
+					inPort = outPorts[outPortCount - 1].getInPort();
 				}
 				break;
 			}
@@ -401,7 +401,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 			: "<null>";
 	}
 
-	final void clearPath()
+	final void completeTransmission()
 	{
 		for (int i = 0; i < outPortCount; ++i)
 			outPorts[i] = null;
@@ -409,7 +409,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		inPort = null;
 	}
 
-	final void pushPort(OutPort port)
+	final void setOutPort(OutPort port)
 	{
 		ensurePathCapacity(outPortCount + 1);
 		outPorts[outPortCount++] = port;
@@ -460,11 +460,13 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 	private double flowchartActivityTime;
 	double blockEnterTime = Double.NaN;
     
-	double spareJ;
-	double spareK;
-	double spareL;
-	double spareM;
-	Object payload;
+	double timeoutTime;
+	double priority;
+	double releaseTime;
+	double delayTime;
+	Object preemptingAgent;
+	double pathSpeed;
+	double enterIndex;
 	
 	
 
@@ -510,7 +512,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 	{
 		if (block instanceof DEBlock)
 		{
-			((DEBlock) block).getEntryListener().onEntityEnter(this);
+			((DEBlock) block).getSettings().onEntityEnter(this);
 		}
 
 		// The representative block is what gets stored, so the conflict check compares
@@ -555,7 +557,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		flowchartActivityTime = time;
 	}
 
-	final OutPort firstPort()
+	final OutPort getOutPort()
 	{
 		return (outPortCount > 0)
 				? outPorts[0]
@@ -569,7 +571,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 				: null;
 	}
 
-	final boolean matchesPath(List<DEPort> ports)
+	final boolean isReadyForTransmission(List<DEPort> ports)
 	{
 		// A matching list alternates in-port and out-port, so it holds exactly two entries per
 		// out-port; index 0 must be the pending in-port.
@@ -631,7 +633,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 				Agent unitAgent = resourceUnits.get(0);
 				unitExt = unitAgent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 				ResourcePool pool = unitExt.resourcePool();
-				error(Messages.formatMessage(Messages.disposedAgentUnreleased), resourceCount, 
+				error(Messages.getMessage(Messages.disposedAgentUnreleased), resourceCount, 
 						Utilities.getFullName(pool));
 			}
 		}
@@ -795,7 +797,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
     
     // A negative wanted value hands out the next slot number; otherwise the number is checked
     // against the service subtasks of every other unit and the counter is stepped back.
-    int allocateSlot(Agent sender, int wanted)
+    int updateUnitSlot(Agent sender, int wanted)
     {
     	if (wanted < 0)
     	{
@@ -876,7 +878,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 	}    
 
     LocationSnapshot snapshot;
-    void updateSnapshot(boolean valid)
+    void setUpdateCoordinates(boolean valid)
     {	
     	if (valid)
     	{
@@ -902,7 +904,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
     	}
     }
 
-    void restoreSnapshot()
+    void updateLocationFromMarkup()
     {
     	if (snapshot == null || snapshot.state != LocationSnapshot.State.VALID)
     		return;
@@ -947,7 +949,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 	// port on which this agent is pending as 'ready'
 	private OutPort readyPort = null;
 
-	void markReady(OutPort sender)
+	void markNotified(OutPort sender)
 	{
 		// An agent may wait as ready on at most one out-port at a time.
 		if (readyPort != null)
@@ -958,7 +960,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		readyPort = sender;
 	}
 
-	void clearReady(OutPort port)
+	void clearNotified(OutPort port)
 	{
 		// The port clearing the ready mark must be the one that set it.
 		if (readyPort != port)
@@ -969,7 +971,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		readyPort = null;
 	}
 
-	boolean isReadyOn(OutPort p)
+	boolean isNotified(OutPort p)
 	{
 		return readyPort == p;
 	}

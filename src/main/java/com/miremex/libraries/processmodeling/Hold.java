@@ -261,7 +261,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 
 	@MireMexInternalCodegenAPI
 	protected void onChange_mode_xjal(Mode oldValue) {
-		error(Messages.getMessage(Messages.parameterCannotChangeDynamically, "mode"));
+		error(Messages.formatMessage(Messages.parameterCannotChangeDynamically, "mode"));
 	}
 
 	@MireMexInternalCodegenAPI
@@ -291,7 +291,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 	@MireMexInternalCodegenAPI
 	protected void onChange_nEntitiesForSelfBlock_xjal(int oldValue) {
 		if (nEntitiesForSelfBlock < 0) {
-			error(Messages.getMessage(Messages.parameterInvalid, "nEntitiesForSelfBlock", nEntitiesForSelfBlock));
+			error(Messages.formatMessage(Messages.parameterInvalid, "nEntitiesForSelfBlock", nEntitiesForSelfBlock));
 		}
 
 		this.remainingEntities += nEntitiesForSelfBlock-oldValue;
@@ -599,7 +599,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 				if(blocked) break;
 	
 				ExtEntityImpl ext = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-				if (!ext.hasReadyNotificationLock(output.out))
+				if (!ext.isNotified(output.out))
 					throw new IllegalStateException(String.format("Internal error: %s received cancel notification for %s without readyNotification lock", this.getFullName(), entity));
 				output.cancelReady(entity);
 				break;
@@ -1137,7 +1137,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
     switch(mode) {
     case BLOCK_AFTER_N_ENTITIES: {
       if (nEntitiesForSelfBlock < 0) {
-        error(Messages.getMessage(Messages.parameterInvalid, "nEntitiesForSelfBlock", nEntitiesForSelfBlock));
+        error(Messages.formatMessage(Messages.parameterInvalid, "nEntitiesForSelfBlock", nEntitiesForSelfBlock));
       }
 
       blocked = nEntitiesForSelfBlock == 0;
@@ -1150,7 +1150,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
     case CONDITIONAL:
       break;
     default:
-      error(Messages.getMessage(Messages.parameterInvalid, "mode", mode));
+      error(Messages.formatMessage(Messages.parameterInvalid, "mode", mode));
       break;
     }
     // Set in every mode, though only BLOCK_AFTER_N_ENTITIES decrements it.

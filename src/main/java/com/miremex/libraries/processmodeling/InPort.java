@@ -168,7 +168,7 @@ public abstract class InPort extends DEPort {
 
                     ExtEntityImpl entityImpl = ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
                     FlowchartBlock flowchartBlockRepresentative = getFlowchartBlockRepresentative(entity);
-                    entityImpl.setCurrentBlock(flowchartBlockRepresentative);
+                    entityImpl.setFlowchartBlock(flowchartBlockRepresentative);
 
                     // Only the outermost in port completes the transmission, once the entity has
                     // passed through every nested level.
@@ -210,14 +210,14 @@ public abstract class InPort extends DEPort {
             ExtEntityImpl entityExt = ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
 
             //transmit entity instantly
-            for (int i=0; i<entityExt.instantPortCount; i++) {
+            for (int i=0; i<entityExt.outPortCount; i++) {
                 // The entity carries the chain of out ports it passes through instantly; each hop
                 // transmits and then enters the next block.
-                OutPort p = entityExt.instantPorts[i];
+                OutPort p = entityExt.outPorts[i];
                 p.transmitInstant(this, entity);
 
                 //the latest entering transition will notify that done
-                if (i == entityExt.instantPortCount - 1) {
+                if (i == entityExt.outPortCount - 1) {
                     // Completion is signalled before the last block is entered, so that block sees
                     // the transmission as finished.
                     entityExt.completeTransmission();
@@ -235,7 +235,7 @@ public abstract class InPort extends DEPort {
 
         ExtEntityImpl entityImpl = ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
         FlowchartBlock flowchartBlockRepresentative = getFlowchartBlockRepresentative(entity);
-        entityImpl.setCurrentBlock(flowchartBlockRepresentative);
+        entityImpl.setFlowchartBlock(flowchartBlockRepresentative);
 
         // Only the port that started the instant transmission treats the entry as the first
         // handle.
@@ -245,6 +245,13 @@ public abstract class InPort extends DEPort {
     void onEntityEntered(Agent entity, boolean firstHandle) {}
 
     void onEntityLeft(Agent entity, boolean firstHandle) {}
+
+    /**
+     * Whether this port cannot accept entities now; blocks override it.
+     */
+    public boolean isCannotAccept() {
+        return false;
+    }
 
 
     @Override

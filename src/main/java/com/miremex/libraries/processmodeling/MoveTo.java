@@ -1079,7 +1079,7 @@ onChange();
      * of the pool seized, the first one listed wins, and if none match an error is thrown.
      */
     private Agent findOtherUnit(ResourcePool<?> pool, ExtEntityImpl entityExt, Agent forbiddenAgent) {
-  for(Agent u : entityExt.seizedUnits) {
+  for(Agent u : entityExt.resourceUnits) {
       if(pool.containsUnit(u) && u != forbiddenAgent)
           return u;
   }

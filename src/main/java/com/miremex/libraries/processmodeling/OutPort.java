@@ -165,7 +165,7 @@ public abstract class OutPort extends DEPort {
 
         entitiesPassed += 1;
         if (getAgent() instanceof DEBlock) {
-            ((DEBlock)getAgent()).getExitListener().onEntityExit(this, entityExt);
+            ((DEBlock)getAgent()).getSettings().onEntityExit(this, entityExt);
         }
     }
 
@@ -213,7 +213,7 @@ public abstract class OutPort extends DEPort {
         }
 
         InPort in = getInPort();
-        entityExt.targetInPort = in;
+        entityExt.inPort = in;
         in.acceptEntity(entityExt.getAgent(), entityExt.getOutPort().tracked);
     }
 

@@ -546,7 +546,7 @@ public class OutputBlock
     readyCount++;
     // From here the port owns the entity's transmission, and it ends in pullEntity, doTransmit or
     // onTransmitted.
-    out.entityReady(agent);
+    out.tryTransmit(agent);
   }
 
   /** <p>Starts an asynchronous transmit initiative for the given entity.</p>
@@ -637,7 +637,7 @@ public class OutputBlock
   @MireMexInternalAPI boolean isReadyForOutput (final ExtEntityImpl entity) {
     // Covers both stages: the entity is either already reported ready on out or still marked
     // notified and waiting in the executor.
-    return entity.getReadyPort() == out || entity.isNotified(out);
+    return entity.getOutPort() == out || entity.isNotified(out);
   }
 
   public int count () {

@@ -540,7 +540,7 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
 
     /**
      * Takes the oldest ready agent and withdraws it from output, but runs neither
-     * notifyBeforeRemove nor removalTracker, unlike remove(Agent, FlowchartBlock). Returns null
+     * onAgentEnter nor getSettings().agentRemoved, unlike remove(Agent, FlowchartBlock). Returns null
      * when there are no ready agents, even if some are suspended.
      */
     public T removeFirstAdded()
@@ -586,9 +586,9 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
     }
 
     @Override
-    void notifyBeforeRemove(Agent agent) {
+    void onAgentEnter(Agent agent) {
         if (onBeforeRemoveListener != null) {
-            onBeforeRemoveListener.notifyBeforeRemove(agent);
+            onBeforeRemoveListener.onAgentEnter(agent);
         }
     }
 
@@ -649,7 +649,7 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
             readyAgents.addAll(agents);
         }
         if(!toSuspended) {
-            for(Agent agent : agents) {
+            for(T agent : agents) {
                 output.notifyReady(agent);
             }
         }
@@ -661,12 +661,12 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
             return Collections.emptyList();
 
         // The list is sized for ready and suspended agents together. Only ready agents get
-        // notifyBeforeRemove and cancelReady. Suspended agents are moved over as they are, without
+        // onAgentEnter and cancelReady. Suspended agents are moved over as they are, without
         // those calls.
         List<T> removedAgents = new ArrayList<T> (size());
         for(Iterator<T> iter = readyAgents.iterator(); iter.hasNext(); ) {
-            Agent agent = iter.next();
-            notifyBeforeRemove(agent);
+            T agent = iter.next();
+            onAgentEnter(agent);
             output.cancelReady(agent);
             removedAgents.add((T)agent);
             // Removing through the iterator keeps the loop valid while the queue shrinks.
@@ -677,7 +677,7 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
         // Every removed agent is reported to the removal tracker, both the ready and the suspended
         // ones.
         for(Agent agent:removedAgents)
-        removalTracker().agentRemoved(agent, this);
+        getSettings().agentRemoved(agent, this);
         return removedAgents;
     }
 
@@ -713,7 +713,7 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
     public T remove(Agent agent, FlowchartBlock prevBlock) {
         // The listener is notified before the method checks whether the agent is actually in the
         // buffer, so it also fires for agents that are not held here.
-        notifyBeforeRemove(agent);
+        onAgentEnter(agent);
         T resultAgent = null;
         // A ready agent must also be withdrawn from output. A suspended agent was never offered,
         // so it needs no cancelReady.
@@ -726,8 +726,8 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
         }
         if(resultAgent != null)
         {
-            ((ExtEntityImpl)agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).setPreviousBlock(prevBlock);
-            removalTracker().agentRemoved(resultAgent, this);
+            ((ExtEntityImpl)agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).setFlowchartBlock(prevBlock);
+            getSettings().agentRemoved(resultAgent, this);
         }
         return resultAgent;
     }

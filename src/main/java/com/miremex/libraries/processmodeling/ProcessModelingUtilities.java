@@ -96,7 +96,7 @@ final class ProcessModelingUtilities {
 	static <T extends Agent> T takeAgent(Deque<T> agents, Agent agent, DEBlock block){
 		if(!agents.isEmpty() && agents.getFirst() == agent){
 			T res = (T) agent;
-			block.onRemoveAgent(res);
+			block.onAgentEnter(res);
 			agents.removeFirst();
 			return res;
 		}
@@ -104,7 +104,7 @@ final class ProcessModelingUtilities {
 		for(Iterator<T> iter = agents.descendingIterator(); iter.hasNext();){
 			T res = iter.next();
 			if(res == agent){
-				block.onRemoveAgent(res);
+				block.onAgentEnter(res);
 				iter.remove();
 				return res;
 			}
@@ -124,8 +124,8 @@ final class ProcessModelingUtilities {
 		for(Iterator<T> iter = agents.iterator(); iter.hasNext();){
 			T res = iter.next();
 			ExtEntityImpl extEntity = (ExtEntityImpl)res.ext(ENTITY_EXT_CLASS);
-			if(extEntity.matchesPorts(matchingInputPorts)){
-				block.onRemoveAgent(res);
+			if(extEntity.isReadyForTransmission(matchingInputPorts)){
+				block.onAgentEnter(res);
 				iter.remove();
 				return res;
 			}

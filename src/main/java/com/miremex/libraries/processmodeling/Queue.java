@@ -2111,7 +2111,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       --readyOutTimeoutCount;
       ((OutputBlock) outputT).cancelReady(agent);
     }
-    ext.setRemovalBlock(fcb);
+    ext.setFlowchartBlock(fcb);
     onAgentReset(agent);
     getSettings().agentRemoved(agent, this);
     checkOnEntityRemovedAsync.scheduleEvent();

@@ -291,7 +291,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
             palletRack.updateColorMap( rowIdx, posIdx, levelIdx, depthIdx, true );
         }
             
-        updateStatistics();
+        resetState();
         onPut( (T) item, rowIdx, posIdx, levelIdx );
     }
 
@@ -356,7 +356,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
             palletRack.updateColorMap( rowIdx, posIdx, levelIdx, depthIdx, false );
         }
             
-        updateStatistics();
+        resetState();
         onRemove( (T)o, rowIdx, posIdx, levelIdx );
         return (T)o;
     }
@@ -659,7 +659,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
      * Updates capacity usage statistics
      */
     @Override
-    void updateStatistics() {
+    void resetState() {
         double u;
         if (isStatisticsEnabled()) {
             double capacity = capacity();
@@ -838,7 +838,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
     }
 
     public void onCreate() {
-        getRackRegistry().register( this );
+        getSettings().register( this );
     }
     
     private boolean isDrawEnabled() {
@@ -1036,7 +1036,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
         agentsByCell = hasDeepPositions() ? new Agent[rows][positions][levels][deepPositions] : null;
         levelHeight = palletRack.getLevelHeight();
 
-        updateStatistics();
+        resetState();
 
     }
     @MireMexInternalCodegenAPI

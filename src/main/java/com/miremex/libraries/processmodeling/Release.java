@@ -525,7 +525,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 		// Any hooked change that leaves seizeBlocks null or empty raises parameterNotSpecified,
 		// whatever the releaseMode. releaseUnitsOf repeats the check in ALL_FROM_SEIZES mode.
 		if (seizeBlocks == null || seizeBlocks.length == 0) {
-			error(Messages.format(Messages.parameterNotSpecified, "seizeBlocks"));
+			error(Messages.formatMessage(Messages.parameterNotSpecified, "seizeBlocks"));
 		}
 	}
 
@@ -822,14 +822,14 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 	
 	@MireMexInternalAPI
 	public void releaseUnitsOf(T entity) {
-		// The agent's extension keeps attachedUnits, the units it currently holds. A null list
+		// The agent's extension keeps resourceUnits, the units it currently holds. A null list
 		// means nothing to release, so the method returns and no callback fires.
 		ExtEntityImpl entityExt = (ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-		// Chosen units move from attachedUnits to this list. They are removed through the
+		// Chosen units move from resourceUnits to this list. They are removed through the
 		// iterator, which avoids ConcurrentModificationException, and releaseUnit runs only after
 		// the switch, on this separate list.
 		ArrayList<Agent> attached = new ArrayList<>();
-		LinkedList<Agent> units = entityExt.attachedUnits;
+		LinkedList<Agent> units = entityExt.resourceUnits;
 		if (units == null) {
 			return;
 		}
@@ -853,7 +853,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			// Checked again here because a direct field write, such as setParameter without notify
 			// or the parameter constructor, skips the setter's hook.
 			if (seizeBlocks == null || seizeBlocks.length == 0) {
-				error(Messages.format(Messages.parameterNotSpecified, "seizeBlocks"));
+				error(Messages.formatMessage(Messages.parameterNotSpecified, "seizeBlocks"));
 			}
 			
 			while (it.hasNext()) {
@@ -941,7 +941,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			// Units are matched to this pool by reference, so a null pool is reported as a missing
 			// parameter.
 			if (pool == null) {
-				error(Messages.format(Messages.parameterNotSpecified, "resourcePool"));
+				error(Messages.formatMessage(Messages.parameterNotSpecified, "resourcePool"));
 			}
 			// Units are taken in list order until quantity reaches zero. A pool with fewer
 			// attached units than asked is released fully, with no error.
@@ -956,7 +956,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			break;
 		default:
 			// Any mode not covered by the cases above is reported as invalid.
-			error(Messages.format(Messages.invalidReleaseMode, releaseMode));
+			error(Messages.formatMessage(Messages.invalidReleaseMode, releaseMode));
 		}
 		
 		// Units are released in collection order. For SPECIFIED_RESOURCES that is the order of the
@@ -1036,7 +1036,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			// extension is told about that task.
 			if (serviceTask.isUnstaffed()) {
 				entityExt = (ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-				entityExt.onServiceTaskUnstaffed(serviceTask);
+				entityExt.removeServiceTask(serviceTask);
 			}
 		}
 		// The agent's callback runs first, then the block's onReleaseUnit. Both run after the unit

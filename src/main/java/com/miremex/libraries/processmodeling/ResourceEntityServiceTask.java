@@ -16,7 +16,7 @@ public class ResourceEntityServiceTask implements Serializable {
     @MireMexCustomSerialization
 	final transient Seize        seize;
 
-	double               duration;
+	double               priority;
 
     final boolean ownsResource;
 
@@ -33,10 +33,10 @@ public class ResourceEntityServiceTask implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public ResourceEntityServiceTask(ResourceRequest request) {
-		// Note that duration is taken from the request priority and ownsResource from mayPreempt.
+		// Note that ownsResource is taken from the request's mayPreempt.
 		this.entity = request.agent;
 		this.seize = request.seizeBlock;
-		this.duration = request.priority;
+		this.priority = request.priority;
 		this.ownsResource = request.mayPreempt;
 		this.preemptionPolicy = request.preemptionPolicy;
 		ExtEntityImpl entityExt = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
@@ -65,7 +65,7 @@ public class ResourceEntityServiceTask implements Serializable {
 
 	void staff(ResourceUnitEntityServiceSubtask subtask) {
 		ExtEntityImpl entityExt = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-		Agent resUnit = subtask.resourceUnit;
+		Agent resUnit = subtask.agent;
 		entityExt.updateUnitState(resUnit);
 		// The first staffed unit flips both flags and notifies the Seize once; later units only
 		// update unit state.
@@ -77,7 +77,7 @@ public class ResourceEntityServiceTask implements Serializable {
 	}
 
 	void unstaff(ResourceUnitEntityServiceSubtask subtask) {
-		Agent resUnit = subtask.resourceUnit;
+		Agent resUnit = subtask.agent;
 		ExtEntityImpl entityExt = (ExtEntityImpl) subtask.getEntity().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		entityExt.onUnitUnstaffed(resUnit);
 		// Before seizing, losing a unit is an unstaffing; after seizing it is a release and may
@@ -148,10 +148,10 @@ public class ResourceEntityServiceTask implements Serializable {
 		TaskPreemptionPolicy preemptionPolicy = this.preemptionPolicy;
 		switch (preemptionPolicy) {
 			case PP_TERMINATE_SERVING:
-				Agent caller = subtask.resourceUnit;
+				Agent caller = subtask.agent;
 				for (int i = 0; i < subtasksCount; i++) {
 					ResourceUnitEntityServiceSubtask subtask1 = this.subtasks[i];
-					Agent ru_agent = subtask1.resourceUnit;
+					Agent ru_agent = subtask1.agent;
 					entityExt.updateUnitState(ru_agent);
 					// The preempting unit keeps its subtask; all others are detached from their
 					// units.
@@ -164,7 +164,7 @@ public class ResourceEntityServiceTask implements Serializable {
 				seize.onServingTerminated(entity, caller);
 				break;
 			case PP_CONTINUE_WITHOUT_RESOURCE:
-				Agent resUnit = subtask.resourceUnit;
+				Agent resUnit = subtask.agent;
 				entityExt.updateUnitState(resUnit);
 				ResourceUnitEntityServiceSubtask[] newSubtasks = ProcessModelingUtilities.removeElement(this.subtasks, subtask);
 				if (newSubtasks != this.subtasks) {

@@ -18,17 +18,17 @@ public class ResourceEntityServiceTaskOneByOnePolicy extends ResourceEntityServi
 
 	public ResourceEntityServiceTaskOneByOnePolicy(ResourceRequestOneByOne request) {
 		super(request);
-		// The array is sized to the full request while the count starts at 0, and addUnit fills it
+		// The array is sized to the full request while the count starts at 0, and offerUnit fills it
 		// one unit at a time.
-		this.subtasks = new ResourceUnitEntityServiceSubtask[request.describeResources()];
+		this.subtasks = new ResourceUnitEntityServiceSubtask[request.maxUnitsInSet()];
 		this.subtasksCount = 0;
 	}
 
-	void addUnit(Agent unit) {
+	void offerUnit(Agent unit) {
 		ResourceUnitEntityServiceSubtask subtask = new ResourceUnitEntityServiceSubtask(this, unit);
-		// There is no bounds check; more units than describeResources() would overflow the array.
+		// There is no bounds check; more units than maxUnitsInSet() would overflow the array.
 		subtasks[subtasksCount++] = subtask;
-		ResourceUnitExtension unitExt = (ResourceUnitExtension) subtask.resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+		ResourceUnitExtension unitExt = (ResourceUnitExtension) subtask.agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 		unitExt.addTask(subtask);
 	}
 

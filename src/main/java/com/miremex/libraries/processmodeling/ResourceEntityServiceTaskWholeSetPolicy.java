@@ -34,7 +34,7 @@ public class ResourceEntityServiceTaskWholeSetPolicy extends ResourceEntityServi
    */
   void addSubtasksToUnits() {
     for (final ResourceUnitEntityServiceSubtask subtask : subtasks) {
-      final ResourceUnitExtension unit = subtask.unitAgent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+      final ResourceUnitExtension unit = subtask.agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
       unit.addTask(subtask);
     }
   }

@@ -723,7 +723,7 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 		Agent agent = ((ResourceUnitEntityServiceSubtask)task).getEntity();
 		ResourcePool pool = destinationResource( (T)agent, resourceUnitEntity);
 		ExtEntityImpl ae = agent.ext( ProcessModelingUtilities.ENTITY_EXT_CLASS );
-		return ae.findUnit(pool, resourceUnitEntity);
+		return ae.findUnitFor(pool, resourceUnitEntity);
 	}
 	
 	private double computeUnitOffset( Agent ru ) {
@@ -733,7 +733,7 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 		Agent resource = destinationType == DEST_ENTITY ? agent : findAvailableResource(ru);
 		Position destination = resource.getPosition();
 
-		double offsetForAttachedUnits = levelsOwner().offsetForAttachedUnits;
+		double offsetForAttachedUnits = getSettings().offsetForAttachedUnits;
 		double offset = 0;
 		Collection<Agent> units = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).resourceUnits;
 		// Candidates are rejected within half a step of the agent or any of its units. For
@@ -771,10 +771,10 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 		if ( info.get(agent).agents.size() < resources((T)agent).length )
 			return; // not all resources arrived
 	
-		// check if all units already on move
+		// check if all units already passed move
 		for (Agent unit : info.get(agent).agents)
-			if (unit.currentBlock() != move)
-				return; // not all units on move
+			if (unit.currentBlock() == move)
+				return; // not all units passed move
 
 		// Ends the manual delay, letting the agent leave wait through out.
 		wait.stopDelay(agent);

@@ -63,8 +63,7 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
 
 	@Override
 	public double priority() {
-		// Priority is the service task's duration field, not a separate priority value.
-		return serviceTask.duration;
+		return serviceTask.priority;
 	}
 
 	@Override
@@ -90,7 +89,7 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
 	 * Keeps the slot index aligned after an earlier slot on the same entity is removed; equal or
 	 * lower indices stay.
 	 */
-	void shiftSlotIndexAfterRemoval(final int removedIndex) {
+	void checkSlot(final int removedIndex) {
 		if (slotIndex > removedIndex) {
 			--slotIndex;
 		}

@@ -699,7 +699,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
         return (task instanceof ResourceUnitEntityServiceSubtask) ? ((ResourceUnitEntityServiceSubtask) task).getEntity() : null;
     }
 
-    Agent currentTaskEntity() {
+    Agent getUnitAgent() {
         return ProcessModelingUtilities.getTaskEntity(currentTask());
     }
 
@@ -801,7 +801,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
         }
     }
 
-    Agent currentAttachedTo() {
+    Agent getAttached() {
         return currentTask instanceof ResourceUnitEntityServiceSubtask ?
                 ((ResourceUnitEntityServiceSubtask) currentTask).getAttachedTo() : null;
     }
@@ -929,7 +929,16 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     boolean servesEntity(Agent agent) {
         ResourceUnitTask task = currentTask();
         return task instanceof ResourceUnitEntityServiceSubtask &&
-                ((ResourceUnitEntityServiceSubtask) task).serviceTask.agent == agent;
+                ((ResourceUnitEntityServiceSubtask) task).serviceTask.entity == agent;
+    }
+
+    /**
+     * True if the current task of this unit is a service subtask placed by the given Seize block.
+     */
+    boolean isSeizedBy(Agent seize) {
+        ResourceUnitTask task = currentTask();
+        return task instanceof ResourceUnitEntityServiceSubtask &&
+                ((ResourceUnitEntityServiceSubtask) task).serviceTask.seize == seize;
     }
 
     interface UsageListener {

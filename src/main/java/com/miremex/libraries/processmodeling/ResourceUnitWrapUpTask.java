@@ -42,12 +42,12 @@ public class ResourceUnitWrapUpTask extends ResourceUnitBasicTask implements Res
 	public void onStart() {
 		// Start and terminate are reported to the owning Release block, which drives the wrap-up's
 		// lifecycle.
-		release.onWrapUpStarted(this);
+		release.enterWrapUp(this);
 	}
 	
 	@Override
 	public void onTerminate() {
-		release.onWrapUpTerminated(this);		
+		release.handleWrapUpTerminated(this);		
 	}
 	
 	@Override

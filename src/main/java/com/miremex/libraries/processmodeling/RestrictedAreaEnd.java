@@ -122,7 +122,7 @@ public class RestrictedAreaEnd<T extends com.miremex.engine.Agent> extends DEBlo
 		onEnter(agent);
 		// error() is expected to stop the model here; the null check guards the entityExited call
 		// on the next line.
-		if (restrictedAreaStart()==null){error(Messages.getMessage(Messages.noRestrictedAreaStart));}
+		if (restrictedAreaStart()==null){error(Messages.getMessage(Messages.restrictedAreaStartNotSpecified));}
 		// Decrementing the start block's occupancy is what lets a blocked RestrictedAreaStart
 		// admit the next entity.
 		restrictedAreaStart().entityExited(agent);
@@ -564,7 +564,7 @@ public class RestrictedAreaEnd<T extends com.miremex.engine.Agent> extends DEBlo
 		super.onStartup();
 		// Fails model startup early if no start block is paired, instead of failing when the first
 		// entity arrives.
-		if (restrictedAreaStart()==null){error(Messages.getMessage(Messages.noRestrictedAreaStart));}
+		if (restrictedAreaStart()==null){error(Messages.getMessage(Messages.restrictedAreaStartNotSpecified));}
 	}
 		
 

@@ -493,7 +493,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 
   @MireMexInternalCodegenAPI
   public TerminatedTaskAction _terminatedTaskProcessing_DefaultValue_xjal() {
-    // With this default, terminateTask needs terminatedTasksEnter to return an Enter block.
+    // With this default, onServingTerminated needs terminatedTasksEnter to return an Enter block.
     return TERMINATED_SEND_TO_ENTER_BLOCK;
   }
 
@@ -526,7 +526,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	 *
     */
   public Enter terminatedTasksEnter(T agent, Agent capturedUnit) {
-      // Used by terminateTask only with TERMINATED_SEND_TO_ENTER_BLOCK; a null result, as this
+      // Used by onServingTerminated only with TERMINATED_SEND_TO_ENTER_BLOCK; a null result, as this
       // default gives, is reported as an error.
       return null;
     }
@@ -541,7 +541,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 
   @MireMexInternalCodegenAPI
   public boolean _suspendResumeEntities_DefaultValue_xjal() {
-    // On by default, so suspendTask suspends the agent in its current block and resumeIfUnitsFree
+    // On by default, so onUnitStaffed suspends the agent in its current block and onFullyPrepared
     // resumes it once every qualifying service task is staffed and prepared.
     return true;
   }
@@ -580,7 +580,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 
   @MireMexInternalCodegenAPI
   public boolean _customizeResourceChoice_DefaultValue_xjal() {
-    // While false, canChooseResource accepts every unit and both
+    // While false, isUnitSuitable accepts every unit and both
     // recalculateResourceChoiceConditions methods throw.
     return false;
   }
@@ -615,7 +615,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
    *
     */
   public boolean resourceChoiceCondition(T agent, Agent capturedUnit, ResourcePool resourcePool) {
-      // Consulted through canChooseResource only when customizeResourceChoice is on.
+      // Consulted through isUnitSuitable only when customizeResourceChoice is on.
       return true;
     }
 
@@ -1012,7 +1012,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
   }
 
   /**
-   * Runs from onUnitSeized before the unit is started asynchronously.
+   * Runs from onSubtaskUnstaffed before the unit is started asynchronously.
    */
   public void onSeizeUnit(T agent, Agent unit) {
   }
@@ -1041,13 +1041,13 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
   }
 
   /**
-   * Runs from suspendTask after the agent was suspended, when suspendResumeEntities is on.
+   * Runs from onUnitStaffed after the agent was suspended, when suspendResumeEntities is on.
    */
   public void onTaskSuspended(T agent, Agent unit) {
   }
 
   /**
-   * Runs from resumeTask; the agent itself is resumed separately by resumeIfUnitsFree.
+   * Runs from onFullyStaffed; the agent itself is resumed separately by onFullyPrepared.
    */
   public void onTaskResumed(T agent, Agent unit) {
   }
@@ -1237,14 +1237,14 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
   public static final TaskPreemptionPolicy PP_CONTINUE_WITHOUT_RESOURCE = TaskPreemptionPolicy.PP_CONTINUE_WITHOUT_RESOURCE;
 
   /**
-   * Aliases of the TerminatedTaskAction values that terminateTask compares against.
+   * Aliases of the TerminatedTaskAction values that onServingTerminated compares against.
    */
   public static final TerminatedTaskAction TERMINATED_REMOVE_FROM_FLOWCHART = TerminatedTaskAction.TERMINATED_REMOVE_FROM_FLOWCHART;
   public static final TerminatedTaskAction TERMINATED_SEND_TO_ENTER_BLOCK = TerminatedTaskAction.TERMINATED_SEND_TO_ENTER_BLOCK;
   public static final TerminatedTaskAction TERMINATED_DO_NOTHING = TerminatedTaskAction.TERMINATED_DO_NOTHING;
 
   /**
-   * Action taken by terminateTask: move the agent to an Enter block, remove it from its current
+   * Action taken by onServingTerminated: move the agent to an Enter block, remove it from its current
    * block, or only run onTaskTerminated.
    */
   public enum TerminatedTaskAction {
@@ -1335,7 +1335,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 
   /**
    * Agents taken out by remove(agent, destination); while an agent is in this set, onQueueEnter
-   * places no request for it and onUnitSeized reports removeNotAllowed for its units;
+   * places no request for it and onSubtaskUnstaffed reports removeNotAllowed for its units;
    * onQueueRemove clears the entry.
    */
   private  HashSet<Agent> agentsAwaitingUnits = new  HashSet<Agent>();
@@ -1994,8 +1994,8 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 				(com.miremex.libraries.processmodeling.ResourceUnitExtension)resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 		// Returns without action unless the pending task is a ResourceUnitEntityServiceSubtask
 		// whose service task belongs to this block.
-		if (!(unitExt.getPendingTask() instanceof com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask) ||
-			((com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask)unitExt.getPendingTask()).serviceTask.seize != this) {
+		if (!(unitExt.currentTask() instanceof com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask) ||
+			((com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask)unitExt.currentTask()).serviceTask.seize != this) {
 			return;
 		}
 		
@@ -2044,7 +2044,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	/** 
 	 * Start whole set of resources
 	 */ 
-	void startWholeSet(ResourceRequestWholeSet request) {
+	void onRequestSatisfied(ResourceRequestWholeSet request) {
 		// Builds the whole-set service policy for the request and adds its subtasks to the chosen
 		// units.
 		new ResourceEntityServiceTaskWholeSetPolicy(request).addSubtasksToUnits();
@@ -2148,7 +2148,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		// The release target is chosen once from canceledUnitsBehavior; it stays null for
 		// CANCELED_UNITS_GO_TO_RELEASE_WRAP_UP, so each unit's Release then comes from
 		// canceledUnitsRelease.
-		if (entityExt.attachedUnits != null) {
+		if (entityExt.resourceUnits != null) {
 			Release release = null;
 			switch (canceledUnitsBehavior) {
 			case CANCELED_UNITS_STAY_WHERE_THEY_ARE:
@@ -2164,7 +2164,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 			}
 			// Only units seized by this block are detached; the iterator's remove keeps the loop
 			// valid while the list shrinks.
-			for (Iterator<Agent> iter = entityExt.attachedUnits.iterator(); iter.hasNext(); ) {
+			for (Iterator<Agent> iter = entityExt.resourceUnits.iterator(); iter.hasNext(); ) {
 				Agent unit = iter.next();
 				if (((com.miremex.libraries.processmodeling.ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).isSeizedBy(this)) {
 					iter.remove();
@@ -2302,7 +2302,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 				throw error(Messages.formatMessage(Messages.parameterInvalid,"seizePolicy",seizePolicy));
 		}
 		// Places the request in its pools; seizing then proceeds through callbacks such as
-		// onUnitSeized and attachUnit.
+		// onSubtaskUnstaffed and onUnitReserved.
 		request.requestFromPools();
 	}
 
@@ -2335,7 +2335,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	 *  Frees the task's entity from the queue and resumes it if a release is pending.
 	 *  Returns whether the entity was freed.
    */
-	boolean freeTaskEntity(ResourceEntityServiceTask task) {
+	boolean onTaskPrepared(ResourceEntityServiceTask task) {
 		boolean removed;
 		// The pending release is handled only when the queue actually freed the agent.
 		removed = queue.free(task.entity);
@@ -2352,9 +2352,9 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
  /** 
   * Reports the seized unit and starts it asynchronously.
   */  
-	void onUnitSeized(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask) {
+	void onSubtaskUnstaffed(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask) {
 		// The user callback runs before the awaiting-units check and before the unit is started.
-		onSeizeUnit((T)subtask.getEntity(), subtask.unit);
+		onSeizeUnit((T)subtask.getEntity(), subtask.unit());
 
 		// An agent taken out by remove(agent, destination) must not receive new units; a unit
 		// seized for it is reported as removeNotAllowed.
@@ -2362,8 +2362,8 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 			error(Messages.formatMessage(Messages.removeNotAllowed));
 		
     // A subtask without a unit at this point is reported as an internal error.
-    if (subtask.unit != null) {
-      startUnitAsync(subtask.unit);
+    if (subtask.unit() != null) {
+      startUnitAsync(subtask.unit());
     } else {
     	error("Internal error: unexpected state after On seize unit action");
     }
@@ -2380,7 +2380,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	/** 
 	 * Handles task termination. 
 	 */ 
-	void terminateTask(T entity, Agent unit) {
+	void onServingTerminated(T entity, Agent unit) {
 		// Removal comes before onTaskTerminated here, so the callback sees the agent already out
 		// of its block.
 		if (terminatedTaskProcessing == TERMINATED_REMOVE_FROM_FLOWCHART) {
@@ -2402,7 +2402,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	/** 
 	 * Suspends entity for service subtask.  
 	 */ 
-	void suspendTask(T entity, Agent unit) {
+	void onUnitStaffed(T entity, Agent unit) {
 		// The callback runs whether or not the agent was suspended.
 		if (suspendResumeEntities) {
 			entity.currentBlock().suspend(entity);
@@ -2413,8 +2413,8 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	/** 
 	 * Resumes entity from service subtask.  
 	 */ 
-  void resumeTask(T entity, Agent unit) {
-    // Only the callback; resuming the agent is left to resumeIfUnitsFree.
+  void onFullyStaffed(T entity, Agent unit) {
+    // Only the callback; resuming the agent is left to onFullyPrepared.
     onTaskResumed(entity, unit);
   }
 	
@@ -2459,7 +2459,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		Position pos = entity.getPosition();
 		double delta = getSettings().offsetForAttachedUnits;
 		double offsetX = 0;
-		Collection<Agent> attachedUnits = ((com.miremex.libraries.processmodeling.ExtEntityImpl)unitAgent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).attachedUnits;
+		Collection<Agent> attachedUnits = ((com.miremex.libraries.processmodeling.ExtEntityImpl)unitAgent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).resourceUnits;
 		boolean canPlace;
 		// Squared half-step, compared against squared distances: with a step of 2 the threshold is
 		// 1, so a spot closer than 1 to any unit is rejected.
@@ -2509,7 +2509,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
     }
   }
 	
-	void onOneByOneUnit(ResourceRequestOneByOne request, Agent unitAgent) {
+	void onUnitReserved(ResourceRequestOneByOne request, Agent unitAgent) {
 		// One-by-one requests hand each offered unit to their own policy.
 		request.getOneByOnePolicy().offerUnit(unitAgent);
 	}
@@ -2547,13 +2547,13 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		removeRequestsOf(agent);
 	}
 	
-	boolean canChooseResource(Agent agent, Agent unit, ResourcePool pool) {
+	boolean isUnitSuitable(Agent agent, Agent unit, ResourcePool pool) {
 		// With customization off every unit is acceptable; otherwise resourceChoiceCondition
 		// decides per unit and pool.
 		return customizeResourceChoice ? resourceChoiceCondition((T)agent, unit, pool) : true;
 	}
 
-	void attachUnit(ResourceRequestOneUnit request, Agent unitAgent) { 
+	void onUnitReserved(ResourceRequestOneUnit request, Agent unitAgent) { 
 		// Binds the unit to the request's subtask and adds the subtask to the unit's own task
 		// list.
 		com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask = request.getSubtask();
@@ -2561,10 +2561,10 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		((com.miremex.libraries.processmodeling.ResourceUnitExtension)unitAgent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).addTask(subtask);
 	}
 	
-	void startUnitIfNotPrepared(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask) {
+	void onSubtaskReleased(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask) {
 		// Units whose subtask is already prepared are not started again.
 		if (!subtask.prepared) {
-      startUnitAsync(subtask.unit);
+      startUnitAsync(subtask.unit());
 		}
 	}
 
@@ -2651,7 +2651,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
     create_RecalculateResourceChoiceConditionsEvent(0.0, agent);
   }
 
-  void resumeIfUnitsFree(T agent) {
+  void onFullyPrepared(T agent) {
     // The agent stays suspended while any of its service tasks from a block that suspends agents
     // is not fully staffed or not prepared.
     if (suspendResumeEntities) {

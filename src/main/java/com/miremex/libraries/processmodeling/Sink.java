@@ -12,6 +12,7 @@ import com.miremex.engine.ExtWithSpaceType;
 import com.miremex.engine.FlowchartBlock;
 import com.miremex.engine.FlowchartMappedPort;
 import com.miremex.engine.Port;
+import com.miremex.engine.Utilities;
 import com.miremex.engine.database.LoggingType;
 import com.miremex.engine.database.TableInput;
 import com.miremex.engine.elements.IElementDescriptor;
@@ -185,7 +186,7 @@ public class Sink <T extends Agent> extends DEBlock
     // block. The block link is then cleared so the entity reports no current block, and only after
     // that is the entity destroyed.
     onEnter(entity);
-    ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).setBlock((FlowchartBlock) null);
+    ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).setFlowchartBlock((FlowchartBlock) null);
     ((ExtEntity) entity.ext(com.miremex.engine.ExtEntity.class)).destroyEntity();
   }
   
@@ -215,7 +216,7 @@ public class Sink <T extends Agent> extends DEBlock
     if (agentResourceExt != null && agentResourceExt.resourcePool() != null) {
       blockToReport.error("Resource units can't be discarded in such way. Please use ResourceTaskEnd block instead.%nOccurred for unit: %s, from pool: %s.",
           entity,
-          getFullName(agentResourceExt.resourcePool()));
+          Utilities.getFullName(agentResourceExt.resourcePool()));
     }
 
     ExtEntityImpl ext = (ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
@@ -228,19 +229,19 @@ public class Sink <T extends Agent> extends DEBlock
         blockToReport.error(
             Messages.getMessage(Messages.disposedAgentUnreleased),
             count,
-            getFullName(((ResourceUnitExtension)ext.resourceUnits.get(0).ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool()));
+            Utilities.getFullName(((ResourceUnitExtension)ext.resourceUnits.get(0).ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool()));
       }
     }
 
     // Child entities are destroyed depth-first through the same rules before the parent is
     // deleted. A child that still holds units or is a pool unit raises the same errors.
-    if (ext.childEntities != null)
-      for (Agent child : ext.childEntities)
+    if (ext.contents != null)
+      for (Agent child : ext.contents)
         destroyEntity(child, blockToReport);
 
     // The block link is cleared before deleteSelf, so the deleted agent no longer refers to a
     // flowchart block.
-    ext.setBlock((FlowchartBlock)null);
+    ext.setFlowchartBlock((FlowchartBlock)null);
     entity.deleteSelf();
   }
   

@@ -237,14 +237,14 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     @MireMexInternalCodegenAPI protected void onChange_capacity_xjal(int oldValue) {
       // Zero or a negative capacity reaches error whichever path changed it, including
       // setParameter with callOnChange.
-      if(capacity<=0) error(Messages.a(Messages.dt, new Object[0]));
+      if(capacity<=0) error(Messages.formatMessage(Messages.capacityMustBePositive, new Object[0]));
       // With maximumCapacity set the input already accepts everything, so only a real increase of
       // a limited capacity needs to wake agents waiting at the input.
       if(capacity>oldValue && !maximumCapacity)
       {
         // The accept runs through the asynchronous action, whose action ends in receivePending,
         // instead of pulling agents inside the setter call itself.
-        acceptPendingEntitiesAsync.i();// more capacity available, try to receive more if needed
+        acceptPendingEntitiesAsync.scheduleEvent();// more capacity available, try to receive more if needed
       }
     }
     @MireMexInternalCodegenAPI public boolean _maximumCapacity_DefaultValue_xjal() { return (false); }
@@ -268,7 +268,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     /** called on each change of field "entityLocation". **/
     @MireMexInternalCodegenAPI protected void onChange_entityLocation_xjal(AnimationStaticLocationProvider oldValue) {
         //needs refresh
-        x.a(entityLocation);
+        ProcessModelingUtilities.refreshLocation(entityLocation);
     }
     @MireMexInternalCodegenAPI public boolean _enableTimeout_DefaultValue_xjal() { return (false); }
     /**
@@ -281,7 +281,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     @MireMexInternalCodegenAPI protected void onChange_enableTimeout_xjal(boolean oldValue) {
         // Same guard as for enablePreemption and queuing: every change through the setter ends
         // here.
-        error(Messages.a(Messages.dI, "enableTimeout"));
+        error(Messages.formatMessage(Messages.parameterCannotChangeDynamically, "enableTimeout"));
     }
     /**
      * <p>Defines the timeout of an agent inside the Wait block.
@@ -309,7 +309,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     protected void onChange_enablePreemption() { onChange_enablePreemption_xjal(this.enablePreemption); }
     /** called on each change of field "enablePreemption". **/
     @MireMexInternalCodegenAPI protected void onChange_enablePreemption_xjal(boolean oldValue) {
-        error(Messages.a(Messages.dI, "enablePreemption"));
+        error(Messages.formatMessage(Messages.parameterCannotChangeDynamically, "enablePreemption"));
     }
     @MireMexInternalCodegenAPI public Queue.QueuingMode _queuing_DefaultValue_xjal() { return (QUEUING_FIFO); }
     /**
@@ -320,7 +320,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     protected void onChange_queuing() { onChange_queuing_xjal(this.queuing); }
     /** called on each change of field "queuing". **/
     @MireMexInternalCodegenAPI protected void onChange_queuing_xjal(Queue.QueuingMode oldValue) {
-        error(Messages.a(Messages.dI, "queuing"));
+        error(Messages.formatMessage(Messages.parameterCannotChangeDynamically, "queuing"));
     }
     /**
      * Priority of the agent, used in Priority queuing mode.
@@ -351,7 +351,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     }
     /**
      * Defaults to true, so unless changed an agent leaving the block gets back the location it had
-     * on entry; enterBlock and a(Agent) both pass this flag to the location helper.
+     * on entry; enterBlock and onAgentEnter(Agent) both pass this flag to the location helper.
      */
     @MireMexInternalCodegenAPI public boolean _restoreEntityLocationOnExit_DefaultValue_xjal() { return (true); }
     public void set_restoreEntityLocationOnExit(boolean restoreEntityLocationOnExit) { if (restoreEntityLocationOnExit == this.restoreEntityLocationOnExit) return; boolean oldRestoreEntityLocationOnExit = this.restoreEntityLocationOnExit; this.restoreEntityLocationOnExit = restoreEntityLocationOnExit; onChange_restoreEntityLocationOnExit_xjal(oldRestoreEntityLocationOnExit); onChange(); }
@@ -362,7 +362,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     @MireMexInternalCodegenAPI public boolean _forceStatisticsCollection_DefaultValue_xjal() { return (false); }
     /**
      * No hook work is needed, because isStatisticsCollected reads the field on every call; the
-     * change affects the next statistics sample taken by b().
+     * change affects the next statistics sample taken by resetState().
      */
     public void set_forceStatisticsCollection(boolean forceStatisticsCollection) { if (forceStatisticsCollection == this.forceStatisticsCollection) return; boolean oldForceStatisticsCollection = this.forceStatisticsCollection; this.forceStatisticsCollection = forceStatisticsCollection; onChange_forceStatisticsCollection_xjal(oldForceStatisticsCollection); onChange(); }
     protected void onChange_forceStatisticsCollection() { onChange_forceStatisticsCollection_xjal(this.forceStatisticsCollection); }
@@ -511,8 +511,8 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     }
 
     /**
-     * Stores the ordering key that forwardToOutput reads from the agent's k value; FIFO and
-     * Comparison modes store nothing, because their preemption choice does not read k.
+     * Stores the ordering key that forwardToOutput reads from the agent's priority value; FIFO and
+     * Comparison modes store nothing, because their preemption choice does not read priority.
      */
     private void assignQueuingKey(T agent){
         switch(queuing){
@@ -526,7 +526,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                 if(Double.isNaN(priority)) {
                     error(String.format("Invalid priority value %f for agent %s", priority, agent));
                 }
-                ((ExtEntityImpl) agent.ext(x.b)).k = priority;
+                ((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority = priority;
                 break;
 
             // LIFO keys come from a rising counter, so the newest agent always holds the largest
@@ -540,11 +540,11 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                     // 2^53 keeps each counter step exact in a double.
                     priorityCounter = 0;
                     for(T e : this){
-                        ExtEntityImpl xEntity = (ExtEntityImpl) e.ext(x.b);
-                        xEntity.k -= 1e15;
+                        ExtEntityImpl xEntity = (ExtEntityImpl) e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+                        xEntity.priority -= 1e15;
                     }
                 }
-                ((ExtEntityImpl) agent.ext(x.b)).k = priorityCounter++;
+                ((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority = priorityCounter++;
                 break;
 
             default:
@@ -710,16 +710,16 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         // The event fires at the deadline of the queue head, so the head is polled first and
         // handled inside the loop below.
         T a = timeoutQueue.poll();
-        ExtEntityImpl flow = (ExtEntityImpl) a.ext(x.b);
-        // Deadline of this batch; every further agent whose j_2 equals it is handled in the same
+        ExtEntityImpl flow = (ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        // Deadline of this batch; every further agent whose timeoutTime equals it is handled in the same
         // firing instead of scheduling another event at the same time.
-        double time = flow.j_2;
+        double time = flow.timeoutTime;
         // notify all agents whose timeout is due at this time
         while (true){
-            // When readyEntities.output.a(flow) holds, the agent is taken out of the ready buffer
+            // When readyEntities.output.isReadyForOutput(flow) holds, the agent is taken out of the ready buffer
             // and put back into processingEntities, which is where outputT's retrieval callbacks
             // look for agents to emit.
-            if(readyEntities.output.a(flow)){
+            if(readyEntities.output.isReadyForOutput(flow)){
                 readyEntities.remove(a, this);
                 processingEntities.add(a);
             }
@@ -734,16 +734,16 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
             // is nothing to aim it at.
             if (timeoutQueue.isEmpty()) return;
             a = timeoutQueue.peek();
-            flow = (ExtEntityImpl) a.ext(x.b);
+            flow = (ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
             // Example: deadlines 5, 5 and 8 at time 5 - both agents due at 5 are polled and
             // notified in this loop, the one due at 8 is only peeked, the loop breaks and the
             // timer is restarted to 8.
-            if(flow.j_2 != time) break;
+            if(flow.timeoutTime != time) break;
             a = timeoutQueue.poll();
         }
         // flow now belongs to the peeked head, which is still in the queue, so the timer aims at
         // that agent's deadline.
-        nextOutTimeout.restartTo(flow.j_2);
+        nextOutTimeout.restartTo(flow.timeoutTime);
         return;
       }
       super.executeActionOf(event);
@@ -822,7 +822,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     protected OutputBlock<T> instantiate_outputT_xjal() {
         // Timeout output: agents are handed over either by request, through
         // retrieveForTransmission, or immediately, through removeFromProcessing; both drop the
-        // agent from processingEntities and, through a(Agent), from the timeout queue.
+        // agent from processingEntities and, through onAgentEnter(Agent), from the timeout queue.
         return new OutputBlock<T>(getEngine(), this, null) {
         @Override public @MireMexInternalCodegenAPI boolean isLoggingToDB(LoggingType loggingType) { return false;  }
 
@@ -874,7 +874,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
      * then the freed place is refilled from the input.
      */
     private void releaseReadyEntity(OutputBuffer<T> buffer, T entity) {
-        b();// Refresh statistics
+        resetState();// Refresh statistics
         onExit(entity);
         receivePending(); // try to receive pending agents into the freed capacity
     }
@@ -915,12 +915,12 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
           switch(queuing){
               case QUEUING_LIFO:
               case QUEUING_PRIORITY:
-                  // In Priority and LIFO modes the lowest k wins, and the strict < keeps the
+                  // In Priority and LIFO modes the lowest priority wins, and the strict < keeps the
                   // current candidate on ties. Example: new key 3, processing keys 3 and 5 - the
                   // minimum stays 3 from the new agent, which is then sent to OUT_PREEMPTED.
-                  min = ((ExtEntityImpl) toPreempt.ext(x.b)).k;// k is set at entrance moment
+                  min = ((ExtEntityImpl) toPreempt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority;// priority is set at entrance moment
                   for(Agent e : processingEntities){
-                      double g = ((ExtEntityImpl) e.ext(x.b)).k;
+                      double g = ((ExtEntityImpl) e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority;
                       if(g<min){
                         min= g;
                         toPreempt = e;
@@ -932,7 +932,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                   // here marks the victim as taken from the ready buffer rather than from
                   // processing.
                   for(Agent e : readyEntities){
-                      double g = ((ExtEntityImpl) e.ext(x.b)).k;
+                      double g = ((ExtEntityImpl) e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority;
                       if(g<min){
                         min= g;
                         toPreempt = e;
@@ -968,17 +968,17 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
             return true;
           }
 
-          final ExtEntityImpl xPreempting = (ExtEntityImpl) toPreempt.ext(x.b);
+          final ExtEntityImpl xPreempting = (ExtEntityImpl) toPreempt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
           if( isFormProcessing ){
 
               // A processing victim may already be notified to outputT by its timeout; when
-              // outputT.a(xPreempting) holds, that notification is cancelled before the victim
+              // outputT.isReadyForOutput(xPreempting) holds, that notification is cancelled before the victim
               // joins the preempt queue.
               if( !processingEntities.remove(toPreempt) ){
                   // If the candidate is no longer in processingEntities, nothing is preempted and
                   // the arrival simply waits.
                   toPreempt = null;//protect
-              }else if(outputT.a(xPreempting)) {
+              }else if(outputT.isReadyForOutput(xPreempting)) {
                   outputT.cancelReady((T) toPreempt);
               }
 
@@ -992,10 +992,10 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
               }
           }
 
-          // The victim records the arrival in its n value before joining the preempt queue;
+          // The victim records the arrival in its preemptingAgent value before joining the preempt queue;
           // enterBlock clears that link once the arrival has entered.
           if( toPreempt != null ) {
-              xPreempting.n = entity;//mark new one
+              xPreempting.preemptingAgent = entity;//mark new one
               preemptQueue.add((T) toPreempt);
               outputP.notifyReady((T) toPreempt);
           }
@@ -1048,43 +1048,43 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
             // Only the first victim linked to this agent is cleared, so no agent in the preempt
             // queue still points at one that is already inside.
             for(Agent e : preemptQueue ){
-                ExtEntityImpl xEntity = (ExtEntityImpl) e.ext(x.b);
-                if( xEntity.n == entity ) {
-                    xEntity.n = null;
+                ExtEntityImpl xEntity = (ExtEntityImpl) e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+                if( xEntity.preemptingAgent == entity ) {
+                    xEntity.preemptingAgent = null;
                     break;
                 }
             }
         }
 
 
-        ExtEntityImpl flow = (ExtEntityImpl) entity.ext(x.b);
+        ExtEntityImpl flow = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
         if(enableTimeout) {
-          // The user value, in seconds, is converted to the units returned by m() and added to
+          // The user value, in seconds, is converted to the units returned by getEngineTimeUnits() and added to
           // time(); the negated test below also rejects NaN, since NaN >= 0 is false. Example:
-          // entry at time 10 with timeout 5 gives j_2 = 15.
-          double timeout= timeout(entity,m());
+          // entry at time 10 with timeout 5 gives timeoutTime = 15.
+          double timeout= timeout(entity,getEngineTimeUnits());
           /* check timeout correctness*/
           if( ! (timeout >=0 )) error(String.format("Invalid timeout (%f) for agent '%s'", timeout, entity));
-          flow.j_2 = this.time() + timeout;
+          flow.timeoutTime = this.time() + timeout;
           // An infinite deadline is never queued, so such an agent can leave only by free, removal
           // or preemption, never by timeout.
-          if(flow.j_2<Double.POSITIVE_INFINITY) {
+          if(flow.timeoutTime<Double.POSITIVE_INFINITY) {
               /* track and sort agent by timeout*/
               timeoutQueue.add(entity);
               if(updateTimeouts && timeoutQueue.peek() == entity)/* if is at the head, update timer*/
-                  nextOutTimeout.restartTo(flow.j_2);
+                  nextOutTimeout.restartTo(flow.timeoutTime);
           }
         } else {
           // With timeout mode off the timeout queue stays empty, so retrieveForTransmission uses
           // an infinite bound, and infinity < infinity is false: these agents are never picked by
           // outputT.
-          flow.j_2 = Double.POSITIVE_INFINITY;/* set timeout as infinity*/
+          flow.timeoutTime = Double.POSITIVE_INFINITY;/* set timeout as infinity*/
         }
         // The agent joins processing only after its deadline is set, then is placed via
         // entityLocation and the new size is sampled.
         processingEntities.add(entity);
-        x.a(flow, entityLocation, restoreEntityLocationOnExit);
-        b();
+        ProcessModelingUtilities.assignSpaceIfMarkup(flow, entityLocation, restoreEntityLocationOnExit);
+        resetState();
       }
       onEnter(entity);
     }
@@ -1097,20 +1097,20 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     }
     /**
      * Serves outputT's request. k is the deadline at the head of the timeout queue; agents already
-     * notified were polled out of that queue, so they are the processing agents whose j_2 lies
-     * below k. Example: a notified agent with j_2 10, queue head 14 and another agent with 20 -
+     * notified were polled out of that queue, so they are the processing agents whose timeoutTime lies
+     * below k. Example: a notified agent with timeoutTime 10, queue head 14 and another agent with 20 -
      * only the first qualifies.
      */
     private T retrieveForTransmission(OutputBlock<T> block, List<DEPort> portsToCheck, boolean strict) {
       double k = Double.POSITIVE_INFINITY;
       if(!timeoutQueue.isEmpty())
-          k = ((ExtEntityImpl) timeoutQueue.peek().ext(x.b)).j_2;
+          k = ((ExtEntityImpl) timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime;
       for(Agent a : processingEntities) {
-        ExtEntityImpl flow = (ExtEntityImpl) a.ext(x.b);
-        if(flow.j_2 < k && block.isReadyForTransmission(a, portsToCheck)) {
-            // a(Agent) drops the agent from the timeout queue if it is still listed and runs the
+        ExtEntityImpl flow = (ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        if(flow.timeoutTime < k && block.isReadyForTransmission(a, portsToCheck)) {
+            // onAgentEnter(Agent) drops the agent from the timeout queue if it is still listed and runs the
             // exit location step before it leaves processingEntities.
-            a(a);
+            onAgentEnter(a);
             processingEntities.remove(a);
             return (T)a;
         }
@@ -1121,17 +1121,17 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
      * Immediate path: the same cleanup as retrieveForTransmission without the search.
      */
     private void removeFromProcessing(OutputBlock<T> block, T entity) {
-      a(entity);
+      onAgentEnter(entity);
       processingEntities.remove(entity);
     }
     /**
-     * Pairs with the increment in the timeout action; after the user callback and b(Agent), which
-     * clears the agent's n link, the freed place is refilled from the input.
+     * Pairs with the increment in the timeout action; after the user callback and onAgentReset(Agent), which
+     * clears the agent's preemptingAgent link, the freed place is refilled from the input.
      */
     private void exitAfterTimeout(OutputBlock<T> block, T entity) {
       exitedTimeoutCount--;
       onExitTimeout(entity);
-      b(entity);
+      onAgentReset(entity);
       receivePending();
     }
     /**
@@ -1143,7 +1143,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     private T retrievePreempted(OutputBlock<T> block, List<DEPort> portsToCheck, boolean strict) {
         for(Agent e : preemptQueue) {
           if( block.isReadyForTransmission(e, portsToCheck) ){
-              a(e);
+              onAgentEnter(e);
               return (T)e;
           }
         }
@@ -1151,13 +1151,13 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     }
     private void exitPreempted(OutputBlock<T> block, T entity) {
       // Only victims chosen in forwardToOutput are in preemptQueue; for them the user callback
-      // runs, b(Agent) records the exit, and the place they held is refilled from the input.
+      // runs, onAgentReset(Agent) records the exit, and the place they held is refilled from the input.
       if(preemptQueue.remove(entity)) {
         onExitPreempted(entity);
-        b(entity);
-        final ExtEntityImpl xEntity = (ExtEntityImpl) entity.ext(x.b);
-        T n = (T) xEntity.n;
-        xEntity.n = null;
+        onAgentReset(entity);
+        final ExtEntityImpl xEntity = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        T n = (T) xEntity.preemptingAgent;
+        xEntity.preemptingAgent = null;
 
         if( n != null ) {
             enteredCount--;
@@ -1196,7 +1196,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       // admitted agent due at 12 moves ahead of a head due at 20.
       if (newHead != null && newHead != oldHead) {
           //leader changed, restart timer
-          nextOutTimeout.restartTo(((ExtEntityImpl) newHead.ext(x.b)).j_2);
+          nextOutTimeout.restartTo(((ExtEntityImpl) newHead.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime);
       }
     }
 
@@ -1210,7 +1210,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       public void onCreate() {
     // Checks at creation what the constructors and direct field writes leave unchecked: a positive
     // capacity and one of the four queuing modes.
-    if( capacity <=  0 ) error( Messages.a( Messages.dt, new Object[0] ) );
+    if( capacity <=  0 ) error( Messages.formatMessage( Messages.capacityMustBePositive, new Object[0] ) );
     if(!(queuing== QUEUING_FIFO || queuing == QUEUING_PRIORITY || queuing == QUEUING_COMPARISON || queuing == QUEUING_LIFO)){
       error(String.format("Illegal %s value: %d", "queuing" , queuing));
     }
@@ -1219,15 +1219,15 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       @Override
       public String toString() {
           String str = getFullName()+": Wait\n";
-          str+=Messages.a( Messages.dC )+x.a( capacity , maximumCapacity)+"\n";
-          str+=Messages.a( Messages.cI )+(enableTimeout? Messages.a(Messages.cJ):Messages.a(Messages.cK))+"\n";
-          str+=Messages.a( Messages.dc )+(enablePreemption? Messages.a(Messages.cJ):Messages.a(Messages.cK))+"\n";
-          str+=Messages.a( Messages.dO )+in+"\n";
-          str+=Messages.a( Messages.dP )+out+"\n";
-          if(enableTimeout) str+=Messages.a( Messages.cL )+outTimeout+"\n";
-          if(enablePreemption) str+=Messages.a( Messages.cM )+outPreempted+"\n";
+          str+=Messages.getMessage( Messages.capacityLabel )+ProcessModelingUtilities.formatValue( capacity , maximumCapacity)+"\n";
+          str+=Messages.getMessage( Messages.timeoutLabel )+(enableTimeout? Messages.getMessage(Messages.enabledText):Messages.getMessage(Messages.disabledText))+"\n";
+          str+=Messages.getMessage( Messages.preemptionLabel )+(enablePreemption? Messages.getMessage(Messages.enabledText):Messages.getMessage(Messages.disabledText))+"\n";
+          str+=Messages.getMessage( Messages.inLabel )+in+"\n";
+          str+=Messages.getMessage( Messages.outLabel )+out+"\n";
+          if(enableTimeout) str+=Messages.getMessage( Messages.outTimeoutLabel )+outTimeout+"\n";
+          if(enablePreemption) str+=Messages.getMessage( Messages.outPreemptedLabel )+outPreempted+"\n";
           // timeoutQueue.size() is the number of agents whose finite deadline has not fired yet.
-          str+=Messages.a( Messages.dF )+format( size() )+" ("+timeoutQueue.size()+Messages.a( Messages.cO )+"\n";
+          str+=Messages.getMessage( Messages.containsLabel )+format( size() )+" ("+timeoutQueue.size()+Messages.getMessage( Messages.withTimeoutSuffix )+"\n";
           int i = 0;
           for(Iterator<T> it = this.iterator(); it.hasNext(); ){
               Agent a = it.next();
@@ -1249,14 +1249,14 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
 	      }
 	      index -=  readyEntities.size();
 	      if( index < processingEntities.size() ){
-              return (T) x.a(processingEntities, index);
+              return (T) ProcessModelingUtilities.getElementAt(processingEntities, index);
           }
 	      index -= processingEntities.size();
 	      if( index < preemptQueue.size() ){
               return preemptQueue.get(index);
           }
 	      index -= preemptQueue.size();
-          return (T) x.a(suspendedEntities, index);
+          return (T) ProcessModelingUtilities.getElementAt(suspendedEntities, index);
       }
 
     /**
@@ -1264,7 +1264,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
      */
     @Override
     public Iterator<T> iterator(){
-        return new p<>( processingEntities, readyEntities, preemptQueue, suspendedEntities );
+        return new IterableChain<>( processingEntities, readyEntities, preemptQueue, suspendedEntities );
     }
 
     /**
@@ -1284,11 +1284,11 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       timeoutQueue.remove(entity);
       if(scheduled){/* update with new timeout*/
         if(!timeoutQueue.isEmpty()){
-          double timeout = ((ExtEntityImpl) timeoutQueue.peek().ext(x.b)).j_2;
+          double timeout = ((ExtEntityImpl) timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime;
           // If the new head has the same deadline as the removed agent, the timer already points
           // at that time and is left alone. Example: removing a head due at 7 keeps the timer when
           // the next head is also due at 7, and moves it to 9 when the next is due at 9.
-          if( timeout != ((ExtEntityImpl) entity.ext(x.b)).j_2 )
+          if( timeout != ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime )
             nextOutTimeout.restartTo(timeout);
         }else
           nextOutTimeout.reset();
@@ -1316,7 +1316,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
      */
     public boolean free(Agent agent) {
         // A null agent is reported through error before either collection is searched.
-        if(agent==null) error(Messages.a(Messages.ex, "agent"));
+        if(agent==null) error(Messages.formatMessage(Messages.parameterNotSpecified, "agent"));
 
         // A processing agent goes to the ready buffer through take; whether it leaves at once then
         // depends on the buffer's protocol.
@@ -1325,9 +1325,9 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
             return true;
         }
 
-        // A suspended agent is passed to the ready buffer through a(agent, true) rather than take.
+        // A suspended agent is passed to the ready buffer through addAgent(agent, true) rather than take.
         if( suspendedEntities.remove( agent ) ){
-            readyEntities.a((T) agent, true);
+            readyEntities.addAgent((T) agent, true);
             return true;
         }
 
@@ -1339,18 +1339,18 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     /**
      * Removes an agent from processing, the ready buffer or the suspended set, tried in that
      * order; agents in the preempt queue are not searched and give null. Only processing and
-     * suspended agents go through a(Agent) at the start.
+     * suspended agents go through onAgentEnter(Agent) at the start.
      */
     @MireMexInternalAPI
     public T remove(Agent agent, FlowchartBlock callbackObj){
         if(agent==null) error("agent is null");
-        if( processingEntities.contains(agent) || suspendedEntities.contains(agent) ) a( agent );
+        if( processingEntities.contains(agent) || suspendedEntities.contains(agent) ) onAgentEnter( agent );
 
         boolean isInProcessing = false;
 
         if( processingEntities.remove( agent ) ){//pick up agent
             isInProcessing = true;
-            ExtEntityImpl xAgent = (ExtEntityImpl) agent.ext(x.b);
+            ExtEntityImpl xAgent = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
             // A processing agent may already be notified to outputT by its timeout; that pending
             // notification is cancelled here.
             if( outputT.hasReady(agent) ) outputT.cancelReady((T) agent);
@@ -1363,17 +1363,17 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         if( !isInProcessing )
             isInProcessing = suspendedEntities.remove( agent );
 
-        // On success the callback object is stored on the agent, b(Agent) clears its n link, and
+        // On success the callback object is stored on the agent, onAgentReset(Agent) clears its preemptingAgent link, and
         // the freed place is refilled later by the asynchronous action instead of inside this
         // call.
         if(isInProcessing) {
 
             T result = (T) agent;
-            final ExtEntityImpl flow = (ExtEntityImpl) agent.ext(x.b);
-            flow.a(callbackObj);
-            b(agent);
-            l().a(result, this);
-            acceptPendingEntitiesAsync.i();
+            final ExtEntityImpl flow = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+            flow.setFlowchartBlock(callbackObj);
+            onAgentReset(agent);
+            getSettings().agentRemoved(result, this);
+            acceptPendingEntitiesAsync.scheduleEvent();
             return result;
 
         }else return null;
@@ -1426,21 +1426,21 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         lastCoordinatesTime = time();
 
         // The number of slots is capacity, or with maximumCapacity the larger of
-        // l().animationLocationInitialCapacity and size(). Example: capacity 10 with 2 ready and 3
+        // getSettings().animationLocationInitialCapacity and size(). Example: capacity 10 with 2 ready and 3
         // processing agents puts ready agents in slots 0-1 and processing ones in 2-4; the modulo
         // wraps when there are more agents than slots.
-        int total =  maximumCapacity? Math.max(l().animationLocationInitialCapacity,size()) : capacity;
+        int total =  maximumCapacity? Math.max(getSettings().animationLocationInitialCapacity,size()) : capacity;
         int processed = 0;
 
         final Position tmp = new Position();
 
         for(Agent a : readyEntities){
-            x.a(a, location.getPosition(processed%total, total, tmp));
+            ProcessModelingUtilities.setPosition(a, location.getPosition(processed%total, total, tmp));
             processed++;
         }
 
         for(Agent a : processingEntities){
-            x.a(a, location.getPosition(processed%total, total, tmp));
+            ProcessModelingUtilities.setPosition(a, location.getPosition(processed%total, total, tmp));
             processed++;
         }
 
@@ -1448,14 +1448,14 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         // all.
         final Position lastPos = location.getPosition(total-1, total, tmp);
         for(Agent a : preemptQueue ){
-            x.a(a, lastPos);
+            ProcessModelingUtilities.setPosition(a, lastPos);
         }
 
         return true;
     }
 
       /**
-       * Resets only while statistics are being collected, matching the condition in b().
+       * Resets only while statistics are being collected, matching the condition in resetState().
        */
       public void resetStats() {
         if (isStatisticsCollected()) {
@@ -1466,20 +1466,20 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
        * Samples the current total size at the current time; it is called after entry, on each
        * release through out and at startup.
        */
-      @Override  void b() {
+      @Override  void resetState() {
           if(isStatisticsCollected()) {
             int size = size();
             statsSize.add(size, time());
           }
         }
       /**
-       * Clears the agent's n link after the inherited step, so an agent that leaves keeps no
+       * Clears the agent's preemptingAgent link after the inherited step, so an agent that leaves keeps no
        * reference to an arrival.
        */
-      @Override  void b(Agent agent) {
-        super.b(agent);
-        final ExtEntityImpl xEntity = (ExtEntityImpl) agent.ext(x.b);
-        xEntity.n = null;
+      @Override  void onAgentReset(Agent agent) {
+        super.onAgentReset(agent);
+        final ExtEntityImpl xEntity = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        xEntity.preemptingAgent = null;
       }
 
     /**
@@ -1512,13 +1512,13 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
 
     /**
      * Shared exit cleanup: with timeout mode on the agent's deadline is dropped from the timeout
-     * queue, then x.a receives the block, the agent, entityLocation and
+     * queue, then updateEntityLocation receives the block, the agent, entityLocation and
      * restoreEntityLocationOnExit.
      */
     @Override
-    void a(Agent agent) {
+    void onAgentEnter(Agent agent) {
         if(enableTimeout) removeFromTimeoutQueue(agent);
-        x.a(this, agent, entityLocation, restoreEntityLocationOnExit);
+        ProcessModelingUtilities.updateEntityLocation(this, agent, entityLocation, restoreEntityLocationOnExit);
     }
 
     private boolean isPreemptionActive(){
@@ -1541,7 +1541,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     }
 
     /**
-     * Forced collection overrides the inherited setting for both b() and resetStats.
+     * Forced collection overrides the inherited setting for both resetState() and resetStats.
      */
     @Override
     public boolean isStatisticsCollected() {
@@ -1559,15 +1559,15 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     }
 
     /**
-     * Orders agents by j_2 ascending, so the queue head is the next agent due; agents with equal
+     * Orders agents by timeoutTime ascending, so the queue head is the next agent due; agents with equal
      * deadlines have no defined order among themselves in a PriorityQueue.
      */
     private static final class TimeoutComparator implements Serializable, Comparator {
         private static final long serialVersionUID = 1L;
         public int compareByTimeout(Agent a1, Agent a2) {
-            ExtEntityImpl l1 = (ExtEntityImpl)a1.ext(x.b);
-            ExtEntityImpl l2 = (ExtEntityImpl)a2.ext(x.b);
-            return Double.compare(l1.j_2, l2.j_2);
+            ExtEntityImpl l1 = (ExtEntityImpl)a1.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+            ExtEntityImpl l2 = (ExtEntityImpl)a2.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+            return Double.compare(l1.timeoutTime, l2.timeoutTime);
         }
 
         @Override
@@ -1774,18 +1774,18 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     }
     @MireMexInternalCodegenAPI
     private void updateInBackground(ShapeRectangle rect) {
-      rect.setFillColor(l.a(in.count()>0));
+      rect.setFillColor(ColorPalette.selectLightColor(in.count()>0));
     }
     @MireMexInternalCodegenAPI
     private void updateBarUtilization(ShapeRectangle rect) {
-      // Width is recomputed from the size, capacity, maximumCapacity and 30 through l.a on each
+      // Width is recomputed from the size, capacity, maximumCapacity and 30 through rampedValue on each
       // refresh.
-      rect.setWidth(l.a(size(),capacity,maximumCapacity,30));
-      rect.setFillColor(l.b);
+      rect.setWidth(ColorPalette.rampedValue(size(),capacity,maximumCapacity,30));
+      rect.setFillColor(ColorPalette.DEEP_BLUE);
     }
     @MireMexInternalCodegenAPI
     private void updateInfoButtonFill(ShapePolyLine pl) {
-      pl.setFillColor(l.j);
+      pl.setFillColor(ColorPalette.ROYAL_BLUE);
     }
     @MireMexInternalCodegenAPI
     private void updateInfoButtonLine(ShapeLine line) {
@@ -2052,9 +2052,9 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     @Override
     public void onStartup() {
         super.onStartup();
-        // Takes the initial size as the first statistics sample and passes entityLocation to x.a.
-        b();
-        x.a(entityLocation);
+        // Takes the initial size as the first statistics sample and passes entityLocation to refreshLocation.
+        resetState();
+        ProcessModelingUtilities.refreshLocation(entityLocation);
     }
         
     @MireMexInternalCodegenAPI

@@ -1,0 +1,15 @@
+// Stand-in for the absent simulation engine: only what the process-modeling library uses.
+package com.miremex.engine;
+
+/** Pixels per length unit of an agent's space. */
+public class Scale {
+	private final double pixelsPerMeter;
+
+	public Scale(double pixelsPerMeter) {
+		this.pixelsPerMeter = pixelsPerMeter;
+	}
+
+	public double getPixelsPerMeter() {
+		return pixelsPerMeter;
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the absent simulation engine: only what the process-modeling library uses.
+package com.miremex.engine;
+
+/** Units of model time. */
+public enum TimeUnits {
+	MILLISECOND(0.001),
+	SECOND(1),
+	MINUTE(60),
+	HOUR(3600),
+	DAY(86400),
+	WEEK(7 * 86400);
+
+	private final double seconds;
+
+	TimeUnits(double seconds) {
+		this.seconds = seconds;
+	}
+
+	/** Converts v from this unit to the unit to. */
+	public double convertTo(double v, TimeUnits to) {
+		return this == to ? v : v * seconds / to.seconds;
+	}
+}
