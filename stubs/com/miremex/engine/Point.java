@@ -18,6 +18,12 @@ public class Point implements Cloneable, java.io.Serializable {
 		this.z = z;
 	}
 
+	public void setLocation(double x, double y, double z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
 	public double distance(Point p) {
 		return Math.sqrt(distanceSq(p));
 	}

@@ -1416,9 +1416,12 @@ public class Conveyor<T extends Agent> extends DEBlock implements EntityContaine
 			if (Math.abs(delta) < EPSILON)
 				return new NodeEvent(time, 0, NodeEventType.HIT);
 
+			// Equal speeds never close a gap wider than EPSILON, so no hit is scheduled.
+			if (node.getSpeed() == next.getSpeed())
+				return null;
+
 			// The time to contact is the gap divided by the closing speed. With a gap of 3 m and
-			// speeds of 2 and 1 m/s, the hit fires after 3 s. Equal speeds pass the check above
-			// and divide by zero unless the gap is within EPSILON.
+			// speeds of 2 and 1 m/s, the hit fires after 3 s.
 			double offset = delta/(node.getSpeed() - next.getSpeed());
 
 			return new NodeEvent(time, offset, NodeEventType.HIT);

@@ -162,7 +162,7 @@ public interface DowntimeDescriptor<T extends Agent> extends Serializable{
 	}
 	
 	@MireMexInternalAPI
-	default public void setHandler_xjal( T owner, DowntimeSchedule handler )
+	default public void setHandler_xjal( T owner, DowntimeTaskHandler handler )
 	{
 	}		
 		

@@ -14,7 +14,7 @@ import java.util.function.Predicate;
  * Schedules the next downtime task for one resource unit from up to four triggers: total time,
  * working (busy) time, service cycles, or a Boolean schedule. Only one task is queued at a time.
  */
-class DowntimeTaskHandler<T extends Agent> implements DowntimeListener, Serializable {
+class DowntimeTaskHandler<T extends Agent> implements PreemptionHandler, Serializable {
   private static final boolean debug = false;
   private int counter = 0;
 

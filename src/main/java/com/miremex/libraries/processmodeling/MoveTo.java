@@ -1090,10 +1090,10 @@ onChange();
      * Takes the unit chosen by findOtherUnit and requires it to have a home location with a node;
      * the home location supplies both the target node and the target point.
      */
-    private HomeLocationNode findHomeLocation(ResourcePool<?> pool, ExtEntityImpl entityExt, Agent forbiddenAgent) {
+    private NodePosition findHomeLocation(ResourcePool<?> pool, ExtEntityImpl entityExt, Agent forbiddenAgent) {
   Agent otherUnit = findOtherUnit(pool, entityExt, forbiddenAgent);
   ResourceUnitExtension resExt = (ResourceUnitExtension) otherUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
-  HomeLocationNode home = resExt.homeLocation;
+  NodePosition home = resExt.homeLocation;
   if(home == null || home.node == null) {
       throw error("Unit %s has no home location", pool.getFullName());
   }
@@ -1262,7 +1262,7 @@ onChange();
   		  break;
   	  case DEST_RESOURCE_HOME:
   	      pool = destinationResource(agent);
-          HomeLocationNode homeAndNode = findHomeLocation(pool, entityExt, null);
+          NodePosition homeAndNode = findHomeLocation(pool, entityExt, null);
           node = homeAndNode.node;
           point = homeAndNode.clone(scratchPosition);
   		  break;
@@ -1309,7 +1309,7 @@ onChange();
       case DEST_OTHER_RESOURCE_HOME: {
           ResourcePool<?> otherPool = destinationResource(agent);
           ExtEntityImpl entext = (ExtEntityImpl) getPossessingEntity(agent).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-          HomeLocationNode home = findHomeLocation(otherPool, entext, agent);
+          NodePosition home = findHomeLocation(otherPool, entext, agent);
           node = home.node;
           point = home.clone(scratchPosition);
           break;

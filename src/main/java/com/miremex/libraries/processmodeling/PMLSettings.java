@@ -49,6 +49,11 @@ public class PMLSettings extends Agent
 	public double offsetForAttachedUnits;
 
 	/**
+	 * Hands out the home positions of resource units on nodes (ResourceUnitExtension.setHomeLocation).
+	 */
+	PositionAllocator positionAllocator = new PositionAllocator();
+
+	/**
 	 * Release for canceled units that stay where they are: its movingGoHome returns false.
 	 */
 	@MireMexInternalAPI
@@ -79,7 +84,7 @@ public class PMLSettings extends Agent
 	 * Returns the settings of the model the block belongs to; never null. When the root agent has
 	 * none yet, a default instance owned by the root agent is created, registered and started.
 	 */
-	static PMLSettings getSettings_xjal(DEBlock block) {
+	static PMLSettings getSettings_xjal(Agent block) {
 		Agent root = block.getRootAgent();
 		ExtRootModelAgent extRoot = root.ext(ExtRootModelAgent.class);
 		PMLSettings settings = (PMLSettings) extRoot.getCustomObject(ProcessModelingUtilities.DataKey.PM_SETTINGS);

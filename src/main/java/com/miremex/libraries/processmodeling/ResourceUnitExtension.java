@@ -70,7 +70,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
      * My home location
      */
     @MireMexCustomSerialization
-    transient HomeLocationNode homeLocation = null;
+    transient NodePosition homeLocation = null;
 
     // Tracking usage
     /**
@@ -105,7 +105,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     /**
      * Downtimes that are defined for the unit.
      */
-    private LinkedHashMap<DowntimeDescriptor, DowntimeSchedule> downtimeSchedules = null;
+    private LinkedHashMap<DowntimeDescriptor, DowntimeTaskHandler> downtimeSchedules = null;
 
     private static final Set<Class<?>> SUPPORTED_INTERFACES = getSupportedInterfaces_xjal(ResourceUnitExtension.class);
 
@@ -125,7 +125,12 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
         initTimes();
     }
 
+    /** Set once the factory is registered, so a second call keeps the registered factory. */
+    private static boolean factoryRegistered;
+
     static void registerFactory() {
+        if (factoryRegistered) return;
+        factoryRegistered = true;
 
         AgentExtensionFactory fac = new AgentExtensionFactory<ResourceUnitExtension>() {
             public ResourceUnitExtension newExtension(Agent agent) {
@@ -317,24 +322,24 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
         pool.afterUnitTaskSwitch(this, oldTask, newTask, preemptionReason);
         // Downtime schedules hear about the switch only after the pool's after-callback.
         if (downtimeSchedules != null && !downtimeSchedules.isEmpty()) {
-            for (DowntimeListener schedule : downtimeSchedules.values()) {
+            for (PreemptionHandler schedule : downtimeSchedules.values()) {
                 schedule.preempt(getAgent(), oldTask, newTask, preemptionReason);
             }
         }
         return oldTask;
     }
 
-    void addDowntime(DowntimeSchedule schedule) {
+    void addDowntime(DowntimeTaskHandler schedule) {
         if (downtimeSchedules == null) downtimeSchedules = new LinkedHashMap<>();
         downtimeSchedules.put(schedule.getDescriptor(), schedule);
     }
 
-    void removeDowntime(DowntimeSchedule schedule) {
+    void removeDowntime(DowntimeTaskHandler schedule) {
         if (downtimeSchedules == null) return;
         downtimeSchedules.remove(schedule.getDescriptor());
     }
 
-    DowntimeSchedule downtimeSchedule(DowntimeDescriptor descriptor) {
+    DowntimeTaskHandler downtimeSchedule(DowntimeDescriptor descriptor) {
         return downtimeSchedules != null ? downtimeSchedules.get(descriptor) : null;
     }
 
@@ -484,9 +489,9 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
      * Minimum values over all downtime schedules of this unit,
      * together with the descriptor of the schedule they come from.
      */
-    MinDowntimeEntry<DowntimeDescriptor, Double> minDowntime = new MinDowntimeEntry<>(null, Double.POSITIVE_INFINITY);
-    MinDowntimeEntry<DowntimeDescriptor, Double> minWorkingTime = new MinDowntimeEntry<>(null, Double.POSITIVE_INFINITY);
-    MinDowntimeEntry<DowntimeDescriptor, Integer> minCycles = new MinDowntimeEntry<>(null, Integer.MAX_VALUE);
+    Pair<DowntimeDescriptor, Double> minDowntime = new Pair<>(null, Double.POSITIVE_INFINITY);
+    Pair<DowntimeDescriptor, Double> minWorkingTime = new Pair<>(null, Double.POSITIVE_INFINITY);
+    Pair<DowntimeDescriptor, Integer> minCycles = new Pair<>(null, Integer.MAX_VALUE);
     /**
      * Call to update:
      * <ul>
@@ -500,25 +505,25 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
         // infinity.
         if (downtimeSchedules == null || downtimeSchedules.isEmpty()) return;
 
-        minDowntime = new MinDowntimeEntry<>(null, Double.POSITIVE_INFINITY);
-        minWorkingTime = new MinDowntimeEntry<>(null, Double.POSITIVE_INFINITY);
-        minCycles = new MinDowntimeEntry<>(null, Integer.MAX_VALUE);
+        minDowntime = new Pair<>(null, Double.POSITIVE_INFINITY);
+        minWorkingTime = new Pair<>(null, Double.POSITIVE_INFINITY);
+        minCycles = new Pair<>(null, Integer.MAX_VALUE);
 
-        for (DowntimeSchedule dc : downtimeSchedules.values()) {
+        for (DowntimeTaskHandler dc : downtimeSchedules.values()) {
             // Calendar time to a downtime is the sooner of the total-time and schedule triggers.
             double timeToOccurence = Math.min(dc.timeToTotalOccurrence(), dc.timeToScheduleOccurrence());
             double timeToWorkingOccurence = dc.timeToWorkingOccurrence();
             int cyclesTo = dc.cyclesToOccurrence();
 
             // A strict less-than means that on ties the first schedule in insertion order wins.
-            if (timeToOccurence < minDowntime.second)
-                minDowntime = new MinDowntimeEntry<>(dc.getDescriptor(), timeToOccurence);
+            if (timeToOccurence < minDowntime.b)
+                minDowntime = new Pair<>(dc.getDescriptor(), timeToOccurence);
 
-            if (timeToWorkingOccurence < minWorkingTime.second)
-                minWorkingTime = new MinDowntimeEntry<>(dc.getDescriptor(), timeToWorkingOccurence);
+            if (timeToWorkingOccurence < minWorkingTime.b)
+                minWorkingTime = new Pair<>(dc.getDescriptor(), timeToWorkingOccurence);
 
-            if (cyclesTo < minCycles.second)
-                minCycles = new MinDowntimeEntry<>(dc.getDescriptor(), cyclesTo);
+            if (cyclesTo < minCycles.b)
+                minCycles = new Pair<>(dc.getDescriptor(), cyclesTo);
 
         }
     }
@@ -529,7 +534,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
                 Messages.resourceUnitUtilization,
                 mp.getFullName(),
                 isBusy() ? Messages.getMessage(Messages.busyText) : Messages.getMessage(Messages.idleText),
-                0
+                getUtilization()
         );
     }
 
@@ -718,7 +723,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     /**
      * Precondition: no home location has been assigned yet.
      */
-    void attachHomeLocation(HomeLocationNode homeLocation) {
+    void attachHomeLocation(NodePosition homeLocation) {
         if (this.homeLocation != null) error("homeLocation != null");
 
         boolean hautoPostProcessing = isAutomaticHorizontalRotation();
@@ -744,7 +749,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
         // location.
         if (this.homeLocation != null && this.homeLocation.node != null)
             pool.getModel().positionAllocator.release(this.homeLocation);
-        if (this.homeLocation == null) this.homeLocation = new HomeLocationNode();
+        if (this.homeLocation == null) this.homeLocation = new NodePosition();
         this.homeLocation.setLocation(x, y, z);
     }
 
