@@ -122,9 +122,13 @@ public class PMLSettings extends Agent
 	}
 
 	/**
-	 * Told by a block that it removed the agent on request (remove, removeAll). Nothing to do here.
+	 * Told by a block that it removed the agent on request (remove, removeAll): the block's
+	 * onRemove callback runs.
 	 */
+	@SuppressWarnings("unchecked")
 	void agentRemoved(Agent agent, DEBlock block) {
+		if (block instanceof EntityContainer)
+			((EntityContainer<Agent>) block).onRemove(agent);
 	}
 
 	/**
