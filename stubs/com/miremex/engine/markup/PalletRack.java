@@ -120,9 +120,9 @@ public class PalletRack extends AbstractMarkup implements PalletRackAccess<Agent
 				z + level * levelHeight);
 	}
 
-	/** The middle of the aisle in front of the position at the level's height; with two aisles the rear one when exit. */
+	/** The middle of the aisle in front of the row's position, on the rack's base level; with two aisles the rear one when exit. */
 	@Override
-	public Position getPositionInAisle(int position, int level, boolean exit, Position out) {
+	public Position getPositionInAisle(int row, int position, boolean exit, Position out) {
 		double aisleY;
 		switch (type) {
 		case TWO_ROWS_ONE_AISLE:
@@ -134,7 +134,7 @@ public class PalletRack extends AbstractMarkup implements PalletRackAccess<Agent
 		default:
 			aisleY = y + aisleWidth / 2;
 		}
-		return fill(out, x + (position + 0.5) * cellWidth, aisleY, z + level * levelHeight);
+		return fill(out, x + (position + 0.5) * cellWidth, aisleY, z);
 	}
 
 	/** The middle of the cell's face towards the aisle; with two aisles the rear face unless entry. */

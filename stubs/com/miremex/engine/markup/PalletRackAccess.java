@@ -17,7 +17,7 @@ public interface PalletRackAccess<T> {
 
 	T remove(Agent agent);
 
-	Position getPositionInAisle(int position, int level, boolean exit, Position out);
+	Position getPositionInAisle(int row, int position, boolean exit, Position out);
 
 	Position getPositionAtCellEntry(int row, int position, int level, boolean entry, Position out);
 

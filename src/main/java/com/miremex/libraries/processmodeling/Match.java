@@ -1196,7 +1196,7 @@ public class Match <T1 extends Agent, T2 extends Agent> extends DEBlock implemen
    */
   private void queue1OnEnter(Queue<T1> me, T1 agent) {
     onEnter1(agent);
-    tryMatch(1);
+    tryMatch(1, agent);
   }
 
   private void queue1OnExitTimeout(Queue<T1> me, T1 agent) {
@@ -1229,7 +1229,7 @@ public class Match <T1 extends Agent, T2 extends Agent> extends DEBlock implemen
    */
   private void queue2OnEnter(Queue<T2> me, T2 agent) {
     onEnter2(agent);
-    tryMatch(2);
+    tryMatch(2, agent);
   }
 
   private void queue2OnExitTimeout(Queue<T2> me, T2 agent) {
@@ -1248,8 +1248,9 @@ public class Match <T1 extends Agent, T2 extends Agent> extends DEBlock implemen
     onExit2(agent);
   }
 
-  // The newest entity of the queue that just got one is matched against the other queue in order
-  private void tryMatch(int enQd) {
+  // The entity that just entered a queue (its place there depends on the queuing mode) is matched
+  // against the other queue in order
+  private void tryMatch(int enQd, Agent entered) {
     // With either queue empty there is nothing to pair, so an arrival into an empty opposite queue
     // just waits.
     if(queue1.size()==0 || queue2.size()==0) {
@@ -1263,7 +1264,7 @@ public class Match <T1 extends Agent, T2 extends Agent> extends DEBlock implemen
     // enQd is 1 when queue1 received the entity and anything else for queue2; queue1OnEnter and
     // queue2OnEnter pass 1 and 2.
     if(enQd==1) {
-      agent1 = queue1.getLast();
+      agent1 = entered;
       for (Agent elem2 : queue2) {
         agent2 = elem2;
         if (matchCondition((T1) agent1, (T2) agent2)) {
@@ -1273,7 +1274,7 @@ public class Match <T1 extends Agent, T2 extends Agent> extends DEBlock implemen
       }
     }
     else {
-      agent2 = queue2.getLast();
+      agent2 = entered;
       for (Agent elem1 : queue1) {
         agent1 = elem1;
         if (matchCondition((T1) agent1, (T2) agent2)) {

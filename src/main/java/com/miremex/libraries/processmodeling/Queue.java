@@ -1493,12 +1493,12 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
   }
 
   private void onTimeoutExit(OutputBlock<T> outputT, T agent) {
-    // An expired agent has left: the offered count drops, the hooks run, and the freed place is
-    // used to pull in waiting arrivals.
+    // An expired agent has left: the offered count drops, the hooks run, the next leader is
+    // offered (an expired leader lost its regular offer) and waiting arrivals fill the freed place.
     --readyOutTimeoutCount;
     onExitTimeout(agent);
     onAgentReset(agent);
-    receivePendingEntities();
+    updateAfterEvent();
   }
 
   private T retrieveByRequestPreempt(OutputBlock<T> outputP, List<DEPort> ports, boolean extraCheck) {
@@ -1529,7 +1529,8 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       if (prevAgent != null) {
         --enterPendingCount;
         ((InputBlock) input).receiveEntity(prevAgent);
-        if (queuing == QUEUING_FIFO || queuing == QUEUING_LIFO) {
+        // Only FIFO never evicts a stored agent; LIFO evicts its tail like the ordered modes.
+        if (queuing == QUEUING_FIFO) {
           throw new IllegalStateException("Internal error: queue without priorities has invalid preemption output.");
         }
       } else {

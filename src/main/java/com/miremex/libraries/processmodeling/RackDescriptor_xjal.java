@@ -250,8 +250,8 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
             if( !entry ) {
                 // Rear-aisle entry: each reservation directly in front of the free slot moves one
                 // place deeper, so the new agent lands in front of the reserved places. Example
-                // with four deep places [A, R, R, null]: freeIdx starts at 3, both markers shift,
-                // and the agent goes to index 1, giving [A, X, R, R].
+                // with four deep places [A, R, R, null]: the scan takes over the marker at 2, the
+                // marker at 1 shifts to 2, and the agent goes to index 1, giving [A, X, R, null].
                 for( int i = freeIdx - 1; i >= 0 && arr[i] == reservedMarker; i-- ) {
                     arr[i+1] = arr[i];
                     --freeIdx;
@@ -709,8 +709,8 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
     }
 
     @Override
-    public Position getPositionInAisle( int posIdx, int levelIdx, boolean exit, Position in ) {
-        return palletRack.getPositionInAisle( posIdx, levelIdx, exit, in );
+    public Position getPositionInAisle( int rowIdx, int posIdx, boolean exit, Position in ) {
+        return palletRack.getPositionInAisle( rowIdx, posIdx, exit, in );
     }
     
     private RackSystem.DrawMode getDrawMode() {

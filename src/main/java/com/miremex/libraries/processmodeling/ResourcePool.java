@@ -184,6 +184,9 @@ public class ResourcePool<T extends Agent> extends Agent
 				break;
 			RequestOutcome outcome = reserve(unit, request);
 			poolDone = outcome.isPoolDone();
+			// a refused unit would be chosen again
+			if (!outcome.isAccepted())
+				break;
 		}
 		if (poolDone)
 			removeRequest(request);

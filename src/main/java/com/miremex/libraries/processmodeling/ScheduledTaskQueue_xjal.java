@@ -87,8 +87,7 @@ public transient ResourcePool resourcePool ;
 
   @MireMexInternalCodegenAPI
   @Override public double getFirstOccurrenceTime(EventTimeout timeout) {
-    // The timeout first occurs at time zero in minutes and then recurs every minute unless
-    // restarted by the queue logic.
+    // Not used while the mode is user: the timeout fires only when the queue logic restarts it.
     if (timeout == event) return toModelTime(0.0, MINUTE);
     return super.getFirstOccurrenceTime(timeout);
   }
@@ -109,12 +108,11 @@ public transient ResourcePool resourcePool ;
       // and can move it again through schedule or remove.
       TimedEvent fired = tasks.poll();
       TimedEvent next = tasks.peek();
-      // When the queue is now empty the timeout is not restarted here and is left to its own
-      // recurrence.
+      // When the queue is now empty the timeout is not restarted and stays idle (user mode).
       if (next != null) {
         timeout1.restartTo(next.getTime());
       }
-      // If the queue was empty when the timeout went off, fired is null and this call throws.
+      // The timeout is armed only for a queued head, so fired is not null here.
       fired.fire();
       return;
     }
@@ -294,8 +292,7 @@ public transient ResourcePool resourcePool ;
   @Override
   public void doStart() {
     super.doStart();
-    // Starting the timeout here makes the first firing occur at time zero, before any task may
-    // have been scheduled.
+    // In user mode start() schedules nothing; schedule() arms the timeout for the first task.
     event.start();
   }
 
