@@ -97,7 +97,7 @@ class DelayTest {
 			seen[2] = d.getDelayTime(e.get(0));
 		});
 		m.at(3, () -> { d.reduceDelay(null, 1); seen[3] = d.getRemainingTime(e.get(1)); });
-		m.at(4, () -> d.reduceDelay(e.get(2), 2));
+		m.at(4, () -> d.reduceDelay(e.get(2), 5));
 		m.run(100);
 		assertArrayEquals(new double[] {6, 2, 8, 2}, seen);
 		assertEquals(List.of(3, 2, 1), sink.ids);
