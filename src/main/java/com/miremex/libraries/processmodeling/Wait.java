@@ -1154,16 +1154,18 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       // runs, onAgentReset(Agent) records the exit, and the place they held is refilled from the input.
       if(preemptQueue.remove(entity)) {
         onExitPreempted(entity);
-        onAgentReset(entity);
         final ExtEntityImpl xEntity = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        // read before onAgentReset(Agent), which clears the link
         T n = (T) xEntity.preemptingAgent;
         xEntity.preemptingAgent = null;
+        onAgentReset(entity);
 
         if( n != null ) {
             enteredCount--;
             input.receiveEntity(n);
 
-            if(queuing == QUEUING_FIFO || queuing == QUEUING_LIFO) {
+            // Only FIFO never takes a stored victim; LIFO takes its earliest key like PRIORITY.
+            if(queuing == QUEUING_FIFO) {
                 throw new IllegalStateException("Internal error: queue without priorities has invalid preemption output.");
             }
         }else

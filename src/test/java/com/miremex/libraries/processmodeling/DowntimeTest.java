@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.TaskPreemptionPolicy;
 import com.miremex.engine.TimeUnits;
 
 class DowntimeTest {
@@ -17,6 +18,8 @@ class DowntimeTest {
 		final List<String> log = new ArrayList<>();
 		final boolean working;
 		final double first, period;
+		boolean preempt;
+		ResourceUsageState usage = ResourceUsageState.USAGE_BUSY;
 
 		Cyclic(boolean working, double first, double period) {
 			this.working = working;
@@ -26,7 +29,7 @@ class DowntimeTest {
 
 		public String getName() { return "maintenance"; }
 		public double priority(Agent u) { return 10; }
-		public boolean mayPreempt(Agent u) { return false; }
+		public boolean mayPreempt(Agent u) { return preempt; }
 		public ResourcePreemptionPolicy preemptionPolicy(Agent u) { return ResourcePreemptionPolicy.PP_NO_PREEMPTION; }
 		public ResourceTaskType taskType_xjal() { return ResourceTaskType.TASK_MAINTENANCE; }
 		public TriggerType triggerType() { return TriggerType.TRIGGER_CYCLIC; }
@@ -38,12 +41,12 @@ class DowntimeTest {
 		public TaskType taskType() { return TaskType.TASK_DELAY; }
 		public double taskDuration(Agent u, TimeUnits t) { return 10; }
 		public ResourceTaskStart<?> taskStartBlock(Agent u) { return null; }
-		public ResourceUsageState usageState(Agent u) { return ResourceUsageState.USAGE_BUSY; }
+		public ResourceUsageState usageState(Agent u) { return usage; }
 		public void onStart(Agent u, ResourceUnitTask task) { log.add("start@" + u.time()); }
 		public void onFinish(Agent u, ResourceUnitTask task) { log.add("finish@" + u.time()); }
 	}
 
-	/** enter -> seize (1 unit of a one-unit pool) -> delay (hold s) -> release -> sink. */
+	/** enter -> seize (1 unit of a one-unit pool; a preemptable task waits for its unit, the entity suspended) -> delay (hold s) -> release -> sink. */
 	private static class Line {
 		final TestModel m = new TestModel();
 		final ResourcePool<Agent> pool = new ResourcePool<>(m.engine, m.root, null);
@@ -52,6 +55,10 @@ class DowntimeTest {
 		final TestModel.RecordingSink sink = m.sink();
 
 		Line(DowntimeDescriptor<?> downtime, double hold) {
+			this(downtime, hold, false);
+		}
+
+		Line(DowntimeDescriptor<?> downtime, double hold, boolean preemptable) {
 			pool.setName("pool");
 			pool.downtimeList = new DowntimeDescriptor[] { downtime };
 			Seize<TestModel.Entity> seize = new Seize<TestModel.Entity>(m.engine, m.root, null) {
@@ -63,8 +70,20 @@ class DowntimeTest {
 
 				@Override
 				public void onSeizeUnit(TestModel.Entity e, Agent unit) { seized.add(e.id + "@" + time()); }
+
+				@Override
+				public TaskPreemptionPolicy taskPreemptionPolicy(TestModel.Entity e) {
+					return preemptable ? TaskPreemptionPolicy.PP_WAIT_FOR_ORIGINAL_RESOURCE : TaskPreemptionPolicy.PP_NO_PREEMPTION;
+				}
+
+				@Override
+				public void onTaskSuspended(TestModel.Entity e, Agent unit) { seized.add("suspended@" + time()); }
+
+				@Override
+				public void onTaskResumed(TestModel.Entity e, Agent unit) { seized.add("resumed@" + time()); }
 			};
 			seize.seizeFromOnePool = true;
+			seize.suspendResumeEntities = preemptable;
 			Delay<TestModel.Entity> delay = new Delay<TestModel.Entity>(m.engine, m.root, null) {
 				@Override
 				public double delayTime(TestModel.Entity e) { return hold; }
@@ -105,16 +124,16 @@ class DowntimeTest {
 	void workingTimeTriggerCountsOnlyBusyTime() {
 		Cyclic d = new Cyclic(true, 15, 15);
 		Line l = new Line(d, 10);
-		List<TestModel.Entity> es = TestModel.entities(3);
+		List<TestModel.Entity> es = TestModel.entities(4);
 		l.m.at(0, () -> l.enter.take(es.get(0)));
 		l.m.at(30, () -> l.enter.take(es.get(1)));
-		l.m.at(60, () -> l.enter.take(es.get(2)));
+		l.m.at(60, () -> { l.enter.take(es.get(2)); l.enter.take(es.get(3)); });
 		l.m.run(100);
 		// busy 0-10 and 30-40: 15 s of work at 35, the task waits for the release at 40; the maintenance
-		// counts as busy, so the next 15 s are reached at 65 during e3's service
-		assertEquals(List.of("start@40.0", "finish@50.0", "start@70.0", "finish@80.0"), d.log);
-		assertEquals(List.of("1@0.0", "2@30.0", "3@60.0"), l.seized);
-		assertEquals(List.of(10.0, 40.0, 70.0), l.sink.times);
+		// counts as busy (30 s at 50), so the next 15 s are reached at 75 and wait for e4's release at 80
+		assertEquals(List.of("start@40.0", "finish@50.0", "start@80.0", "finish@90.0"), d.log);
+		assertEquals(List.of("1@0.0", "2@30.0", "3@60.0", "4@70.0"), l.seized);
+		assertEquals(List.of(10.0, 40.0, 70.0, 80.0), l.sink.times);
 	}
 
 	@Test
@@ -123,8 +142,31 @@ class DowntimeTest {
 		assertTrue(first.getMessage().contains("Invalid time for task: -1.0"), first.getMessage());
 		Line l = new Line(new Cyclic(false, 20, -3), 10);
 		RuntimeException next = assertThrows(RuntimeException.class, () -> l.m.run(100));
-		assertTrue(next.getMessage().startsWith("root.pool: root.pool."), next.getMessage());
+		assertTrue(next.getMessage().startsWith(l.pool.getFullName() + ": " + l.pool.getFullName() + "."), next.getMessage());
 		assertTrue(next.getMessage().endsWith(": Invalid total time to occurrence: -3.0"), next.getMessage());
 		assertEquals(20, l.m.engine.time(), 1e-9);
+	}
+
+	@Test
+	void preemptingDowntimeSuspendsTheServiceAndIsNotCountedInUtilization() {
+		Cyclic d = new Cyclic(false, 20, 1000);
+		d.preempt = true;
+		d.usage = ResourceUsageState.USAGE_NOT_COUNTED;
+		Line l = new Line(d, 30, true);
+		l.m.at(0, () -> l.enter.take(new TestModel.Entity(1)));
+		l.m.run(50);
+		assertEquals(List.of("start@20.0", "finish@30.0"), d.log);
+		assertEquals(List.of("1@0.0", "suspended@20.0", "resumed@30.0"), l.seized);
+		assertEquals(List.of(40.0), l.sink.times);
+		// busy 0-20 and 30-40, idle 40-50; the downtime is in neither
+		assertEquals(0.75, l.pool.utilization(), 1e-9);
+		assertEquals(10, l.unit().totalDowntime(), 1e-9);
+
+		Cyclic late = new Cyclic(false, 20, 1000);
+		Line w = new Line(late, 30, true);
+		w.m.at(0, () -> w.enter.take(new TestModel.Entity(1)));
+		w.m.run(50);
+		assertEquals(List.of("start@30.0", "finish@40.0"), late.log);
+		assertEquals(List.of(30.0), w.sink.times);
 	}
 }

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
 
 class HoldWaitTest {
 	private final TestModel m = new TestModel();
@@ -227,5 +229,29 @@ class HoldWaitTest {
 		w.capacity = 0;
 		RuntimeException x = assertThrows(RuntimeException.class, m::start);
 		assertTrue(x.getMessage().contains(Messages.formatMessage(Messages.capacityMustBePositive)), x.getMessage());
+	}
+
+	@ParameterizedTest
+	@EnumSource(names = {"QUEUING_PRIORITY", "QUEUING_LIFO"})
+	void preemptingArrivalTakesTheFreedPlace(Queue.QueuingMode queuing) {
+		enter.pushProtocol = true;
+		Enter<TestModel.Entity> pull = m.enter();
+		Wait<TestModel.Entity> w = waitBlock();
+		pull.out.connect(w.in);
+		w.capacity = 1;
+		w.enablePreemption = true;
+		w.queuing = queuing;
+		TestModel.RecordingSink sinkP = m.sink();
+		w.outPreempted.connect(sinkP.in);
+		e.get(2).p = 5;
+		m.start();
+		m.at(0, () -> enter.take(e.get(0)));
+		m.at(1, () -> pull.take(e.get(1)));
+		m.at(2, () -> enter.take(e.get(2)));
+		m.run(10);
+		assertEquals(List.of(1), sinkP.ids);
+		assertEquals(List.of(2.0), sinkP.times);
+		assertEquals(List.of("enter e1 @0.0", "preempted e1 @2.0", "enter e3 @2.0"), log);
+		assertEquals(e.get(2), w.get(0));
 	}
 }

@@ -50,7 +50,7 @@ class SeizeReleaseTest {
 		}
 	}
 
-	private Delay<TestModel.Entity> chain(Seize<TestModel.Entity> seize, Release<TestModel.Entity> release, double seconds) {
+	private Delay<TestModel.Entity> delay(double seconds) {
 		Delay<TestModel.Entity> d = new Delay<TestModel.Entity>(m.engine, m.root, null) {
 			@Override
 			public double delayTime(TestModel.Entity agent) {
@@ -58,6 +58,11 @@ class SeizeReleaseTest {
 			}
 		};
 		d.maximumCapacity = true;
+		return d;
+	}
+
+	private Delay<TestModel.Entity> chain(Seize<TestModel.Entity> seize, Release<TestModel.Entity> release, double seconds) {
+		Delay<TestModel.Entity> d = delay(seconds);
 		enter.out.connect(seize.in);
 		seize.out.connect(d.in);
 		d.out.connect(release.in);
@@ -274,29 +279,148 @@ class SeizeReleaseTest {
 			}
 		};
 		r3.releaseMode = Release.ALL_FROM_POOLS;
-		Delay<TestModel.Entity> d1 = chain(s1, r1, 10);
-		s1.out.disconnect(d1.in);
+		Delay<TestModel.Entity> d1 = delay(10), d2 = delay(5), d3 = delay(5);
+		enter.out.connect(s1.in);
 		s1.out.connect(s2.in);
 		s2.out.connect(d1.in);
-		Delay<TestModel.Entity> d2 = new Delay<TestModel.Entity>(m.engine, m.root, null) {
-			@Override
-			public double delayTime(TestModel.Entity agent) {
-				return 5;
-			}
-		};
-		Delay<TestModel.Entity> d3 = new Delay<TestModel.Entity>(m.engine, m.root, null) {
-			@Override
-			public double delayTime(TestModel.Entity agent) {
-				return 5;
-			}
-		};
-		r1.out.disconnect(sink.in);
-		r1.out.connect(d2.in); d2.out.connect(r2.in); r2.out.connect(d3.in); d3.out.connect(r3.in); r3.out.connect(sink.in);
+		d1.out.connect(r1.in);
+		r1.out.connect(d2.in);
+		d2.out.connect(r2.in);
+		r2.out.connect(d3.in);
+		d3.out.connect(r3.in);
+		r3.out.connect(sink.in);
 		m.start();
 		enterAt(0, 1);
 		m.run(100);
 		System.out.println("modes " + sink.ids + sink.times + log);
 		for (Agent u : a.getUnits()) System.out.println(((ResourceUnitExtension) u.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).timeInState(ResourceUsageState.USAGE_BUSY));
 		for (Agent u : b.getUnits()) System.out.println(((ResourceUnitExtension) u.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).timeInState(ResourceUsageState.USAGE_BUSY));
+	}
+
+	@Test
+	void x7choice() {
+		ResourcePool<Agent> pool = pool(3);
+		pool.setName("p");
+		Seize<TestModel.Entity> s = new LoggingSeize() {
+			@Override
+			public ResourcePool resourcePool(TestModel.Entity a) {
+				return pool;
+			}
+			@Override
+			public boolean resourceChoiceCondition(TestModel.Entity a, Agent u, ResourcePool p) {
+				return a.id == 4 || p.getUnits().indexOf(u) != 0;
+			}
+			@Override
+			public ResourceSelectionMode resourceSelectionMode(TestModel.Entity a, ResourcePool p) {
+				return RESOURCE_SELECTION_BASED_ON_RATING_VALUE;
+			}
+			@Override
+			public double resourceRating(Agent u, TestModel.Entity a) {
+				return pool.getUnits().indexOf(u);
+			}
+		};
+		s.seizeFromOnePool = true;
+		s.customizeResourceChoice = true;
+		chain(s, new LoggingRelease(), 10);
+		m.start();
+		enterAt(0, 1, 2, 3, 4);
+		m.run(100);
+		System.out.println("choice " + sink.ids + sink.times + log + pool.utilization());
+	}
+
+	@Test
+	void x8qpre() {
+		ResourcePool<Agent> pool = pool(1);
+		pool.setName("p");
+		Seize<TestModel.Entity> s = new LoggingSeize() {
+			@Override
+			public ResourcePool resourcePool(TestModel.Entity a) {
+				return pool;
+			}
+			@Override
+			public double priority(TestModel.Entity a) {
+				return a.p;
+			}
+			@Override
+			public TaskPreemptionPolicy taskPreemptionPolicy(TestModel.Entity a) {
+				return a.key == 0 ? PP_NO_PREEMPTION : PP_WAIT_FOR_ORIGINAL_RESOURCE;
+			}
+			@Override public void onEnter(TestModel.Entity a) { log.add("enter " + a + " @" + time()); }
+			@Override public void onExit(TestModel.Entity a) { log.add("exit " + a + " @" + time()); }
+			@Override public void onExitPreempted(TestModel.Entity a) { log.add("pre " + a + " @" + time()); }
+			@Override public void onTaskSuspended(TestModel.Entity a, Agent u) { log.add("suspend " + a + " in " + a.currentBlock().getClass().getName() + " @" + time()); }
+		};
+		s.seizeFromOnePool = true;
+		s.capacity = 1;
+		s.enablePreemption = true;
+		enter.pushProtocol = true;
+		TestModel.RecordingSink late = m.sink();
+		s.outPreempted.connect(late.in);
+		chain(s, new LoggingRelease(), 10);
+		e.get(1).key = 1;
+		e.get(2).p = 5;
+		m.start();
+		enterAt(0, 1);
+		enterAt(1, 2);
+		enterAt(2, 3);
+		m.at(3, () -> log.add("held " + e.get(0).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).resourceUnits()));
+		m.at(15, () -> log.add("at15 " + e.get(1).currentBlock().getClass().getName() + " seize " + s.size() + " " + s.queue.size()));
+		try { m.run(100); } catch (RuntimeException x) { System.out.println("QPRE " + m.engine.time() + log); throw x; }
+		System.out.println("qpre " + sink.ids + sink.times + late.ids + late.times + log);
+	}
+
+	@Test
+	void x9errs() {
+		Seize<TestModel.Entity> s = new LoggingSeize();
+		s.seizeFromOnePool = true;
+		chain(s, new LoggingRelease(), 10);
+		m.start();
+		enterAt(0, 1);
+		RuntimeException x = assertThrows(RuntimeException.class, () -> m.run(100));
+		System.out.println("err1 " + x);
+	}
+
+	@Test
+	void x9errs2() {
+		ResourcePool<Agent> pool = pool(1);
+		Seize<TestModel.Entity> s = new LoggingSeize() {
+			@Override
+			public ResourcePool resourcePool(TestModel.Entity a) {
+				return pool;
+			}
+			@Override
+			public void onSeizeUnit(TestModel.Entity a, Agent u) {
+				remove(a);
+			}
+		};
+		s.seizeFromOnePool = true;
+		chain(s, new LoggingRelease(), 10);
+		m.start();
+		enterAt(0, 1);
+		RuntimeException x = assertThrows(RuntimeException.class, () -> m.run(100));
+		System.out.println("err2 " + x);
+	}
+
+	@Test
+	void xAwrap() {
+		ResourcePool<Agent> pool = pool(1);
+		pool.setName("p");
+		Release<TestModel.Entity> r = new LoggingRelease();
+		chain(onePool(pool, 1, Seize.SEIZE_WHOLE_SET), r, 10);
+		Delay<Agent> w = new Delay<Agent>(m.engine, m.root, null) {
+			@Override
+			public double delayTime(Agent agent) {
+				return 3;
+			}
+		};
+		ResourceTaskEnd<Agent> end = new ResourceTaskEnd<>(m.engine, m.root, null);
+		r.wrapUp.connect(w.in);
+		w.out.connect(end.in);
+		m.start();
+		enterAt(0, 1, 2);
+		m.at(11, () -> log.add("u11 " + pool.getUnits().get(0).ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).isBusy()));
+		m.run(30);
+		ResourceUnitExtension x = pool.getUnits().get(0).ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+		System.out.println("wrap " + sink.ids + sink.times + log + x.timeInState(ResourceUsageState.USAGE_BUSY) + " " + x.isIdle() + " " + x.currentTask());
 	}
 }
