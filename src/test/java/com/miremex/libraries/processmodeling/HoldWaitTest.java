@@ -234,10 +234,10 @@ class HoldWaitTest {
 	@ParameterizedTest
 	@EnumSource(names = {"QUEUING_PRIORITY", "QUEUING_LIFO"})
 	void preemptingArrivalTakesTheFreedPlace(Queue.QueuingMode queuing) {
-		enter.pushProtocol = true;
-		Enter<TestModel.Entity> pull = m.enter();
+		Enter<TestModel.Entity> push = m.enter();
+		push.pushProtocol = true;
 		Wait<TestModel.Entity> w = waitBlock();
-		pull.out.connect(w.in);
+		push.out.connect(w.in);
 		w.capacity = 1;
 		w.enablePreemption = true;
 		w.queuing = queuing;
@@ -245,9 +245,9 @@ class HoldWaitTest {
 		w.outPreempted.connect(sinkP.in);
 		e.get(2).p = 5;
 		m.start();
-		m.at(0, () -> enter.take(e.get(0)));
-		m.at(1, () -> pull.take(e.get(1)));
-		m.at(2, () -> enter.take(e.get(2)));
+		m.at(0, () -> push.take(e.get(0)));
+		m.at(1, () -> enter.take(e.get(1)));
+		m.at(2, () -> push.take(e.get(2)));
 		m.run(10);
 		assertEquals(List.of(1), sinkP.ids);
 		assertEquals(List.of(2.0), sinkP.times);
