@@ -16,11 +16,8 @@ public class StatisticsContinuous {
 	private double min = Double.POSITIVE_INFINITY;
 	private double max = Double.NEGATIVE_INFINITY;
 
-	public StatisticsContinuous() {
-	}
-
 	public void add(double value, double time) {
-		if (hasValue && !Double.isNaN(lastTime) && time > lastTime) {
+		if (!Double.isNaN(lastTime) && time > lastTime) {
 			integral += lastValue * (time - lastTime);
 			duration += time - lastTime;
 		}

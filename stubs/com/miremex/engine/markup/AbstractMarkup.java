@@ -21,9 +21,4 @@ public abstract class AbstractMarkup {
 	public String getName() {
 		return name;
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

@@ -9,15 +9,13 @@ import com.miremex.engine.Position;
  * [x + p*cellWidth, x + (p+1)*cellWidth], level l is at height z + l*levelHeight, and across y the
  * bands are (see PalletRackType) aisle|row0, row0|aisle|row1 or aisle|row0|aisle, each row depth
  * deep and each aisle aisleWidth wide. Its cells hold rows x positions x levels x deepPositions
- * agents; the storage itself is kept by the connected library descriptor, to which the rack's
- * PalletRackAccess methods are delegated.
+ * agents; the storage itself is kept by the library's rack descriptor.
  */
-public class PalletRack extends AbstractMarkup implements PalletRackAccess<Agent> {
+public class PalletRack extends AbstractMarkup {
 	private final Network network;
 	private final PalletRackType type;
 	private final int positions, levels, deepPositions;
 	private final double x, y, z, cellWidth, depth, levelHeight, aisleWidth;
-	private PalletRackAccess<?> connectedSystem;
 
 	public PalletRack(Agent owner, String name, Network network, PalletRackType type, int positions, int levels,
 			int deepPositions, double x, double y, double z, double cellWidth, double depth, double levelHeight,
@@ -107,9 +105,7 @@ public class PalletRack extends AbstractMarkup implements PalletRackAccess<Agent
 		if (out == null) {
 			out = new Position();
 		}
-		out.x = px;
-		out.y = py;
-		out.z = pz;
+		out.setLocation(px, py, pz);
 		return out;
 	}
 
@@ -121,7 +117,6 @@ public class PalletRack extends AbstractMarkup implements PalletRackAccess<Agent
 	}
 
 	/** The middle of the aisle in front of the row's position, on the rack's base level; with two aisles the rear one when exit. */
-	@Override
 	public Position getPositionInAisle(int row, int position, boolean exit, Position out) {
 		double aisleY;
 		switch (type) {
@@ -138,7 +133,6 @@ public class PalletRack extends AbstractMarkup implements PalletRackAccess<Agent
 	}
 
 	/** The middle of the cell's face towards the aisle; with two aisles the rear face unless entry. */
-	@Override
 	public Position getPositionAtCellEntry(int row, int position, int level, boolean entry, Position out) {
 		boolean front = entry || type.numberOfAisles() == 1;
 		return fill(out, x + (position + 0.5) * cellWidth, faceY(row, front), z + level * levelHeight);
@@ -148,44 +142,7 @@ public class PalletRack extends AbstractMarkup implements PalletRackAccess<Agent
 	public void updateColorMap(int row, int position, int level, int deepPosition, boolean occupied) {
 	}
 
+	/** Links the rack to the library descriptor that stores its agents; the stand-in rack reads nothing through the link. */
 	public void setConnectedSystem_xjal(PalletRackAccess<?> system) {
-		connectedSystem = system;
-	}
-
-	private PalletRackAccess<?> system() {
-		if (connectedSystem == null) {
-			throw new IllegalStateException("Pallet rack " + getName() + " is not connected to a rack system");
-		}
-		return connectedSystem;
-	}
-
-	@Override
-	public void put(int row, int position, int level, boolean entry, Agent agent) {
-		system().put(row, position, level, entry, agent);
-	}
-
-	@Override
-	public void reserve(int row, int position, int level, boolean entry) {
-		system().reserve(row, position, level, entry);
-	}
-
-	@Override
-	public PalletRackLocation getFreeCell(boolean atStorage) {
-		return system().getFreeCell(atStorage);
-	}
-
-	@Override
-	public PalletRackLocation getCellOf(Agent agent) {
-		return system().getCellOf(agent);
-	}
-
-	@Override
-	public Agent remove(Agent agent) {
-		return (Agent) system().remove(agent);
-	}
-
-	@Override
-	public PalletRackApproachDirection getApproachDirection(Agent agent, int origin) {
-		return system().getApproachDirection(agent, origin);
 	}
 }

@@ -16,9 +16,4 @@ public class PalletRackLocation {
 	public PalletRackLocation(PalletRackLocation other) {
 		this(other.row, other.position, other.level);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + row + ", " + position + ", " + level + ")";
-	}
 }

@@ -18,9 +18,6 @@ public class Path extends AbstractMarkup implements AnimationMovingLocationProvi
 	/** dz may be null (a flat path). At least one point is needed. */
 	public Path(Agent owner, String name, double x, double y, double z, double[] dx, double[] dy, double[] dz) {
 		super(owner, name);
-		if (dx.length == 0 || dy.length != dx.length || (dz != null && dz.length != dx.length)) {
-			throw new IllegalArgumentException("Path " + name + ": point arrays must be non-empty and of equal length");
-		}
 		this.x = x;
 		this.y = y;
 		this.z = z;
@@ -76,16 +73,12 @@ public class Path extends AbstractMarkup implements AnimationMovingLocationProvi
 		}
 		if (i >= dx.length) {
 			// a single point
-			out.x = x + dx[0];
-			out.y = y + dy[0];
-			out.z = z + dz[0];
+			out.setLocation(x + dx[0], y + dy[0], z + dz[0]);
 			return out;
 		}
 		double f = seg > 0 ? Math.min(1, d / seg) : 0;
 		double ex = dx[i] - dx[i - 1], ey = dy[i] - dy[i - 1], ez = dz[i] - dz[i - 1];
-		out.x = x + dx[i - 1] + f * ex;
-		out.y = y + dy[i - 1] + f * ey;
-		out.z = z + dz[i - 1] + f * ez;
+		out.setLocation(x + dx[i - 1] + f * ex, y + dy[i - 1] + f * ey, z + dz[i - 1] + f * ez);
 		out.rotation = Math.atan2(ey, ex);
 		out.verticalRotation = Math.atan2(ez, Math.sqrt(ex * ex + ey * ey));
 		return out;

@@ -20,9 +20,7 @@ public class PointNode extends AbstractMarkup implements INode {
 		if (out == null) {
 			out = new Position();
 		}
-		out.x = x;
-		out.y = y;
-		out.z = z;
+		out.setLocation(x, y, z);
 		return out;
 	}
 }

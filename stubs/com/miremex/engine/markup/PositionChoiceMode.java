@@ -3,8 +3,6 @@ package com.miremex.engine.markup;
 
 /** How an area node chooses the positions of the agents in it. */
 public enum PositionChoiceMode {
-	/** Slots arranged in a grid over the area. */
-	POSITION_CHOICE_ARRANGED,
 	/** Slot i is the node's attractor i. */
 	POSITION_CHOICE_BY_ATTRACTORS
 }

@@ -39,9 +39,6 @@ public class ConveyorNode<T extends Agent> implements Serializable {
 	/** Whether the node drives the position of its agent */
 	private boolean active = true;
 
-	/** Whether the node has been taken over by the agent's node on the next conveyor */
-	private boolean grabbed;
-
 	/** Node ahead (nearer the exit) and behind, kept by NodeQueue */
 	ConveyorNode<T> next;
 	ConveyorNode<T> previous;
@@ -182,8 +179,11 @@ public class ConveyorNode<T extends Agent> implements Serializable {
 		return active;
 	}
 
+	/**
+	 * Told when the agent's node on the next conveyor takes this node over; nothing reads a mark,
+	 * so none is kept.
+	 */
 	public void markGrabbed() {
-		grabbed = true;
 	}
 
 	/**

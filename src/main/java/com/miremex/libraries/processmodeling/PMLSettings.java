@@ -81,15 +81,16 @@ public class PMLSettings extends Agent
 	}
 
 	/**
-	 * Returns the settings of the model the block belongs to; never null. When the root agent has
-	 * none yet, a default instance owned by the root agent is created, registered and started.
+	 * Returns the settings of the model the agent (a block or a resource pool) belongs to; never
+	 * null. When the root agent has none yet, a default instance owned by the root agent is
+	 * created, registered and started.
 	 */
-	static PMLSettings getSettings_xjal(Agent block) {
-		Agent root = block.getRootAgent();
+	static PMLSettings getSettings_xjal(Agent agent) {
+		Agent root = agent.getRootAgent();
 		ExtRootModelAgent extRoot = root.ext(ExtRootModelAgent.class);
 		PMLSettings settings = (PMLSettings) extRoot.getCustomObject(ProcessModelingUtilities.DataKey.PM_SETTINGS);
 		if (settings == null) {
-			settings = new PMLSettings(block.getEngine(), root, null);
+			settings = new PMLSettings(agent.getEngine(), root, null);
 			// Registered before its blocks are created, so their own lookups find this instance.
 			extRoot.setCustomObject(ProcessModelingUtilities.DataKey.PM_SETTINGS, settings);
 			settings.createAsEmbedded();
@@ -264,10 +265,6 @@ public class PMLSettings extends Agent
 		releaseForCanceledUnitsReturningHome.onDestroy();
 		for (RackDescriptor_xjal<?> descriptor : ownRackDescriptors())
 			descriptor.onDestroy();
-		// A destroyed instance is no longer handed out; the next lookup creates a new one.
-		ExtRootModelAgent extRoot = getRootAgent().tryExt(ExtRootModelAgent.class);
-		if (extRoot != null && extRoot.getCustomObject(ProcessModelingUtilities.DataKey.PM_SETTINGS) == this)
-			extRoot.setCustomObject(ProcessModelingUtilities.DataKey.PM_SETTINGS, null);
 		super.onDestroy();
 	}
 
