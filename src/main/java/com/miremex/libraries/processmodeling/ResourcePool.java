@@ -368,20 +368,14 @@ public class ResourcePool<T extends Agent> extends Agent
 	/**
 	 * The end of a timed task: the task is finished unless it was preempted or ended meanwhile.
 	 */
-	private static class TaskEnd implements TimedEvent {
+	private static class TaskEnd extends DowntimeTaskHandler.TimedEventBase {
 		private static final long serialVersionUID = 1L;
 
 		private final ResourceUnitCustomTask task;
-		private final double time;
 
 		TaskEnd(ResourceUnitCustomTask task, double time) {
 			this.task = task;
 			this.time = time;
-		}
-
-		@Override
-		public double getTime() {
-			return time;
 		}
 
 		@Override
