@@ -36,7 +36,6 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 	private String name;
 	/** Agents constructed with this agent as owner, in creation order. */
 	final List<Agent> children = new ArrayList<>();
-	private boolean parametersAreSet;
 	private boolean created;
 	private boolean started;
 	private boolean startupDone;
@@ -53,8 +52,6 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 	private Level level;
 	private INetwork network;
 	private INode networkNode;
-	private boolean automaticHorizontalRotation = true;
-	private boolean automaticVerticalRotation;
 	// movement
 	private boolean moving;
 	private double fromX, fromY, fromZ, toX, toY, toZ, moveStart, moveEnd;
@@ -78,24 +75,6 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 		if (population != null)
 			((AgentList) population).add(this);
 		setParametersToDefaultValues();
-	}
-
-	/**
-	 * Makes an agent built with the no-argument or a parameter constructor an embedded agent of
-	 * owner: applies the defaults (unless markParametersAreSet() was called), builds its structure
-	 * and tells it the owner changed. Then it can be created and started like any embedded agent.
-	 */
-	public void setOwner(Agent owner) {
-		if (this.owner != null)
-			throw error("The agent already has an owner: %s", this.owner.getFullName());
-		this.owner = owner;
-		if (owner.engine != null)
-			engine = owner.engine;
-		owner.children.add(this);
-		if (!parametersAreSet)
-			setParametersToDefaultValues();
-		instantiateBaseStructure_xjal();
-		onOwnerChanged_xjal();
 	}
 
 	// ===================== structure, names =====================
@@ -137,11 +116,6 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 	/** Owner-qualified name: owner.getFullName() + "." + getName(). */
 	public String getFullName() {
 		return owner == null ? getName() : owner.getFullName() + "." + getName();
-	}
-
-	/** Null-safe full name of an agent, or String.valueOf(o). */
-	public static String getFullName(Object o) {
-		return Utilities.getFullName(o);
 	}
 
 	@Override
@@ -192,8 +166,8 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 	public void setParametersToDefaultValues() {
 	}
 
+	/** Nothing to mark: this stand-in applies the defaults only in the (Engine, owner, population) constructor. */
 	public void markParametersAreSet() {
-		parametersAreSet = true;
 	}
 
 	public String[] getParameterNames() {
@@ -291,9 +265,7 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 			return;
 		destroyed = true;
 		if (moving) {
-			Engine.cancel(arrival);
-			arrival = null;
-			moving = false;
+			stopMovement();
 			ArrivalCallback cb = arrivalCallback;
 			arrivalCallback = null;
 			if (cb != null)
@@ -434,10 +406,6 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 		return engine.getDefaultRandomGenerator();
 	}
 
-	public double uniform() {
-		return random().nextDouble();
-	}
-
 	public double uniform(double max) {
 		return uniform(0, max);
 	}
@@ -470,10 +438,6 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 
 	public <E extends Enum<E>> E randomFrom(Class<E> enumClass) {
 		return Utilities.randomFrom(enumClass, random());
-	}
-
-	public static String format(int v) {
-		return Utilities.format(v);
 	}
 
 	public static String format(double v) {
@@ -623,24 +587,18 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 		this.verticalRotation = verticalRotation;
 	}
 
+	/** A moving agent turns to its direction of travel (this stand-in has no setting for it). */
 	public boolean isAutomaticHorizontalRotation() {
-		return automaticHorizontalRotation;
+		return true;
 	}
 
-	public void setAutomaticHorizontalRotation(boolean b) {
-		automaticHorizontalRotation = b;
-	}
-
+	/** A moving agent keeps its vertical rotation (this stand-in has no setting for it). */
 	public boolean isAutomaticVerticalRotation() {
-		return automaticVerticalRotation;
-	}
-
-	public void setAutomaticVerticalRotation(boolean b) {
-		automaticVerticalRotation = b;
+		return false;
 	}
 
 	public double distanceTo(Agent other) {
-		return Math.sqrt(sqr(other.getX() - getX()) + sqr(other.getY() - getY()) + sqr(other.getZ() - getZ()));
+		return distanceTo(other.getX(), other.getY(), other.getZ());
 	}
 
 	private double distanceTo(double px, double py, double pz) {
@@ -782,10 +740,8 @@ public class Agent implements AgentConstants, Presentable, EventOriginator {
 		toX = tx;
 		toY = ty;
 		toZ = tz;
-		if (automaticHorizontalRotation && (tx != x || ty != y))
+		if (tx != x || ty != y)
 			rotation = Math.atan2(ty - y, tx - x);
-		if (automaticVerticalRotation && (tx != x || ty != y || tz != z))
-			verticalRotation = Math.atan2(tz - z, Math.sqrt(sqr(tx - x) + sqr(ty - y)));
 		targetNode = node;
 		moveStart = time();
 		moveEnd = moveStart + duration;

@@ -3,19 +3,13 @@ package com.miremex.engine;
 
 /** Constants visible unqualified in every agent. */
 public interface AgentConstants {
-	TimeUnits MILLISECOND = TimeUnits.MILLISECOND;
 	TimeUnits SECOND = TimeUnits.SECOND;
 	TimeUnits MINUTE = TimeUnits.MINUTE;
-	TimeUnits HOUR = TimeUnits.HOUR;
-	TimeUnits DAY = TimeUnits.DAY;
-	TimeUnits WEEK = TimeUnits.WEEK;
 
 	LengthUnits METER = LengthUnits.METER;
 
 	SpeedUnits MPS = SpeedUnits.MPS;
 
-	EventTimeout.Mode EVENT_TIMEOUT_MODE_ONCE = EventTimeout.Mode.EVENT_TIMEOUT_MODE_ONCE;
-	EventTimeout.Mode EVENT_TIMEOUT_MODE_CYCLIC = EventTimeout.Mode.EVENT_TIMEOUT_MODE_CYCLIC;
 	EventTimeout.Mode EVENT_TIMEOUT_MODE_USER = EventTimeout.Mode.EVENT_TIMEOUT_MODE_USER;
 
 	Class<ExtEntity> EXT_ENTITY = ExtEntity.class;

@@ -29,15 +29,7 @@ public abstract class AgentExtensionFactory<E extends AgentExtension> {
 		register(ExtAgentGIS.class, new AgentExtensionFactory<ExtAgentGIS>() {
 			@Override
 			public AgentExtension create(Agent agent) {
-				// one map per model, kept on the root agent
-				ExtRootModelAgent root = agent.getRootAgent().ext(ExtRootModelAgent.class);
-				ExtAgentGIS.GISMap map = (ExtAgentGIS.GISMap) root.getCustomObject(ExtAgentGIS.GISMap.class);
-				if (map == null) {
-					map = new ExtAgentGIS.GISMap();
-					root.setCustomObject(ExtAgentGIS.GISMap.class, map);
-				}
-				ExtAgentGIS.GISMap m = map;
-				return (ExtAgentGIS) () -> m;
+				return (ExtAgentGIS) ExtAgentGIS.GISMap::new;
 			}
 		});
 		register(ExtAgentContinuous.class, new AgentExtensionFactory<ExtAgentContinuous>() {
@@ -46,9 +38,6 @@ public abstract class AgentExtensionFactory<E extends AgentExtension> {
 				return (ExtAgentContinuous) agent::isAutomaticVerticalRotation;
 			}
 		});
-	}
-
-	public AgentExtensionFactory() {
 	}
 
 	public abstract AgentExtension create(Agent agent);

@@ -35,10 +35,6 @@ public class DynamicEvent implements EventOriginator {
 	public void execute() {
 	}
 
-	public boolean isActive() {
-		return entry != null;
-	}
-
 	/** Cancels the event. */
 	public void reset() {
 		Engine.cancel(entry);

@@ -20,13 +20,11 @@ public class Engine {
 	static Engine current;
 
 	private double time;
-	private TimeUnits timeUnit = TimeUnits.SECOND;
 	private final PriorityQueue<Entry> queue = new PriorityQueue<>();
 	private long sequence;
 	private final Random random;
 	private final LibraryEventHandler eventHandler = new LibraryEventHandler(this);
 	private final Set<String> disabledWarnings = new HashSet<>();
-	private long startDateMillis;
 	private Agent root;
 	private boolean started;
 
@@ -41,29 +39,18 @@ public class Engine {
 
 	// ---- time ----
 
-	/** Current model time, in getTimeUnit() units. */
+	/** Current model time, in seconds. */
 	public double time() {
 		return time;
 	}
 
 	public TimeUnits getTimeUnit() {
-		return timeUnit;
+		return TimeUnits.SECOND;
 	}
 
-	/** Sets the model time unit; only before start. */
-	public void setTimeUnit(TimeUnits timeUnit) {
-		if (started)
-			throw new IllegalStateException("The time unit cannot change after start");
-		this.timeUnit = timeUnit;
-	}
-
-	/** Sets the calendar date of model time 0 (milliseconds since 1970). */
-	public void setStartDate(long millis) {
-		startDateMillis = millis;
-	}
-
+	/** Model time 0 is the date 1970-01-01 00:00 UTC. */
 	public long timeToDateInMillis(double t) {
-		return startDateMillis + Math.round(timeUnit.convertTo(t, TimeUnits.MILLISECOND));
+		return Math.round(t * 1000);
 	}
 
 	/** Model time per real second; this stand-in has no real-time mode. */
@@ -165,7 +152,6 @@ public class Engine {
 				break;
 			queue.poll();
 			time = e.time;
-			e.fired = true;
 			e.action.run();
 		}
 		if (stopTime > time && stopTime != Double.POSITIVE_INFINITY)
@@ -181,22 +167,6 @@ public class Engine {
 		return false;
 	}
 
-	/**
-	 * Ends the run: doFinish() on the top-level agent and, below agents that are not blocks, on
-	 * their embedded agents (blocks pass it to their children themselves).
-	 */
-	public void finish() {
-		if (root != null)
-			finishTree(root);
-	}
-
-	private static void finishTree(Agent a) {
-		a.doFinish();
-		if (!(a instanceof FlowchartBlock))
-			for (Agent c : new ArrayList<>(a.children))
-				finishTree(c);
-	}
-
 	// ---- scheduling (used by the event classes) ----
 
 	/** One scheduled action. */
@@ -205,7 +175,6 @@ public class Engine {
 		final long seq;
 		final Runnable action;
 		boolean canceled;
-		boolean fired;
 
 		Entry(double time, long seq, Runnable action) {
 			this.time = time;

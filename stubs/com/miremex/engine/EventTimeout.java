@@ -2,14 +2,12 @@
 package com.miremex.engine;
 
 /**
- * An event of an agent whose timing the owner decides (getModeOf, getFirstOccurrenceTime,
- * evaluateTimeoutOf). When it fires it becomes inactive, then owner.executeActionOf(this) runs.
- * In USER mode start() schedules nothing: the event fires only when restarted.
+ * An event of an agent in user mode (the only mode the library uses): it fires only when
+ * restarted, restart() taking the timeout from owner.evaluateTimeoutOf. When it fires it becomes
+ * inactive, then owner.executeActionOf(this) runs.
  */
 public class EventTimeout implements EventOriginator {
 	public enum Mode {
-		EVENT_TIMEOUT_MODE_ONCE,
-		EVENT_TIMEOUT_MODE_CYCLIC,
 		EVENT_TIMEOUT_MODE_USER
 	}
 
@@ -21,14 +19,8 @@ public class EventTimeout implements EventOriginator {
 		this.owner = owner;
 	}
 
-	public Agent getOwner() {
-		return owner;
-	}
-
-	/** ONCE and CYCLIC: schedules the first occurrence; USER: nothing. */
+	/** User mode: schedules nothing. */
 	public void start() {
-		if (owner.getModeOf(this) != Mode.EVENT_TIMEOUT_MODE_USER)
-			restartTo(owner.getFirstOccurrenceTime(this));
 	}
 
 	/** Reschedules at now + owner.evaluateTimeoutOf(this). */
@@ -82,7 +74,5 @@ public class EventTimeout implements EventOriginator {
 	private void fire() {
 		entry = null;
 		owner.executeActionOf(this);
-		if (!isActive() && !destroyed && owner.getModeOf(this) == Mode.EVENT_TIMEOUT_MODE_CYCLIC)
-			restart();
 	}
 }

@@ -5,11 +5,7 @@ import java.util.Random;
 
 /** An experiment that runs models; R is the type of its root agent. */
 public class Experiment<R extends Agent> {
-	private final Random random;
-
-	public Experiment(long seed) {
-		random = new Random(seed);
-	}
+	private final Random random = new Random();
 
 	public <E extends Enum<E>> E randomFrom(Class<E> enumClass) {
 		return Utilities.randomFrom(enumClass, random);

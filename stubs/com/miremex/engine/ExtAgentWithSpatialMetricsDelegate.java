@@ -46,10 +46,6 @@ public abstract class ExtAgentWithSpatialMetricsDelegate<E extends ExtAgentWithS
 				addInterfaces(i, out);
 	}
 
-	@Override
-	public void onDestroy() {
-	}
-
 	// ---- space ----
 
 	public Agent getSpace() {

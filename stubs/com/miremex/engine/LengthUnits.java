@@ -1,22 +1,12 @@
 // Stand-in for the absent simulation engine: only what the process-modeling library uses.
 package com.miremex.engine;
 
-/** Units of length. */
+/** Units of length (the library uses metres only). */
 public enum LengthUnits {
-	MILLIMETER(0.001),
-	CENTIMETER(0.01),
-	METER(1),
-	KILOMETER(1000),
-	FOOT(0.3048);
+	METER;
 
-	private final double meters;
-
-	LengthUnits(double meters) {
-		this.meters = meters;
-	}
-
-	/** Converts v from this unit to the unit to. */
+	/** Converts v from this unit to the unit to (metres to metres). */
 	public double convertTo(double v, LengthUnits to) {
-		return this == to ? v : v * meters / to.meters;
+		return v;
 	}
 }

@@ -24,15 +24,6 @@ public class Point implements Cloneable, java.io.Serializable {
 		this.z = z;
 	}
 
-	public double distance(Point p) {
-		return Math.sqrt(distanceSq(p));
-	}
-
-	public double distanceSq(Point p) {
-		double dz = p.z - z;
-		return distanceSq2D(p) + dz * dz;
-	}
-
 	public double distanceSq2D(Point p) {
 		double dx = p.x - x;
 		double dy = p.y - y;

@@ -36,9 +36,4 @@ public class Position extends Point {
 		out.verticalRotation = verticalRotation;
 		return out;
 	}
-
-	@Override
-	public Position clone() {
-		return (Position) super.clone();
-	}
 }

@@ -9,8 +9,6 @@ public interface Presentable {
 	ShapeDrawMode SHAPE_DRAW_2D3D = ShapeDrawMode.SHAPE_DRAW_2D3D;
 
 	int LINE_STYLE_SOLID = 0;
-	int LINE_STYLE_DOTTED = 1;
-	int LINE_STYLE_DASHED = 2;
 
 	int ALIGNMENT_LEFT = 0;
 	int ALIGNMENT_RIGHT = 1;

@@ -3,13 +3,7 @@ package com.miremex.engine;
 
 /** Pixels per length unit of an agent's space. */
 public class Scale {
-	private final double pixelsPerMeter;
 
 	public Scale(double pixelsPerMeter) {
-		this.pixelsPerMeter = pixelsPerMeter;
-	}
-
-	public double getPixelsPerMeter() {
-		return pixelsPerMeter;
 	}
 }

@@ -15,16 +15,7 @@ public class Schedule<V> {
 	private final V defaultValue;
 	private final double period;
 
-	public Schedule(double[] times, List<V> values, V defaultValue) {
-		this(times, values, defaultValue, 0);
-	}
-
 	public Schedule(double[] times, List<V> values, V defaultValue, double period) {
-		if (times.length != values.size())
-			throw new IllegalArgumentException("times and values differ in length");
-		for (int i = 1; i < times.length; i++)
-			if (times[i] < times[i - 1])
-				throw new IllegalArgumentException("times must be ascending");
 		this.times = times.clone();
 		this.values = new ArrayList<>(values);
 		this.defaultValue = defaultValue;

@@ -1,20 +1,12 @@
 // Stand-in for the absent simulation engine: only what the process-modeling library uses.
 package com.miremex.engine;
 
-/** Units of speed. */
+/** Units of speed (the library uses metres per second only). */
 public enum SpeedUnits {
-	MPS(1),
-	KPH(1000.0 / 3600),
-	FPS(0.3048);
+	MPS;
 
-	private final double metersPerSecond;
-
-	SpeedUnits(double metersPerSecond) {
-		this.metersPerSecond = metersPerSecond;
-	}
-
-	/** Converts v from this unit to the unit to. */
+	/** Converts v from this unit to the unit to (metres per second to metres per second). */
 	public double convertTo(double v, SpeedUnits to) {
-		return this == to ? v : v * metersPerSecond / to.metersPerSecond;
+		return v;
 	}
 }

@@ -3,12 +3,8 @@ package com.miremex.engine;
 
 /** Units of model time. */
 public enum TimeUnits {
-	MILLISECOND(0.001),
 	SECOND(1),
-	MINUTE(60),
-	HOUR(3600),
-	DAY(86400),
-	WEEK(7 * 86400);
+	MINUTE(60);
 
 	private final double seconds;
 

@@ -16,10 +16,6 @@ public final class Utilities {
 		return Double.toString(v);
 	}
 
-	public static String format(int v) {
-		return Integer.toString(v);
-	}
-
 	public static String format(Date date) {
 		return date == null ? "null" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
@@ -45,10 +41,6 @@ public final class Utilities {
 
 	public static double getDistance(double x1, double y1, double x2, double y2) {
 		return getLength(x2 - x1, y2 - y1);
-	}
-
-	public static double sqr(double v) {
-		return v * v;
 	}
 
 	public static <E extends Enum<E>> E randomFrom(Class<E> enumClass, Random random) {
