@@ -605,8 +605,8 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
      */
     @MireMexInternalAPI public OutputBlock<T>        outputP;/*output part of the block (Exit), for preemption*/
     /**
-     * Triggered by the capacity hook and by remove(); its action only calls receivePending, so the
-     * refill happens outside the triggering call.
+     * Triggered by the capacity hook, by an exit through out and by remove(); its action only calls
+     * receivePending, so the refill happens outside the triggering call.
      */
     @MireMexInternalAPI public AsynchronousSingleAction_xjal acceptPendingEntitiesAsync;/*receiving pending agents*/
     @MireMexInternalCodegenAPI
@@ -871,12 +871,13 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
 
     /**
      * Runs once for each agent leaving through out: the new size is sampled, the user onExit runs,
-     * then the freed place is refilled from the input.
+     * then the refill of the freed place from the input is scheduled, so the leaving agent enters
+     * the next block before a newcomer can act on it (a Seize newcomer may preempt its units).
      */
     private void releaseReadyEntity(OutputBuffer<T> buffer, T entity) {
         resetState();// Refresh statistics
         onExit(entity);
-        receivePending(); // try to receive pending agents into the freed capacity
+        acceptPendingEntitiesAsync.scheduleEvent(); // try to receive pending agents into the freed capacity
     }
     
     /**

@@ -226,6 +226,24 @@ class SeizeReleaseTest {
 	}
 
 	@Test
+	void unitPreemptedWhileItsEntityLeavesTheSeizeWaitsForIt() {
+		S s = new S(pool("p", 1));
+		s.capacity = 1;
+		chain(s, new R(), x -> 10);
+		for (int i = 0; i < 3; i++) {
+			e.get(i).p = 5 * i;
+			e.get(i).key = 1;
+		}
+		m.start();
+		enterAt(0, 1, 2, 3);
+		m.run(100);
+		assertEquals(List.of(3, 2, 1), sink.ids);
+		assertEquals(List.of(10.0, 20.0, 30.0), sink.times);
+		assertEquals(List.of("seize e1 p0 @0.0", "suspend e1 @0.0", "seize e2 p0 @0.0", "suspend e2 @0.0", "seize e3 p0 @0.0", "release e3 p0 @10.0",
+				"resume e2 p0 @10.0", "release e2 p0 @20.0", "resume e1 p0 @20.0", "release e1 p0 @30.0"), log);
+	}
+
+	@Test
 	void preemptedTaskWithSeizeAnyResourceGoesOnWithAnotherUnit() {
 		S s = new S(pool("p", 2));
 		chain(s, new R(), x -> 10);
