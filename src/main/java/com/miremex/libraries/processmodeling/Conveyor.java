@@ -244,7 +244,7 @@ public class Conveyor<T extends Agent> extends DEBlock implements EntityContaine
 
 		// A new speed takes effect at once only when the belt would be moving. Otherwise it is
 		// read from speed when the belt starts again.
-		if (accumulating || (!stopped && !downstreamBlocked)) {
+		if (!stopped && (accumulating || !downstreamBlocked)) {
 			setCurrentSpeed(speed);
 		}
 	}
@@ -1107,6 +1107,7 @@ public class Conveyor<T extends Agent> extends DEBlock implements EntityContaine
 				releaseNode(node);
 			}
 		}
+		onAgentReset(agent);
 		ProcessModelingUtilities.updateEntityLocation(this, agent, entityLocation, this.restoreEntityLocationOnExit);
 		onRemove(agent);
 
@@ -1830,6 +1831,7 @@ public class Conveyor<T extends Agent> extends DEBlock implements EntityContaine
 			return null;
 		}
 		stop();
+		suspendedAgents.add(agent);
 		return agent;
 	}
 
@@ -1838,6 +1840,7 @@ public class Conveyor<T extends Agent> extends DEBlock implements EntityContaine
 		if (delay.resume(agent) == null) {
 			return null;
 		}
+		suspendedAgents.remove(agent);
 		// It runs again only when no agent in the delay remains suspended.
 		if (delay.sizeSuspended() == 0) {
 			resume();
@@ -1915,6 +1918,11 @@ public class Conveyor<T extends Agent> extends DEBlock implements EntityContaine
 			return;
 		}
 		updateBlockedState();
+		if (!stopped && (accumulating || !downstreamBlocked)) {
+			setCurrentSpeed(speed(MPS));
+		} else {
+			setCurrentSpeed(0d);
+		}
 	}
 
 	@MireMexInternalAPI

@@ -179,6 +179,38 @@ class ConveyorTest {
 	}
 
 	@Test
+	void removingTheSuspendedAgentStartsTheBeltAgain() {
+		Line l = new Line(false);
+		l.start(0, 1);
+		l.m.at(2, () -> l.conveyor.suspend(l.es.get(1)));
+		l.m.at(4, () -> l.conveyor.remove(l.es.get(1)));
+		l.m.run(100);
+		assertEquals(List.of(1), l.sink.ids);
+		assertEquals(List.of(12.0), l.sink.times);
+	}
+
+	@Test
+	void newSpeedOfAStoppedAccumulatingBeltWaitsForResume() {
+		Line l = new Line(false);
+		l.start(0);
+		l.m.at(2, l.conveyor::stop);
+		l.m.at(3, () -> l.conveyor.set_speed(2));
+		l.m.at(6, l.conveyor::resume);
+		l.m.run(100);
+		assertEquals(List.of(10.0), l.sink.times);
+	}
+
+	@Test
+	void switchingOnAccumulationMovesTheBeltBehindABlockedExit() {
+		Line l = new Line(true);
+		l.conveyor.accumulating = false;
+		l.start(0, 5);
+		l.m.at(20, () -> l.conveyor.set_accumulating(true));
+		l.m.run(30);
+		assertEquals(List.of(0.0, 1.0), l.distances());
+	}
+
+	@Test
 	void lengthOfThePathAndAStoppedBeltThatIsStartedBySettingSpeed() {
 		TestModel m = new TestModel();
 		Enter<TestModel.Entity> enter = m.enter();
