@@ -755,9 +755,9 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	 */
 	public FlowchartMappedPort in = new FlowchartMappedPort(this) {
 		public boolean isCannotAccept() {
-			// Refuses entities while the block is exactly at a finite capacity or while the whole
+			// Refuses entities while the block is at or above a finite capacity or while the whole
 			// block is suspended.
-			if (Delay.this.size() == Delay.this.capacity && !Delay.this.maximumCapacity || Delay.this.isSuspended()) {
+			if (Delay.this.size() >= Delay.this.capacity && !Delay.this.maximumCapacity || Delay.this.isSuspended()) {
 				return true;
 			} else {
 				return false;
