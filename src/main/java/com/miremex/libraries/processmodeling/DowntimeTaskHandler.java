@@ -126,7 +126,9 @@ class DowntimeTaskHandler<T extends Agent> implements PreemptionHandler, Seriali
 
       // The schedule start counts only if it turns on exactly now. Otherwise the next 'on' time is
       // searched for.
-      double on = isOn && schedule.getTimeOfValue(t) == t ? t : findOnTime(schedule, t);
+      double on = isOn
+          ? (schedule.getTimeOfValue(t) == t ? t : findOnTime(schedule, schedule.getTimeOfNextValue(t)))
+          : findOnTime(schedule, t);
 
       // Fixed, so an 'on' time of zero still counts as a valid value.
       scheduleState = new LazyValue<Double>(on, true) {
@@ -190,7 +192,7 @@ class DowntimeTaskHandler<T extends Agent> implements PreemptionHandler, Seriali
 
   double timeToScheduleOccurrence() {
     return scheduleState.isValid()
-        ? scheduleEvent != null ? scheduleEvent.time - currentTime() : Double.POSITIVE_INFINITY
+        ? scheduleEvent != null && scheduleEvent.time != Double.NEGATIVE_INFINITY ? scheduleEvent.time - currentTime() : Double.POSITIVE_INFINITY
         : Double.POSITIVE_INFINITY;
   }
 
