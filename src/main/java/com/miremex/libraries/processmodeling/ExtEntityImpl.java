@@ -835,9 +835,9 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 	}
 	
 	private static int colorIndex(Agent agent) {
-		// The identity hash may be negative, which would give a negative index here.
+		// The identity hash may be negative, so a floor modulus keeps the index in range.
 		int idx = System.identityHashCode(agent);
-		return idx % COLOR_COUNT;
+		return Math.floorMod(idx, COLOR_COUNT);
 	}
 	
 	int colorIndex() {
