@@ -634,7 +634,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 		this.onEnter(entity);
 	
 		if(mode == BLOCK_AFTER_N_ENTITIES) {
-			if(--this.remainingEntities == 0)
+			if(--this.remainingEntities <= 0)
 				block();
 		}
 	}

@@ -132,6 +132,19 @@ class HoldWaitTest {
 	}
 
 	@Test
+	void blockAfterZeroEntitiesBlocksAgainAfterUnblock() {
+		Hold<TestModel.Entity> h = hold(Hold.BLOCK_AFTER_N_ENTITIES);
+		h.nEntitiesForSelfBlock = 0;
+		m.start();
+		enterAt(0, 0, 0);
+		m.at(1, h::unblock);
+		m.run(100);
+		assertTrue(h.isBlocked());
+		assertEquals(List.of(1), sink.ids);
+		assertEquals(List.of(1.0), sink.times);
+	}
+
+	@Test
 	void conditionalHoldsWhileConditionHolds() {
 		Hold<TestModel.Entity> h = hold(Hold.CONDITIONAL);
 		e.get(0).key = 1;
@@ -254,4 +267,5 @@ class HoldWaitTest {
 		assertEquals(List.of("enter e1 @0.0", "preempted e1 @2.0", "enter e3 @2.0"), log);
 		assertEquals(e.get(2), w.get(0));
 	}
+
 }
