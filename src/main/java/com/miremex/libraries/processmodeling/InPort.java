@@ -143,6 +143,10 @@ public abstract class InPort extends DEPort {
             transmitPath.add(this);
     
             List<OutPort> connectedOutPorts = getConnectedOutPorts();
+            if (connectedOutPorts.isEmpty()) {
+                transmitPath.remove(transmitPath.size() - 1);
+                return null;
+            }
     
             // Round-robin polling: it starts at the port after the last one that delivered and
             // stops after one full cycle. For example, with 3 out ports and nextOutPortIndex 1,
@@ -153,8 +157,7 @@ public abstract class InPort extends DEPort {
             transmitPath.add(null);//placeholder for out port that is transmitting an agent
             int i = transmitPath.size() - 1;
             while (true) {
-                // An empty list (optional and unconnected) makes this call throw
-                // IndexOutOfBoundsException.
+                // The list is non-empty here; the empty case returned above.
                 OutPort outPort = connectedOutPorts.get(start);
                 transmitPath.set(i, outPort);
     

@@ -53,6 +53,26 @@ class FlowchartWiringTest {
 	}
 
 	@Test
+	void unconnectedOptionalInPortGivesNoEntityToAPull() {
+		TestModel m = new TestModel();
+		Enter<Entity> enter = m.enter();
+		PlainTransfer<Entity> transfer = new PlainTransfer<>(m.engine, m.root, null);
+		Delay<Entity> delay = delay(m, 5);
+		RecordingSink sink = m.sink();
+		enter.out.connect(delay.in);
+		transfer.out.connect(delay.in);
+		delay.out.connect(sink.in);
+		assertFalse(transfer.isPortInConnected());
+		m.start();
+		List<Entity> es = TestModel.entities(3);
+		m.at(0, () -> es.forEach(enter::take));
+		m.run(20);
+
+		assertEquals(List.of(1, 2, 3), sink.ids);
+		assertEquals(List.of(5.0, 10.0, 15.0), sink.times);
+	}
+
+	@Test
 	void pullEntryWaitsInEnterWhilePushEntryMustLeaveAtOnce() {
 		TestModel m = new TestModel();
 		Enter<Entity> enter = m.enter();
