@@ -308,7 +308,7 @@ public final class Messages extends ListResourceBundle {
       {invalidReleaseMode, "Invalid release mode: %d"},
       {agentsInsideLabel, "Agents inside:\t"},
       {restrictedAreaStartNotSpecified, "The object where the restriced area starts is not specified"},
-      {seizeNotConnected, "ResourcePool object is not connected, and resourcePool parameter is null.%nnCannot seize resource unit"},
+      {seizeNotConnected, "ResourcePool object is not connected, and resourcePool parameter is null.%nCannot seize resource unit"},
       {queueCapacityLabel, "  Queue capacity:\t"},
       {timeMeasureStartRequired, "The TimeMeasureStart objects must be specified"},
       {notThroughTimeMeasureStart, "The agent has not been through a corresponding TimeMeasureStart object"},
