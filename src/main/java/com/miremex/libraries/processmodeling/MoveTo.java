@@ -1126,6 +1126,8 @@ onChange();
         T removed = delay.remove(agent, exitFrom);
         if(removed != null && agent.isMoving())
             agent.stop();
+        if(removed != null)
+            cleanupAgent(agent);
         return removed;
     }
 
@@ -1427,17 +1429,17 @@ onChange();
 
     /**
      * Prefers the jump that also takes the node, falls back to the bare point, and with neither
-     * only ends the stay. stopDelay releases the agent from the Delay before its MoveState is
-     * cleared.
+     * only ends the stay. The MoveState is cleared before stopDelay releases the agent from the
+     * Delay.
      */
     private void jumpToDestination(Agent agent, ExtEntityImpl entityExt, INode node, Point point) {
   if(node != null)
       entityExt.jumpTo(node, point);
   else if(point != null)
       entityExt.jumpTo(point);
-  delay.stopDelay(agent);
-
   cleanupAgent(agent);
+
+  delay.stopDelay(agent);
 }
 
     private double currentTime() {
