@@ -345,9 +345,8 @@ final class ProcessModelingUtilities {
 		}
 		ctx.setRotation(angle);
 		if(ctx.isAutomaticVerticalRotation()){
-			// The vertical angle is negated here, unlike moveAlongPath, which applies it as
-			// computed.
-			ctx.setVerticalRotation(-verticalAngle);
+			// The vertical angle is applied as computed, as in moveAlongPath.
+			ctx.setVerticalRotation(verticalAngle);
 		}
 	}
 	
@@ -463,7 +462,7 @@ final class ProcessModelingUtilities {
 				return element;
 			}
 		}
-		throw new IndexOutOfBoundsException("Index: "+index+", Size: "+collection.size());
+		throw new IndexOutOfBoundsException("Index: "+(index + collection.size())+", Size: "+collection.size());
 	}
 
 	/**
