@@ -1449,7 +1449,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
   private boolean isInputFull(InputBlock<T> input) {
     // With preemption on, the input is never reported full, because an arrival may evict a stored
     // agent; unlimited capacity is never full either.
-    return size() == capacity && !maximumCapacity && !enablePreemption;
+    return size() >= capacity && !maximumCapacity && !enablePreemption;
   }
 
   private T retrieveByRequest(OutputBlock<T> outputT, List<DEPort> ports, boolean extraCheck) {
@@ -1527,7 +1527,6 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       // The arrival that caused the eviction still waits at the input and is received straight
       // into the freed place; without such a link, any waiting arrivals are pulled in instead.
       if (prevAgent != null) {
-        --enterPendingCount;
         ((InputBlock) input).receiveEntity(prevAgent);
         // Only FIFO never evicts a stored agent; LIFO evicts its tail like the ordered modes.
         if (queuing == QUEUING_FIFO) {
@@ -2104,6 +2103,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     final T res = agentAt(index);
     onAgentEnter(res);
     Agent agent = extractAt(index);
+    suspendedAgents.remove(agent);
     ExtEntityImpl ext = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     boolean isFirst = index == 0;
     if (output.isReadyForOutput(ext)) {
@@ -3020,14 +3020,17 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       ((OutputBlock) outputT).notifyReady(agent);
       ++readyOutTimeoutCount;
     } else {
-      // If the resumed agent is now the first available, the nearest agent in front holding a
-      // regular output offer loses it, and the deferred event offers the new leader.
+      // If the resumed agent is now the first available, the old leader, the first available
+      // agent behind it, loses its regular output offer, and the deferred event offers the new
+      // leader.
       int index = firstAvailableIndex();
       if (agent == agentAt(index)) {
-        for (int i = index - 1; i >= 0; i--) {
+        for (int i = index + 1; i < storedCount(); i++) {
           Agent agent1 = agentAt(i);
-          if (output.hasReady(agent1)) {
-            ((OutputBlock) output).cancelReady(agent1);
+          if (!suspendedAgents.contains(agent1)) {
+            if (output.hasReady(agent1)) {
+              ((OutputBlock) output).cancelReady(agent1);
+            }
             break;
           }
         }
@@ -3139,7 +3142,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     // The in port reports it cannot accept under the same condition as isInputFull.
     this.in = new FlowchartMappedPort(this){
       public boolean isCannotAccept() {
-        return Queue.this.size() == Queue.this.capacity && !Queue.this.maximumCapacity && !Queue.this.enablePreemption;
+        return Queue.this.size() >= Queue.this.capacity && !Queue.this.maximumCapacity && !Queue.this.enablePreemption;
       }
     };
     this.out = new FlowchartMappedPort(this);

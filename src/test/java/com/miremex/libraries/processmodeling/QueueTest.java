@@ -223,6 +223,59 @@ class QueueTest {
 	}
 
 	@Test
+	void preemptingArrivalStillLetsALaterArrivalIn() {
+		// e3 (pushed, p 5) evicts e1 and takes its place; e2, waiting at the pull input, enters once e3 leaves.
+		Q q = new Q();
+		q.capacity = 1;
+		q.queuing = QueuingMode.QUEUING_PRIORITY;
+		q.enablePreemption = true;
+		TestModel.RecordingSink sinkP = m.sink();
+		q.outPreempted.connect(sinkP.in);
+		Hold<Entity> h = heldBehind(q);
+		Enter<Entity> push = m.enter();
+		push.pushProtocol = true;
+		push.out.connect(q.in);
+		e.get(2).p = 5;
+		m.start();
+		m.at(0, () -> push.take(e.get(0)));
+		enterAt(1, 2);
+		m.at(2, () -> push.take(e.get(2)));
+		m.at(5, h::unblock);
+		m.run(100);
+		assertEquals(List.of(1), sinkP.ids);
+		assertEquals(List.of(3, 2), sink.ids);
+		assertEquals(0, enter.buffer.size());
+	}
+
+	@Test
+	void removedSuspendedAgentLetsTheNextLeave() {
+		Q q = new Q();
+		Hold<Entity> h = heldBehind(q);
+		m.start();
+		enterAt(0, 1, 2);
+		m.at(1, () -> q.suspend(e.get(0)));
+		m.at(2, () -> q.remove(e.get(0)));
+		m.at(3, h::unblock);
+		m.run(100);
+		assertEquals(List.of(2), sink.ids);
+		assertEquals(List.of(3.0), sink.times);
+	}
+
+	@Test
+	void resumedAgentInFrontLeavesFirst() {
+		Q q = new Q();
+		Hold<Entity> h = heldBehind(q);
+		m.start();
+		enterAt(0, 1, 2, 3);
+		m.at(1, () -> q.suspend(e.get(0)));
+		m.at(2, () -> q.resume(e.get(0)));
+		m.at(3, h::unblock);
+		m.run(100);
+		assertEquals(List.of(1, 2, 3), sink.ids);
+		assertEquals(List.of(3.0, 3.0, 3.0), sink.times);
+	}
+
+	@Test
 	void removeAndRemoveFirstFreeRoom() {
 		Q q = new Q();
 		q.capacity = 2;
