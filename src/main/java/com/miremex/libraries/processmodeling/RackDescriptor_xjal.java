@@ -343,6 +343,9 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
             // array.
             System.arraycopy(arr, depthIdx + 1, arr, depthIdx, deepPositions - depthIdx - 1);
             arr[deepPositions - 1] = null;
+
+            if( isDrawEnabled() )
+                showCellAgents( rowIdx, posIdx, levelIdx, depthIdx );
         }
         locations.remove( o );
         
