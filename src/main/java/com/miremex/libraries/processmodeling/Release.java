@@ -522,9 +522,9 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 	
 	@MireMexInternalCodegenAPI
 	protected void onChange_seizeBlocks_xjal(Seize[] oldSeizeBlocks) {
-		// Any hooked change that leaves seizeBlocks null or empty raises parameterNotSpecified,
-		// whatever the releaseMode. releaseUnitsOf repeats the check in ALL_FROM_SEIZES mode.
-		if (seizeBlocks == null || seizeBlocks.length == 0) {
+		// In ALL_FROM_SEIZES mode, a hooked change that leaves seizeBlocks null or empty raises
+		// parameterNotSpecified. releaseUnitsOf repeats the check in ALL_FROM_SEIZES mode.
+		if (releaseMode == ALL_FROM_SEIZES && (seizeBlocks == null || seizeBlocks.length == 0)) {
 			error(Messages.formatMessage(Messages.parameterNotSpecified, "seizeBlocks"));
 		}
 	}
