@@ -194,8 +194,8 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 	
 	/**
 	 * Returns one slot per unit to send. A null or empty array releases the agent at once. A null
-	 * element counts as already satisfied. The array length is also the target count in
-	 * checkResourcesReady, and releaseResources counts pools from it.
+	 * element counts as already satisfied. The number of non-null elements is the target count in
+	 * checkResourcesReady, and releaseResources counts pools from the array.
 	 */
 	public ResourcePool[] resources(T agent) {
 		return null;
@@ -651,8 +651,9 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 			error(Messages.getMessage(Messages.agentNotRegisteredSend));
 	
 		ResourcePool[] resources = resources(agent);
-		// With nothing requested, the manual delay ends immediately and no unit moves.
-		if ( resources==null || resources.length==0 ) {
+		// With nothing requested, or only null slots, the manual delay ends immediately and no
+		// unit moves.
+		if ( resources==null || Arrays.stream(resources).allMatch(r -> r == null) ) {
 			wait.stopDelay(agent);
 			return;
 		}
@@ -766,9 +767,9 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 	
 	void checkResourcesReady( Agent resourceUnitEntity ) {
 		Agent agent = ProcessModelingUtilities.getResourceUnitAgent(resourceUnitEntity);
-		// Returns early until the recorded units reach the number of requested slots. For example,
-		// with two slots the first unit to pass exit finds only one recorded unit.
-		if ( info.get(agent).agents.size() < resources((T)agent).length )
+		// Returns early until the recorded units reach the number of non-null requested slots. For
+		// example, with two slots the first unit to pass exit finds only one recorded unit.
+		if ( info.get(agent).agents.size() < Arrays.stream(resources((T)agent)).filter(r -> r != null).count() )
 			return; // not all resources arrived
 	
 		// check if all units already passed move
@@ -862,7 +863,7 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 		// unrecorded u3(A) is sent and A drops to 0.
 		for( Agent a : agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).resourceUnits ) {
 			ResourcePool pool = a.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool();
-			if ( counters.get(pool).count > 0 && !info.get(agent).agents.contains(a) )
+			if ( counters.containsKey(pool) && counters.get(pool).count > 0 && !info.get(agent).agents.contains(a) )
 				checkResource.accept( pool, a );
 		}
 	

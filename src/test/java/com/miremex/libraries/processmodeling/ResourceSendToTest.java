@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.TaskPreemptionPolicy;
 import com.miremex.engine.markup.INode;
 import com.miremex.engine.markup.Network;
 import com.miremex.engine.markup.PointNode;
@@ -127,6 +128,64 @@ class ResourceSendToTest {
 		homeless.run(true, 20);
 		assertEquals("13.0: (30.0, 40.0) null", homeless.log.get(4));
 		assertEquals(List.of(5.0), homeless.sink.times);
+	}
+
+	@Test
+	void aNullSlotCountsAsAlreadySatisfied() {
+		Line l = new Line(ResourceType.RESOURCE_MOVING, false, true, true, true);
+		l.sendPools = new ResourcePool[] { l.pool, null };
+		l.run(true, 20);
+		// the unit stays home at (0, 0) when seized and is sent 30 m to the node
+		assertEquals(List.of(3.0), l.sink.times);
+		Line none = new Line(ResourceType.RESOURCE_MOVING, false, true, true, true);
+		none.sendPools = new ResourcePool[] { null };
+		none.run(true, 20);
+		assertEquals(List.of(0.0), none.sink.times);
+	}
+
+	@Test
+	void resumedEntityHoldingAUnitOfAPoolNotSentGoesOn() {
+		TestModel m = new TestModel();
+		Network net = new Network(m.root, "net");
+		PointNode dest = new PointNode(m.root, "dest", 30, 0, 0);
+		ResourcePool<Agent> a = new ResourcePool<>(m.engine, m.root, null), b = new ResourcePool<>(m.engine, m.root, null);
+		a.type = ResourceType.RESOURCE_MOVING;
+		Enter<TestModel.Entity> enter = m.enter();
+		TestModel.RecordingSink sink = m.sink();
+		// e1 seizes a and b, e2 (higher priority) preempts b: e1 is suspended in sendTo and resumed when b is back
+		Seize<TestModel.Entity> seize = new Seize<TestModel.Entity>(m.engine, m.root, null) {
+			@Override
+			public ResourcePool[][] resourceSets(TestModel.Entity e) { return new ResourcePool[][] { e.id == 1 ? new ResourcePool[] { a, b } : new ResourcePool[] { b } }; }
+
+			@Override
+			public double priority(TestModel.Entity e) { return e.id; }
+
+			@Override
+			public TaskPreemptionPolicy taskPreemptionPolicy(TestModel.Entity e) { return TaskPreemptionPolicy.PP_WAIT_FOR_ORIGINAL_RESOURCE; }
+		};
+		ResourceSendTo<TestModel.Entity> sendTo = new ResourceSendTo<TestModel.Entity>(m.engine, m.root, null) {
+			@Override
+			public ResourcePool[] resources(TestModel.Entity e) { return e.id == 1 ? new ResourcePool[] { a } : null; }
+
+			@Override
+			public INode destinationNode(TestModel.Entity e, Agent unit) { return dest; }
+		};
+		enter.out.connect(seize.in);
+		seize.out.connect(sendTo.in);
+		sendTo.out.connect(new Release<TestModel.Entity>(m.engine, m.root, null) {
+			{
+				out.connect(sink.in);
+			}
+		}.in);
+		m.start();
+		List<TestModel.Entity> es = TestModel.entities(2);
+		for (TestModel.Entity e : es)
+			e.setNetwork(net);
+		m.at(0, () -> enter.take(es.get(0)));
+		m.at(1, () -> enter.take(es.get(1)));
+		m.run(20);
+		assertEquals(List.of(2, 1), sink.ids);
+		assertEquals(List.of(1.0, 3.0), sink.times);
 	}
 
 	@Test
