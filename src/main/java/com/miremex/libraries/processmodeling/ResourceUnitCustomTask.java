@@ -71,8 +71,8 @@ public class ResourceUnitCustomTask extends ResourceUnitBasicTask {
 					// End is the schedule's next value change after the original start time, not
 					// after now.
 					endTime = descriptor.schedule(agent).getTimeOfNextValue(startTime);
-					// the task lasts at least as long as the scheduled interval, counted from now
-					endTime = Math.max(endTime, agent.time() + (endTime - startTime));
+					// the task does not end before now
+					endTime = Math.max(endTime, agent.time());
 				} else {
 					endTime = agent.time() + descriptor.taskDuration(agent, ProcessModelingUtilities.getTimeUnit2(agent));
 				}
