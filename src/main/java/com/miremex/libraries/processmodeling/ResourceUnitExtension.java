@@ -194,8 +194,8 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
             queue = new LinkedList<>();
         }
 
-        // Insertion sort from the tail: walks back past every queued task that does not order
-        // strictly before the new one, so a task ties after equal-ordered tasks already queued
+        // Insertion sort from the tail: walks back past every queued task that orders strictly
+        // after the new one, so a task ties after equal-ordered tasks already queued
         // (FIFO among equals).
         if (!queue.isEmpty()) {
             // Insertion sort: search the position from the end of the queue
@@ -206,10 +206,11 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
                 // cannot happen here because the queue is non-empty.
                 if (!it.hasPrevious()) return;
                 ResourceUnitTask boundMember = it.previous();
-                lower = (ProcessModelingUtilities.comparePriority(boundMember, task) < 0);
+                lower = (ProcessModelingUtilities.comparePriority(boundMember, task) <= 0);
             } while(!lower && it.hasPrevious());
-            // The loop stopped on a lower-ordered member; step forward so the new task goes right
-            // after it. Without this it would be inserted in front of a task that must precede it.
+            // The loop stopped on a member ordered at or before it; step forward so the new task
+            // goes right after it. Without this it would be inserted in front of a task that must
+            // precede it.
             if (lower) {
                 it.next();
             }

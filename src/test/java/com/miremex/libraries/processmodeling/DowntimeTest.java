@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.Schedule;
 import com.miremex.engine.TaskPreemptionPolicy;
 import com.miremex.engine.TimeUnits;
 
@@ -134,6 +135,48 @@ class DowntimeTest {
 		assertEquals(List.of("start@40.0", "finish@50.0", "start@80.0", "finish@90.0"), d.log);
 		assertEquals(List.of("1@0.0", "2@30.0", "3@60.0", "4@70.0"), l.seized);
 		assertEquals(List.of(10.0, 40.0, 70.0, 80.0), l.sink.times);
+	}
+
+	/** A downtime on while the schedule is: on from on to off (in [0, 100)), every 100 s. */
+	private static Cyclic scheduled(double on, double off) {
+		Schedule<Boolean> schedule = new Schedule<>(new double[] { Math.min(on, off), Math.max(on, off) }, List.of(on < off, on > off), false, 100);
+		return new Cyclic(false, 0, 0) {
+			@Override
+			public TriggerType triggerType() { return TriggerType.TRIGGER_SCHEDULE; }
+
+			@Override
+			public Schedule<Boolean> schedule(Agent u) { return schedule; }
+		};
+	}
+
+	@Test
+	void scheduledDowntimeStartedLateStillEndsWhenTheScheduleTurnsOff() {
+		Cyclic d = scheduled(10, 20);
+		Line l = new Line(d, 15);
+		l.m.at(0, () -> l.enter.take(new TestModel.Entity(1)));
+		l.m.run(50);
+		assertEquals(List.of("start@15.0", "finish@20.0"), d.log);
+	}
+
+	@Test
+	void scheduleAlreadyOnAtTheStartTriggersAtItsNextOnTime() {
+		Cyclic d = scheduled(90, 10);
+		Line l = new Line(d, 15);
+		l.m.run(100);
+		assertEquals(List.of("start@90.0"), d.log);
+	}
+
+	@Test
+	void downtimesOfEqualPriorityWaitingForTheUnitStartInTheOrderTheyCame() {
+		TestModel m = new TestModel();
+		ResourcePool<Agent> pool = new ResourcePool<>(m.engine, m.root, null);
+		pool.capacity = 1;
+		Cyclic a = new Cyclic(false, 1, 1000), b = new Cyclic(false, 2, 1000), c = new Cyclic(false, 3, 1000);
+		pool.downtimeList = new DowntimeDescriptor[] { a, b, c };
+		m.start();
+		m.run(40);
+		assertEquals(List.of("start@11.0", "finish@21.0"), b.log);
+		assertEquals(List.of("start@21.0", "finish@31.0"), c.log);
 	}
 
 	@Test
