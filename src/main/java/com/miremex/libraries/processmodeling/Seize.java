@@ -1336,7 +1336,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
   /**
    * Agents taken out by remove(agent, destination); while an agent is in this set, onQueueEnter
    * places no request for it and onSubtaskUnstaffed reports removeNotAllowed for its units;
-   * onQueueRemove clears the entry.
+   * onQueueRemove and onQueueEnter clear the entry.
    */
   private  HashSet<Agent> agentsAwaitingUnits = new  HashSet<Agent>();
 
@@ -1841,7 +1841,9 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	 */			
 	private void onQueueEnter(Wait<T> queue, T agent) {
 		// The user callback runs before the queue updates the agent's coordinates, and units are
-		// requested only for agents not recorded in agentsAwaitingUnits.
+		// requested only for agents not recorded in agentsAwaitingUnits. A mark left by an earlier
+		// removal is cleared first, so only a removal in onEnter stops the request.
+		agentsAwaitingUnits.remove(agent);
 		onEnter(agent);
 		queue.forceUpdateCoordinates(agent, true);
 		

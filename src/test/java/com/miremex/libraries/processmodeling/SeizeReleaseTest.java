@@ -261,6 +261,25 @@ class SeizeReleaseTest {
 	}
 
 	@Test
+	void unitTakenOverBySeizeAnyResourceIsFreeAgainAfterTheRelease() {
+		ResourcePool<Agent> p = pool("p", 2);
+		S s = new S(p);
+		s.quantity = a -> a.id == 4 ? 2 : 1;
+		chain(s, new R(), x -> 10);
+		e.get(0).key = 3;
+		e.get(2).p = 5;
+		m.start();
+		enterAt(0, 1);
+		enterAt(2, 2);
+		enterAt(4, 3);
+		enterAt(20, 4);
+		m.run(100);
+		assertEquals(List.of(2, 3, 1, 4), sink.ids);
+		assertEquals(30.0, sink.times.get(3));
+		assertFalse(ru(p, 1).isReserved());
+	}
+
+	@Test
 	void timeoutLeavesWithoutUnitsAndFreesTheReservation() {
 		ResourcePool<Agent> p = pool("p", 3);
 		S s = new S(p) {
@@ -408,6 +427,17 @@ class SeizeReleaseTest {
 	}
 
 	@Test
+	void emptySeizeBlocksAreAcceptedInAModeThatDoesNotUseThem() {
+		R r = new R();
+		chain(new S(pool("p", 1)), r, x -> 10);
+		m.start();
+		enterAt(0, 1);
+		m.at(5, () -> r.set_seizeBlocks(new Seize[0]));
+		m.run(20);
+		assertEquals(List.of(10.0), sink.times);
+	}
+
+	@Test
 	void seizeWithoutPoolIsParameterNotSpecified() {
 		chain(new S(null) {
 			{
@@ -418,6 +448,19 @@ class SeizeReleaseTest {
 		enterAt(0, 1);
 		RuntimeException x = assertThrows(RuntimeException.class, () -> m.run(100));
 		assertTrue(x.getMessage().contains(Messages.formatMessage(Messages.parameterNotSpecified, "resourcePool")), x.getMessage());
+	}
+
+	@Test
+	void anEntityRemovedWhileWaitingSeizesWhenItEntersAgain() {
+		S s = new S(pool("p", 1));
+		chain(s, new R(), x -> 10);
+		m.start();
+		enterAt(0, 1, 2);
+		m.at(5, () -> s.remove(e.get(1)));
+		enterAt(6, 2);
+		m.run(100);
+		assertEquals(List.of(1, 2), sink.ids);
+		assertEquals(List.of(10.0, 20.0), sink.times);
 	}
 
 	@Test
