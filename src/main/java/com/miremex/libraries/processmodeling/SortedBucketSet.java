@@ -252,7 +252,7 @@ class SortedBucketSet<E> extends AbstractSet<E> implements Serializable, Set<E> 
         return false;
       } else {
         if (elements.remove(element)) {
-          if (element == this.element) {
+          if (! elements.contains(this.element)) {
             // The representative was removed, so the next remaining element becomes the key, or
             // null once empty.
             refreshElement();
