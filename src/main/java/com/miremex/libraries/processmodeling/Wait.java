@@ -1090,11 +1090,11 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       onEnter(entity);
     }
     /**
-     * Reports full only at exactly capacity and never with preemption enabled; unlike
-     * canReceiveImmediately it uses ==, so a size above capacity does not count as full here.
+     * Reports full at or above capacity and never with preemption enabled; like
+     * canReceiveImmediately, a size above capacity also counts as full here.
      */
     private boolean isFullForInput(InputBlock<T> block) {
-      return size()==capacity && !maximumCapacity && !enablePreemption;
+      return size()>=capacity && !maximumCapacity && !enablePreemption;
     }
     /**
      * Serves outputT's request. k is the deadline at the head of the timeout queue; agents already
@@ -1162,7 +1162,6 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         onAgentReset(entity);
 
         if( n != null ) {
-            enteredCount--;
             input.receiveEntity(n);
 
             // Only FIFO never takes a stored victim; LIFO takes its earliest key like PRIORITY.

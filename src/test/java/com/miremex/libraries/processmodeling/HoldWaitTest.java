@@ -268,4 +268,28 @@ class HoldWaitTest {
 		assertEquals(e.get(2), w.get(0));
 	}
 
+	@Test
+	void preemptingArrivalStillLetsALaterArrivalIn() {
+		// e3 (pushed, p 5) evicts e1 and takes its place; e2, waiting at the pull input, enters once e3 is freed.
+		Enter<TestModel.Entity> push = m.enter();
+		push.pushProtocol = true;
+		Wait<TestModel.Entity> w = waitBlock();
+		push.out.connect(w.in);
+		w.out.connect(sink.in);
+		w.capacity = 1;
+		w.enablePreemption = true;
+		w.queuing = Wait.QUEUING_PRIORITY;
+		TestModel.RecordingSink sinkP = m.sink();
+		w.outPreempted.connect(sinkP.in);
+		e.get(2).p = 5;
+		m.start();
+		m.at(0, () -> push.take(e.get(0)));
+		m.at(1, () -> enter.take(e.get(1)));
+		m.at(2, () -> push.take(e.get(2)));
+		m.at(3, () -> w.free(e.get(2)));
+		m.run(10);
+		assertEquals(List.of(1), sinkP.ids);
+		assertEquals(List.of(3), sink.ids);
+		assertEquals(List.of("enter e1 @0.0", "preempted e1 @2.0", "enter e3 @2.0", "enter e2 @3.0"), log);
+	}
 }
