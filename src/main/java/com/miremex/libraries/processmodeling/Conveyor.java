@@ -1169,7 +1169,7 @@ public class Conveyor<T extends Agent> extends DEBlock implements EntityContaine
 		// This records the markup space for the entity so that exit can restore it when
 		// restoreEntityLocationOnExit is set.
 		ProcessModelingUtilities.assignMarkupSpace(
-				(ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS), entityLocation,
+				agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS), entityLocation,
 				restoreEntityLocationOnExit);
 		return node;
 	}

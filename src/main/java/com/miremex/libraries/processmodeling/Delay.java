@@ -819,7 +819,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 			// The cutoff is the later of the clock and the head's release time, so every entity
 			// due no later than the head leaves in this one event. For example, with the head and
 			// another entity both due at 10.0, both leave even if the clock reads slightly less.
-			double now = Math.max(time(), ((ExtEntityImpl) nextEntity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).releaseTime);
+			double now = Math.max(time(), nextEntity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime);
 
 			// While the flag is false, callbacks fired by take do not re-arm the event for each
 			// entity. The finally block re-enables it and reschedules once, even if take throws.
@@ -829,7 +829,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 				// Under TIMEOUT delayedEntities is the same object as timeoutQueue, so the
 				// emptiness check guards the peek.
 				while (!delayedEntities.isEmpty()
-					&& ((ExtEntityImpl) timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).releaseTime <= now) {
+					&& timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime <= now) {
 					output.take(timeoutQueue.poll());
 				}
 			} finally {
@@ -976,7 +976,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	 * Marks the entity as waiting before the user's onAtExit, while it is still counted in size().
 	 */
 	private void handleOutputAtExit(OutputBuffer<T> actor, T entity) {
-		((ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
+		entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
 		onAtExit(entity);
 	}
 
@@ -999,11 +999,11 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		// Admits an entity if capacity allows or if the entity's current block is already this
 		// one, so such an entity is taken even at full capacity and size() can then exceed
 		// capacity, which turns on the overfill bar.
-		return hasFreeCapacity() || ((ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).currentBlock() == this;
+		return hasFreeCapacity() || entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).currentBlock() == this;
 	}
 
 	private void onInputEntered(InputBlock<T> actor, T entity, boolean withPush) {
-		ExtEntityImpl ext = ((ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+		ExtEntityImpl ext = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		// Entry-order index taken from the input's count and masked to its low 52 bits.
 		// EntityComparator uses it to break release-time ties, and updateCoordinates uses it
 		// modulo the slot count.
@@ -1091,7 +1091,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 			// Only delayedEntities is shifted; individually suspended entities hold a remaining
 			// time, not an absolute one.
 			for (T entity : delayedEntities) {
-				((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).releaseTime += delay;
+				entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime += delay;
 			}
 		}
 		// Forced rescheduling re-arms the release event cancelled at suspend, even if no pending
@@ -1166,7 +1166,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	@MireMexInternalAPI
 	@Override
 	public boolean updateCoordinates(Agent entity, final boolean keepLastPos) {
-		ExtEntityImpl ee = entity == null ? null : (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		ExtEntityImpl ee = entity == null ? null : entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		AnimationStaticLocationProvider location = entityLocation;
 		if (location == null)
 			return false;
@@ -1186,7 +1186,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 			double length = movingLoc.length();
 			if (!keepLastPos) {
 				for (Agent a : delayedEntities) {
-					ExtEntityImpl extEntity = (ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+					ExtEntityImpl extEntity = a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 					// Distance already covered equals the length minus the distance still ahead;
 					// for a length of 100, a pathSpeed of 5 and 4 time units remaining, the entity
 					// is placed at 80.
@@ -1212,14 +1212,14 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 				for (Agent a : delayedEntities) {
 					// Each entity keeps the slot given by its entry index, so with 5 slots the
 					// entity with enterIndex 7 sits in slot 2 and does not move when others leave.
-					p = location.getPosition((int) ((ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).enterIndex % count,
+					p = location.getPosition((int) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).enterIndex % count,
 							count, p);
 					com.miremex.libraries.processmodeling.ProcessModelingUtilities.setPosition(a, p);
 					index++;
 				}
 				for (Agent a : output) {
 					p = location.getPosition(
-							(int) ((ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).enterIndex % count, count, p);
+							(int) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).enterIndex % count, count, p);
 					com.miremex.libraries.processmodeling.ProcessModelingUtilities.setPosition(a, p);
 					index++;
 				}
@@ -1246,7 +1246,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	public double getRemainingTime(T e) {
 		// Suspended entities report their stored remaining time; while the whole block is
 		// suspended the clock is frozen at suspendTime.
-		ExtEntityImpl ext = ((ExtEntityImpl)e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+		ExtEntityImpl ext = e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		return computeRemainingTime(ext);
 	}
 
@@ -1258,7 +1258,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	
 	@MireMexCustomProposalType(MireMexCustomProposalType.Label.MTU)
 	public double getElapsedTime(T e) {
-		ExtEntityImpl ext = ((ExtEntityImpl)e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+		ExtEntityImpl ext = e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		// Delegated to the entity extension, which tracks when the entity entered.
 		return ext.timeInBlock();
 	}
@@ -1271,7 +1271,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	
 	@MireMexCustomProposalType(MireMexCustomProposalType.Label.MTU)
 	public double getDelayTime(T e) {
-		ExtEntityImpl ext = ((ExtEntityImpl)e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+		ExtEntityImpl ext = e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		// In model time units: -1 for MANUAL, 0 for an entity released at once, and extendDelay
 		// changes it.
 		return ext.delayTime;
@@ -1338,7 +1338,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		if(agent == null) {
 			error(Messages.formatMessage(Messages.parameterNotSpecified, "agent "));
 		}
-		ExtEntityImpl ext = ((ExtEntityImpl)agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+		ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		// A delayed entity goes through take, while a suspended one is added to the output with
 		// the second argument true. An entity found in neither place, including one already in the
 		// output, is left alone.
@@ -1394,10 +1394,10 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		}
 		index -= output.size();
 		if (index < delayedEntities.size()) {
-			return (T) ProcessModelingUtilities.getElementAt(delayedEntities, index);
+			return ProcessModelingUtilities.getElementAt(delayedEntities, index);
 		}
 		index -= delayedEntities.size();
-		return (T) ProcessModelingUtilities.getElementAt(suspendedEntities, index);
+		return ProcessModelingUtilities.getElementAt(suspendedEntities, index);
 	}
 
 	/**
@@ -1414,7 +1414,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		// The absolute release time becomes a remaining time: released at 30 and suspended at 22,
 		// it stores 8.
 		if (type == Type.TIMEOUT) {
-			((ExtEntityImpl) ext.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).releaseTime -= time();
+			ext.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime -= time();
 		}
 		suspendedEntities.add(ext);
 		return ext;
@@ -1434,7 +1434,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		// The remaining time becomes absolute again: 8 stored and resumed at 40 gives a release
 		// time of 48, and addDelayedEntity then re-arms the event if needed.
 		if (type == TIMEOUT) {
-			((ExtEntityImpl) ext.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).releaseTime += this.time();
+			ext.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime += this.time();
 		}
 		addDelayedEntity(ext);
 		return ext;
@@ -1487,7 +1487,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 			List<T> list = new ArrayList<T>(timeoutQueue);
 			list.addAll(suspendedEntities);
 			for (T e : list) {
-				ExtEntityImpl ext = ((ExtEntityImpl) e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+				ExtEntityImpl ext = e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 				double rest = computeRemainingTime(ext);
 				// The speed is scaled so the remaining path is covered in the new remaining time:
 				// 10 time units left at speed 2 means 20 units of distance, and adding 5 gives a
@@ -1503,7 +1503,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 			}
 
 		} else {
-			ExtEntityImpl ext = ((ExtEntityImpl) entity.ext((ProcessModelingUtilities.ENTITY_EXT_CLASS)));
+			ExtEntityImpl ext = entity.ext((ProcessModelingUtilities.ENTITY_EXT_CLASS));
 			boolean suspended = timeoutQueue.contains(entity);
 			// If the reduction reaches or passes zero the entity is released now instead of being
 			// changed.
@@ -1539,7 +1539,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		// entities wait for stopDelay.
 		delayedEntities.add(agent);
 		if (type == Type.TIMEOUT) {
-			rescheduleRelease((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+			rescheduleRelease(agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
 		}
 	}
 
@@ -1554,8 +1554,8 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 				if (timeoutQueue.isEmpty()) {
 					nextRelease.reset();
 				} else {
-					double nextEntityTime = ((ExtEntityImpl) timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).releaseTime;
-					if (((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).releaseTime != nextEntityTime) {
+					double nextEntityTime = timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime;
+					if (agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime != nextEntityTime) {
 						rescheduleNextRelease();
 					}
 				}
@@ -1576,7 +1576,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 				if (delayedEntities.isEmpty()) {
 					nextRelease.reset();
 				} else {
-					nextRelease.restartTo(((ExtEntityImpl) timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).releaseTime);
+					nextRelease.restartTo(timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime);
 				}
 			}
 		}
@@ -1669,7 +1669,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		// The agent's location is updated with this block's location settings before it is
 		// searched for.
 		onAgentEnter(entity);
-		ExtEntityImpl extEntity = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		ExtEntityImpl extEntity = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		// search first where the entity most likely is
 		boolean inside = false;
 		// An entity whose release time is still ahead is most likely delaying, so the delayed
@@ -2403,8 +2403,8 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		 * due at 5.0 with enterIndex 3 and 7 leave in that order.
 		 */
 		public int compareEntities(Agent ee1, Agent ee2) {
-			ExtEntityImpl ext1 = (ExtEntityImpl) ee1.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-			ExtEntityImpl ext2 = (ExtEntityImpl) ee2.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+			ExtEntityImpl ext1 = ee1.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+			ExtEntityImpl ext2 = ee2.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 			int c = Double.compare(ext1.releaseTime, ext2.releaseTime);
 			if (c != 0) return c;
 			return Double.compare(ext1.enterIndex, ext2.enterIndex);

@@ -35,7 +35,7 @@ class DowntimeShape extends ShapeOval {
     // static animation turned off, or during end of shift.
     Color color = ((ExtEntity) agent.ext(AgentConstants.EXT_ENTITY)).getColor();
     if (color != null) {
-      ResourceUnitExtension ext = (ResourceUnitExtension) agent.tryExt(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+      ResourceUnitExtension ext = agent.tryExt(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
       if (ext != null) {
         ResourcePool pool = ext.resourcePool();
         if (pool.type == ResourceType.RESOURCE_STATIC && !pool.showDefaultAnimationStatic || ext.currentTaskType() == ResourceTaskType.TASK_END_OF_SHIFT) {

@@ -349,7 +349,7 @@ class DowntimeTaskHandler<T extends Agent> implements PreemptionHandler, Seriali
 
   void cancelPending(boolean cancelTask) {
     if (cancelTask) {
-      ResourceUnitExtension ext = (ResourceUnitExtension) agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+      ResourceUnitExtension ext = agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
       // Finds the queued custom task that belongs to this handler's descriptor. The predicate is
       // serializable, matching the rest of the handler's state.
       ResourceUnitTask task = ext.findTask((Predicate<ResourceUnitTask> & Serializable) t -> t instanceof ResourceUnitCustomTask && ((ResourceUnitCustomTask)t).taskDescriptor() == descriptor);
@@ -381,7 +381,7 @@ class DowntimeTaskHandler<T extends Agent> implements PreemptionHandler, Seriali
   }
 
   private double busyTime() {
-    ResourceUnitExtension ext = (ResourceUnitExtension) agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+    ResourceUnitExtension ext = agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
     return ext.timeInState(ResourceUsageState.USAGE_BUSY);
   }
 
@@ -397,7 +397,7 @@ class DowntimeTaskHandler<T extends Agent> implements PreemptionHandler, Seriali
     }
 
     taskQueued = true;
-    ResourceUnitExtension ext = (ResourceUnitExtension) agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+    ResourceUnitExtension ext = agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
     ResourceUnitTask task = new ResourceUnitCustomTask(descriptor, agent, time, action);
     ext.addTask(task);
   }

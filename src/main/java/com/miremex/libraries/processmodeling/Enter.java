@@ -111,7 +111,7 @@ public class Enter<T extends Agent> extends DEBlock
 		if (addToCustomPopulation)
 			throw error(Messages.formatMessage(Messages.parameterInvalid, "addToCustomPopulation", addToCustomPopulation));
 		// Raises an error if the agent is still in a block of another flowchart.
-		((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).enterFlowchartBlock(this);
+		agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).enterFlowchartBlock(this);
 		onEnter(agent);
 		buffer.take(agent);
 	}

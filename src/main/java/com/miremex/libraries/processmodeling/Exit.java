@@ -70,7 +70,7 @@ public class Exit<T extends Agent> extends DEBlock
 		// As in Sink, the user hook runs while the agent is still in this block; then its block is
 		// cleared, which takes it out of the flowchart.
 		onExit(entity);
-		((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).setFlowchartBlock((FlowchartBlock) null);
+		entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).setFlowchartBlock((FlowchartBlock) null);
 	}
 
 	@MireMexInternalCodegenAPI

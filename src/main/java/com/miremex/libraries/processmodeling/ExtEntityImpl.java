@@ -75,7 +75,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		super(agent);
 		color = colorFor(agent);
 		// set id
-		ExtRootModelAgent extRoot = (ExtRootModelAgent) agent.getRootAgent().ext(ExtRootModelAgent.class);
+		ExtRootModelAgent extRoot = agent.getRootAgent().ext(ExtRootModelAgent.class);
 		EntityIdCounter counter = (EntityIdCounter)extRoot.getCustomObject(ProcessModelingUtilities.DataKey.ENTITY_ID_COUNTER);
 		if (counter == null)
 		{
@@ -134,7 +134,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 			ExtEntityImpl unitExt = unit.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 			unitExt.onReleased();
 
-			ResourceUnitExtension unitExt2 = (ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+			ResourceUnitExtension unitExt2 = unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 			ResourceUnitTask task = unitExt2.currentTask();
 			unitExt2.setAttached(null);
 			task.finish();
@@ -167,7 +167,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		
 		List<Agent> result = new ArrayList<>();
 		for (Agent unit : resourceUnits)
-			if (((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).isSeizedBy(seize))
+			if (unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).isSeizedBy(seize))
 				result.add(unit);
 		return Collections.unmodifiableList(result);
 	}
@@ -179,7 +179,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		
 		List<Agent> result = new ArrayList<>();
 		for (Agent unit : resourceUnits)
-			if (((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool() == pool)
+			if (unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool() == pool)
 				result.add(unit);
 		return Collections.unmodifiableList(result);
 	}
@@ -188,7 +188,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 	public Agent resourceUnitOfPool(Agent pool) {
 		if (resourceUnits != null)
 			for (Agent unit : resourceUnits)
-				if (((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool() == pool)
+				if (unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool() == pool)
 					return unit;
 
 		return null;
@@ -199,7 +199,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		
 		for (Agent unit : resourceUnits)
 			if (unit != excl && 
-				((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool() == pool)
+				unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool() == pool)
 				return unit;
 		
 		return null;
@@ -642,7 +642,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 			// Contained agents are destroyed first, before this agent leaves its block and deletes
 			// itself.
 			for (Agent a : contents) {
-				ExtEntityImpl ext = (ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+				ExtEntityImpl ext = a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 				ext.destroyEntity();
 			}
 		}
@@ -810,7 +810,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
         	{
         		if (unit != sender)
         		{
-        			ResourceUnitTask task = ((ResourceUnitExtension)unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).currentTask();
+        			ResourceUnitTask task = unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).currentTask();
         			if (task instanceof ResourceUnitEntityServiceSubtask)
         			{
         				ResourceUnitEntityServiceSubtask serviceSubtask = (ResourceUnitEntityServiceSubtask) task;
@@ -849,7 +849,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
     {
         if (defaultAnimation == null)
         {
-            defaultAnimation = ((ExtDefaultAnimationProvider) getAgent().ext(ExtDefaultAnimationProvider.class)).createDefaultAnimation(); 
+            defaultAnimation = getAgent().ext(ExtDefaultAnimationProvider.class).createDefaultAnimation(); 
         }
         return defaultAnimation;
     }

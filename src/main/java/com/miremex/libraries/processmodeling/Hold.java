@@ -598,7 +598,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 	
 				if(blocked) break;
 	
-				ExtEntityImpl ext = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+				ExtEntityImpl ext = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 				if (!ext.isNotified(output.out))
 					throw new IllegalStateException(String.format("Internal error: %s received cancel notification for %s without readyNotification lock", this.getFullName(), entity));
 				output.cancelReady(entity);

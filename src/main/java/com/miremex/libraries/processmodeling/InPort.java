@@ -169,7 +169,7 @@ public abstract class InPort extends DEPort {
     
                     entitiesPassed += 1;
 
-                    ExtEntityImpl entityImpl = ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+                    ExtEntityImpl entityImpl = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
                     FlowchartBlock flowchartBlockRepresentative = getFlowchartBlockRepresentative(entity);
                     entityImpl.setFlowchartBlock(flowchartBlockRepresentative);
 
@@ -210,7 +210,7 @@ public abstract class InPort extends DEPort {
         busy = true;
         try {
 
-            ExtEntityImpl entityExt = ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+            ExtEntityImpl entityExt = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 
             //transmit entity instantly
             for (int i=0; i<entityExt.outPortCount; i++) {
@@ -236,7 +236,7 @@ public abstract class InPort extends DEPort {
     final void enterInstant(Agent entity, InPort initialTransitionIn) {
         entitiesPassed += 1;
 
-        ExtEntityImpl entityImpl = ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+        ExtEntityImpl entityImpl = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
         FlowchartBlock flowchartBlockRepresentative = getFlowchartBlockRepresentative(entity);
         entityImpl.setFlowchartBlock(flowchartBlockRepresentative);
 

@@ -231,7 +231,7 @@ public void setParametersToDefaultValues() {
 
 @MireMexInternalCodegenAPI
 public Map<String, IElementDescriptor> getElementDesciptors() {
-		return ((Map<String, IElementDescriptor>)elementDescriptors);
+		return elementDescriptors;
 	}
 
 /**
@@ -318,7 +318,7 @@ public List<FlowchartBlock> getConnectedBlocks() {
 	// Built only once, so connections made after the first call are not reflected in the returned
 	// list.
 	if (connectedBlocks == null) {
-		List<OutPort> outPorts = (List<OutPort>) in.getConnectedOutPorts();
+		List<OutPort> outPorts = in.getConnectedOutPorts();
 		List<FlowchartBlock> blocks = new ArrayList<>(outPorts.size());
 		// Uses each port's flowchart block representative, so two ports of the same representative
 		// produce that block twice.

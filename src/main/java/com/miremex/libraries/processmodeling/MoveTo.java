@@ -1062,7 +1062,7 @@ onChange();
      * type or the unit.
      */
     private Agent getPossessingEntity(Agent resourceUnit) {
-  ResourceUnitExtension resUnitExt = (ResourceUnitExtension) resourceUnit.tryExt(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+  ResourceUnitExtension resUnitExt = resourceUnit.tryExt(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
   if(resUnitExt == null || resUnitExt.resourcePool() == null) {
       throw error("Resource unit is required for %s destination type", destinationType);
   }
@@ -1092,7 +1092,7 @@ onChange();
      */
     private NodePosition findHomeLocation(ResourcePool<?> pool, ExtEntityImpl entityExt, Agent forbiddenAgent) {
   Agent otherUnit = findOtherUnit(pool, entityExt, forbiddenAgent);
-  ResourceUnitExtension resExt = (ResourceUnitExtension) otherUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+  ResourceUnitExtension resExt = otherUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
   NodePosition home = resExt.homeLocation;
   if(home == null || home.node == null) {
       throw error("Unit %s has no home location", pool.getFullName());
@@ -1147,7 +1147,7 @@ onChange();
   if((mode == MODE_PLACE_TO || movementType == MOVE_SPEED) && st.speed != null) {
       agent.setSpeed(st.speed, MPS);
   }
-  ExtEntityImpl entityExt = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+  ExtEntityImpl entityExt = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
   INode node = st.node;
   Point point = st.point;
   switch (mode) {
@@ -1230,7 +1230,7 @@ onChange();
     private void computeDestination(T agent) {
   MoveState st = new MoveState();
 
-  ExtEntityImpl entityExt = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+  ExtEntityImpl entityExt = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
   INode node = null;
   Point point = null;
   Position scratch = scratchPosition;
@@ -1302,7 +1302,7 @@ onChange();
       // this entity has seized, excluding the moving unit itself.
       case DEST_OTHER_RESOURCE: {
           ResourcePool<?> otherPool = destinationResource(agent);
-          ExtEntityImpl entext = (ExtEntityImpl) getPossessingEntity(agent).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+          ExtEntityImpl entext = getPossessingEntity(agent).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
           Agent otherUnit = findOtherUnit(otherPool, entext, agent);
           node = otherUnit.getNetworkNode();
           point = otherUnit.getPosition(scratchPosition);
@@ -1310,7 +1310,7 @@ onChange();
       }
       case DEST_OTHER_RESOURCE_HOME: {
           ResourcePool<?> otherPool = destinationResource(agent);
-          ExtEntityImpl entext = (ExtEntityImpl) getPossessingEntity(agent).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+          ExtEntityImpl entext = getPossessingEntity(agent).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
           NodePosition home = findHomeLocation(otherPool, entext, agent);
           node = home.node;
           point = home.clone(scratchPosition);

@@ -156,7 +156,7 @@ public abstract class OutPort extends DEPort {
 
     private void afterTransmit(Agent entity) {
 
-        ExtEntityImpl entityExt = (ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        ExtEntityImpl entityExt = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
         // Untracks only if this port began the transmission; intermediate ports in a chain did not
         // track the entity.
         if (entityExt.getOutPort()==this) {
@@ -199,7 +199,7 @@ public abstract class OutPort extends DEPort {
 
     final void beginTransmit(Agent entity) {
 
-        ExtEntityImpl entityExt = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        ExtEntityImpl entityExt = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 
         entityExt.setOutPort(this);
         forwardToInPort(entityExt);

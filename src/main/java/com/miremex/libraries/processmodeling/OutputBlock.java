@@ -518,7 +518,7 @@ public class OutputBlock
    * exitingAgent, so a cancelReady during onAtExit only clears that field.
    */
   private void transmitReadyEntity (final AsynchronousExecutor_xjal<T> executor, final T agent) {
-    ((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).clearNotified(out);
+    agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).clearNotified(out);
 
     /*
      * validate that the exit of the entity is not canceled
@@ -552,7 +552,7 @@ public class OutputBlock
   /** <p>Starts an asynchronous transmit initiative for the given entity.</p>
     */
   public void notifyReady (final T entity) {
-    ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).markNotified(out);
+    entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).markNotified(out);
     // The mark set just above lets cancelReady see that the entity is still queued in the
     // executor, and withdraw it with readyNotificationAsync.cancel instead of changing readyCount.
     readyNotificationAsync.execute(entity);
@@ -583,7 +583,7 @@ public class OutputBlock
     // transmission canceled. The entity currently inside onAtExit only has exitingAgent cleared,
     // which transmitReadyEntity detects.
     if (entity != exitingAgent) {
-      final ExtEntityImpl ext = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+      final ExtEntityImpl ext = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 
       /*
        * if the entity has been notified but not retrieved yet, cancel the
@@ -619,7 +619,7 @@ public class OutputBlock
   public boolean isReadyForTransmission (final Agent entity, final List<DEPort> incoming) {
     // The answer comes from the entity's process-modeling extension, evaluated against the given
     // incoming ports.
-    return ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).isReadyForTransmission(incoming);
+    return entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).isReadyForTransmission(incoming);
   }
 
 
@@ -630,7 +630,7 @@ public class OutputBlock
 
   @MireMexInternalAPI public boolean hasReady (final Agent entity) {
     // Reads the entity's process-modeling extension and applies isReadyForOutput to it.
-    return isReadyForOutput((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+    return isReadyForOutput(entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
   }
 
 

@@ -668,7 +668,7 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
             T agent = iter.next();
             onAgentEnter(agent);
             output.cancelReady(agent);
-            removedAgents.add((T)agent);
+            removedAgents.add(agent);
             // Removing through the iterator keeps the loop valid while the queue shrinks.
             iter.remove();
         }
@@ -726,7 +726,7 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
         }
         if(resultAgent != null)
         {
-            ((ExtEntityImpl)agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).setFlowchartBlock(prevBlock);
+            agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).setFlowchartBlock(prevBlock);
             getSettings().agentRemoved(resultAgent, this);
         }
         return resultAgent;

@@ -81,7 +81,7 @@ final class ProcessModelingUtilities {
     	if(location == null || entityAgent == null){
     		return;
     	}
-    	ExtEntityImpl entity = (ExtEntityImpl)entityAgent.ext(ENTITY_EXT_CLASS);
+    	ExtEntityImpl entity = entityAgent.ext(ENTITY_EXT_CLASS);
     	// Setting coordinates directly detaches the entity from any network node, so the node is
     	// cleared to keep the two consistent.
     	if(useLocationMarkup){
@@ -123,7 +123,7 @@ final class ProcessModelingUtilities {
 	static <T extends Agent> T takeAgentMatchingPorts(Deque<T> agents, List<DEPort> matchingInputPorts, DEBlock block){
 		for(Iterator<T> iter = agents.iterator(); iter.hasNext();){
 			T res = iter.next();
-			ExtEntityImpl extEntity = (ExtEntityImpl)res.ext(ENTITY_EXT_CLASS);
+			ExtEntityImpl extEntity = res.ext(ENTITY_EXT_CLASS);
 			if(extEntity.isReadyForTransmission(matchingInputPorts)){
 				block.onAgentEnter(res);
 				iter.remove();
@@ -140,7 +140,7 @@ final class ProcessModelingUtilities {
 	static String idsToString(Iterable<? extends Agent> entities){
 		StringBuilder sb = new StringBuilder();
 		for(Agent ctx : entities){
-			ExtEntityImpl extEntity = (ExtEntityImpl)ctx.ext(ENTITY_EXT_CLASS);
+			ExtEntityImpl extEntity = ctx.ext(ENTITY_EXT_CLASS);
 			sb.append(extEntity.getId()).append(',');
 		}
 		return sb.toString();
@@ -533,7 +533,7 @@ final class ProcessModelingUtilities {
     }
 
     public static <T extends Agent> T getResourceUnitAgent(Agent agent){
-		ResourceUnitExtension taskExt = (ResourceUnitExtension)agent.ext(RESOURCE_UNIT_EXT_CLASS);
+		ResourceUnitExtension taskExt = agent.ext(RESOURCE_UNIT_EXT_CLASS);
 		return getExtensionAgent(taskExt);
 	}
 
@@ -549,7 +549,7 @@ final class ProcessModelingUtilities {
 
 	public static ResourceType getResourceType2(Agent agent)
 	{
-		ResourceUnitExtension resourceUnit = (ResourceUnitExtension)agent.ext(RESOURCE_UNIT_EXT_CLASS);
+		ResourceUnitExtension resourceUnit = agent.ext(RESOURCE_UNIT_EXT_CLASS);
 		return resourceUnit.getResourceType();
 	}
 
@@ -560,7 +560,7 @@ final class ProcessModelingUtilities {
 	}
 
 	public static Seize<?> getAgentSeize(Agent agent){
-		return getCurrentSeize((ResourceUnitExtension)agent.ext(RESOURCE_UNIT_EXT_CLASS));
+		return getCurrentSeize(agent.ext(RESOURCE_UNIT_EXT_CLASS));
 	}
 
     /**
@@ -595,7 +595,7 @@ final class ProcessModelingUtilities {
 	}
 
 	static ExtEntityImpl getEntityExt(Agent entity){
-		return entity != null ? (ExtEntityImpl)entity.ext(ENTITY_EXT_CLASS) : null;
+		return entity != null ? entity.ext(ENTITY_EXT_CLASS) : null;
 	}
 
 	static TimeUnits getTimeUnit2(Agent agent){

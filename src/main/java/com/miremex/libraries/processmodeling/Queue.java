@@ -982,7 +982,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       // Takes the agent with the earliest expiry; its timeoutTime is the batch key, so every agent
       // expiring at that same moment is handled in this one firing.
       Agent agent = timeoutQueue.poll();
-      ExtEntityImpl ext = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+      ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
       double timeoutTime = ext.timeoutTime;
       // Each pass handles one expired agent, then polls the next only if its expiry equals the
       // batch time. Example: expiries 5, 5 and 8 handle both agents at 5 and leave the event
@@ -1004,7 +1004,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
         if (timeoutQueue.isEmpty()) {
           return;
         }
-        ext = (ExtEntityImpl) timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        ext = timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
         // ext now belongs to the next waiting agent; a later expiry ends the batch and becomes the
         // restart time.
         if (ext.timeoutTime != timeoutTime) {
@@ -1312,8 +1312,8 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     switch (queuing) {
       case QUEUING_FIFO: break;
       case QUEUING_PRIORITY:
-        double pri = ((ExtEntityImpl)agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority;
-        if(pri > ((ExtEntityImpl)getLast().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority) {
+        double pri = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority;
+        if(pri > getLast().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority) {
           outEnt = takeLast();
         }
         break;
@@ -1335,7 +1335,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       --enterPendingCount;
       return true;
     }
-    ExtEntityImpl ewma = (ExtEntityImpl) outEnt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+    ExtEntityImpl ewma = outEnt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     // A victim may already hold an offer as expired or as leader; that offer is withdrawn before
     // it moves to the preemption exit, and the expired count is kept in step.
     if (outputT.isReadyForOutput(ewma)) {
@@ -1384,7 +1384,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       // cleared so its exit does not try to receive the arrival again.
       if (!extraAgents.isEmpty()) {
         for (Agent extra : extraAgents) {
-          ExtEntityImpl ewma = (ExtEntityImpl) extra.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+          ExtEntityImpl ewma = extra.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
           if (ewma.preemptingAgent == agent) {
             ewma.preemptingAgent = null;
             break;
@@ -1392,7 +1392,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
         }
       }
 
-      ExtEntityImpl ext = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+      ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
       // Expiry is absolute model time: now plus the converted timeout. Example: at time 50 with a
       // 10-unit timeout, timeoutTime is 60. An infinite expiry is never queued, so such agents
       // leave only by the regular or preemption exits or by removal.
@@ -1456,7 +1456,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     // Earliest expiry still waiting in timeoutQueue. Every agent the event has already polled has
     // a strictly earlier expiry, so a timeoutTime below this marks an expired agent; with the
     // queue empty it is infinity, which still excludes agents without a timeout.
-    double strongTimeout = !timeoutQueue.isEmpty() ? ((ExtEntityImpl)timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime
+    double strongTimeout = !timeoutQueue.isEmpty() ? timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).timeoutTime
       : Double.POSITIVE_INFINITY;
 
     final int count = storedCount();
@@ -1464,7 +1464,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     // suspended agents are passed over.
     for (int i = 0; i < count; i++) {
       Agent agent = agentAt(i);
-      ExtEntityImpl ext = (ExtEntityImpl)agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+      ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 
       if(ext.timeoutTime < strongTimeout && outputT.isReadyForTransmission(agent, ports)) {
         if (!suspendedAgents.contains(agent)) {
@@ -1521,7 +1521,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     if (extraAgents.remove(agent)) {
       onExitPreempted(agent);
       onAgentReset(agent);
-      ExtEntityImpl ext = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+      ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
       Agent prevAgent = (Agent) ext.preemptingAgent;
       ext.preemptingAgent = null;
       // The arrival that caused the eviction still waits at the input and is received straight
@@ -1609,7 +1609,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     Agent top = peekTimeoutAgent();
 
     if (top != null && top != prev) {
-      nextOutTimeout.restartTo(((ExtEntityImpl)top.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime);
+      nextOutTimeout.restartTo(top.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).timeoutTime);
     }
   }
 
@@ -1856,15 +1856,15 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     int min = 0;
     int max = storedCount() - 1;
     if (max < 0) return 0;
-    if (pri > ((ExtEntityImpl)agentAt(min).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority) {
+    if (pri > agentAt(min).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority) {
       return 0;
     }
-    if (pri <= ((ExtEntityImpl)agentAt(max).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority) {
+    if (pri <= agentAt(max).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority) {
       return storedCount();
     }
     while (max - min > 1) {
       int index = (min + max) / 2;
-      if (pri > ((ExtEntityImpl)agentAt(index).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority) {
+      if (pri > agentAt(index).ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority) {
         max = index;
       } else {
         min = index;
@@ -2104,7 +2104,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     onAgentEnter(res);
     Agent agent = extractAt(index);
     suspendedAgents.remove(agent);
-    ExtEntityImpl ext = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+    ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     boolean isFirst = index == 0;
     if (output.isReadyForOutput(ext)) {
       ((OutputBlock) output).cancelReady(agent);
@@ -2153,8 +2153,8 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
 
     if (top) {
       if (!timeoutQueue.isEmpty()) {
-        double tm = ((ExtEntityImpl)timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime;
-        if (tm != ((ExtEntityImpl)agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime) {
+        double tm = timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).timeoutTime;
+        if (tm != agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).timeoutTime) {
           nextOutTimeout.restartTo(tm);
         }
       } else {
@@ -2280,7 +2280,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     for (Agent agent: temp) {
       // Reinsertion rebuilds the order one binary search at a time; in priority mode agents with
       // equal priority keep the order of temp, which is the old queue order.
-      insertByPriority((T)agent, (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
+      insertByPriority((T)agent, agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS));
     }
     // A changed leader loses its old offer, and the new one is offered later by the deferred
     // event.
@@ -2607,8 +2607,8 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     private static final long serialVersionUID = 1L;
 
     public int compareTimeouts(Agent o1, Agent o2) {
-      final ExtEntityImpl ext1 = (ExtEntityImpl) o1.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-      final ExtEntityImpl ext2 = (ExtEntityImpl) o2.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+      final ExtEntityImpl ext1 = o1.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+      final ExtEntityImpl ext2 = o2.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
       return Double.compare(ext1.timeoutTime, ext2.timeoutTime);
     }
 
@@ -2985,7 +2985,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       return null;
     }
     suspendedAgents.add((T) agent);
-    ExtEntityImpl ext = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+    ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     if (output.isReadyForOutput(ext)) {
       ((OutputBlock) output).cancelReady(agent);
       checkForNewLeaderAsync.scheduleEvent();
@@ -3013,7 +3013,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     if (!suspendedAgents.remove(agent)) {
       return null;
     }
-    ExtEntityImpl ext = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+    ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     // An agent whose expiry passed while suspended was skipped by the timeout event, so it is
     // offered to the timeout output now.
     if (time() >= ext.timeoutTime) {
@@ -3109,7 +3109,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       if (Double.isNaN(pri)) {
         error(String.format("Invalid priority value %f for agent %s", pri, agent));
       }
-      ((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority = pri;
+      agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority = pri;
     }
   }
 
@@ -3119,7 +3119,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
    */
   boolean isBlockedByOutput(Agent agent) {
     // True if any of the three outputs holds a pending offer for the agent.
-    ExtEntityImpl ext = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+    ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     return output.isReadyForOutput(ext) || outputT.isReadyForOutput(ext) || outputP.isReadyForOutput(ext);
   }
 

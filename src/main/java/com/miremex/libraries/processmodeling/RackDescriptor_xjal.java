@@ -280,7 +280,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
         // rely on this map. Its insertion order defines the indices used by getByIndex.
         locations.put( item, new PalletRackLocation( rowIdx, posIdx, levelIdx ) );
 
-        ExtEntityImpl xt = (ExtEntityImpl)item.ext( ProcessModelingUtilities.ENTITY_EXT_CLASS );
+        ExtEntityImpl xt = item.ext( ProcessModelingUtilities.ENTITY_EXT_CLASS );
 
         if( isDrawEnabled() ) {
             xt.setVisibility( ExtEntityImpl.Visibility.SHOW );
@@ -349,7 +349,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
         }
         locations.remove( o );
         
-        ExtEntityImpl xt = (ExtEntityImpl)o.ext( ProcessModelingUtilities.ENTITY_EXT_CLASS );
+        ExtEntityImpl xt = o.ext( ProcessModelingUtilities.ENTITY_EXT_CLASS );
         // Clears the agent's position while keeping its rotation, and returns its visibility to
         // the default, now that it is outside the rack.
         xt.setPositionAndRotation( 0, 0, 0, xt.getRotation(), xt.getVerticalRotation() );

@@ -779,23 +779,23 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 		// Units reach moveToHome only when goHomeCondition held. With wrapUp connected, that
 		// includes a non-null home. Without it, releaseUnit queues wrap-ups only for units that
 		// have one.
-		return ((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeLocation();
+		return unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeLocation();
 	}
 	
 	private double destinationXFor(MoveTo<Agent> moveTo, Agent unit) {
-		return ((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeX();
+		return unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeX();
 	}
 	
 	private double destinationYFor(MoveTo<Agent> moveTo, Agent unit) {
-		return ((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeY();
+		return unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeY();
 	}
 	
 	private double destinationZFor(MoveTo<Agent> moveTo, Agent unit) {
-		return ((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeZ();
+		return unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeZ();
 	}
 	
 	private double destinationRotationFor(MoveTo<Agent> moveTo, Agent unit) {
-		return ((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeRotation();
+		return unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeRotation();
 	}
 	
 	private double destinationVerticalRotationFor(MoveTo<Agent> moveTo, Agent unit) {
@@ -809,7 +809,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 		// already required exactly those conditions, so the answer is always true.
 		return isUnitOutConnected() ? 
 				(ProcessModelingUtilities.getResourceType2(unit) == ResourcePool.RESOURCE_MOVING && movingGoHome(ProcessModelingUtilities.getResourceUnitAgent(unit), unit) && 
-						((ResourceUnitExtension)unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeLocation() != null)
+						unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeLocation() != null)
 				: true;
 	}
 	
@@ -824,7 +824,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 	public void releaseUnitsOf(T entity) {
 		// The agent's extension keeps resourceUnits, the units it currently holds. A null list
 		// means nothing to release, so the method returns and no callback fires.
-		ExtEntityImpl entityExt = (ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		ExtEntityImpl entityExt = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		// Chosen units move from resourceUnits to this list. They are removed through the
 		// iterator, which avoids ConcurrentModificationException, and releaseUnit runs only after
 		// the switch, on this separate list.
@@ -843,7 +843,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			while (it.hasNext()) {
 				Agent unit = it.next();
 				// Units not eligible for a default release-all stay attached to the agent.
-				if (((ExtResourceUnit)unit.ext(ExtResourceUnit.class)).isEligibleForDefaultReleaseAll()) {
+				if (unit.ext(ExtResourceUnit.class).isEligibleForDefaultReleaseAll()) {
 					attached.add(unit);
 					it.remove();
 				}
@@ -874,7 +874,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			}
 			while (it.hasNext()) {
 				Agent unit = it.next();
-				if (UtilitiesArray.arrayContains(pools, ((ResourceUnitExtension)unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool())) {
+				if (UtilitiesArray.arrayContains(pools, unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool())) {
 					attached.add(unit);
 					it.remove();
 				} 
@@ -901,7 +901,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			int released = 0;
 			outer:while (it.hasNext()) {
 				Agent unit = it.next();
-				ResourceUnitExtension resource = (ResourceUnitExtension)unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+				ResourceUnitExtension resource = unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 				// j indexes slots and advances only past non-null pools that did not take this
 				// unit, so slot j always belongs to the j-th non-null pool. A unit fills at most
 				// one slot, and the outer loop stops once every slot is full.
@@ -947,7 +947,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			// attached units than asked is released fully, with no error.
 			while (it.hasNext() && quantity != 0) {
 				Agent unit = it.next();
-				if (((ResourceUnitExtension)unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool() == pool) {
+				if (unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool() == pool) {
 					attached.add(unit);
 					it.remove();
 					quantity--;
@@ -980,7 +980,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 	void releaseUnit(T entity, Agent unit) {
 		// Frees one unit held by entity. The current task is read before setAttached(null)
 		// detaches the unit, because that same task is finished further down.
-		ResourceUnitExtension unitExt = (ResourceUnitExtension)unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+		ResourceUnitExtension unitExt = unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 		ResourceUnitTask currentTask = unitExt.currentTask();
 		unitExt.setAttached(null);
 		ExtEntityImpl entityExt;
@@ -1024,7 +1024,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			unitExt.addTask(new ResourceUnitWrapUpTask(this, unit, priority, mayPreemptOthers, preemptionPolicy, subtask, wrapUpUsageState(entity, unit)));
 		} else {
 			// No wrap-up: the unit's own entity extension is told right away that it was released.
-			entityExt = (ExtEntityImpl) unit.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+			entityExt = unit.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 			entityExt.onReleased();
 		}
 		// Finished only after any wrap-up task is queued, so that task is already in the unit's
@@ -1035,7 +1035,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			// If releasing this unit left the service task without staff, the releasing agent's
 			// extension is told about that task.
 			if (serviceTask.isUnstaffed()) {
-				entityExt = (ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+				entityExt = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 				entityExt.removeServiceTask(serviceTask);
 			}
 		}

@@ -39,7 +39,7 @@ public class ResourceEntityServiceTask implements Serializable {
 		this.priority = request.priority;
 		this.ownsResource = request.mayPreempt;
 		this.preemptionPolicy = request.preemptionPolicy;
-		ExtEntityImpl entityExt = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		ExtEntityImpl entityExt = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		// The task registers itself with the entity's extension at construction, so creating one
 		// has a side effect.
 		entityExt.serviceTasks.add(this);
@@ -64,7 +64,7 @@ public class ResourceEntityServiceTask implements Serializable {
 	}
 
 	void staff(ResourceUnitEntityServiceSubtask subtask) {
-		ExtEntityImpl entityExt = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		ExtEntityImpl entityExt = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		Agent resUnit = subtask.agent;
 		entityExt.updateUnitState(resUnit);
 		// The first staffed unit flips both flags and notifies the Seize once; later units only
@@ -78,7 +78,7 @@ public class ResourceEntityServiceTask implements Serializable {
 
 	void unstaff(ResourceUnitEntityServiceSubtask subtask) {
 		Agent resUnit = subtask.agent;
-		ExtEntityImpl entityExt = (ExtEntityImpl) subtask.getEntity().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		ExtEntityImpl entityExt = subtask.getEntity().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		entityExt.onUnitUnstaffed(resUnit);
 		// Before seizing, losing a unit is an unstaffing; after seizing it is a release and may
 		// complete the task.
@@ -144,7 +144,7 @@ public class ResourceEntityServiceTask implements Serializable {
 	}
 
 	void handlePreemption(ResourceUnitEntityServiceSubtask subtask) {
-		ExtEntityImpl entityExt = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		ExtEntityImpl entityExt = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		TaskPreemptionPolicy preemptionPolicy = this.preemptionPolicy;
 		switch (preemptionPolicy) {
 			case PP_TERMINATE_SERVING:
@@ -156,7 +156,7 @@ public class ResourceEntityServiceTask implements Serializable {
 					// The preempting unit keeps its subtask; all others are detached from their
 					// units.
 					if (subtask1 != subtask) { // the other units drop their subtasks
-						((ResourceUnitExtension) ru_agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).removeTask(subtask1);
+						ru_agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).removeTask(subtask1);
 						subtask1.setUnit(null);
 					}
 				}

@@ -28,7 +28,7 @@ public class ResourceEntityServiceTaskOneByOnePolicy extends ResourceEntityServi
 		ResourceUnitEntityServiceSubtask subtask = new ResourceUnitEntityServiceSubtask(this, unit);
 		// There is no bounds check; more units than maxUnitsInSet() would overflow the array.
 		subtasks[subtasksCount++] = subtask;
-		ResourceUnitExtension unitExt = (ResourceUnitExtension) subtask.agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+		ResourceUnitExtension unitExt = subtask.agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 		unitExt.addTask(subtask);
 	}
 

@@ -26,7 +26,7 @@ public abstract class ResourceRequest implements ResourceTaskPrioritySettings, S
   protected ResourceRequest(final Seize seizeBlock, final Agent agent, final double priority, final boolean mayPreempt, final TaskPreemptionPolicy preemptionPolicy) {
     this.seizeBlock = seizeBlock;
     this.agent = agent;
-    final ExtEntityImpl ext = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+    final ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     ext.requests.add(this);
 
     // NaN priority is rejected because it cannot be ordered against other priorities.

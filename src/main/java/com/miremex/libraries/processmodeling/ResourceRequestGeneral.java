@@ -160,7 +160,7 @@ public abstract class ResourceRequestGeneral extends ResourceRequest {
     for (final Agent[] units : reservedAgents) {
       for (final Agent unit : units) {
         if (unit != null) {
-          ResourcePool pool = ((ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool();
+          ResourcePool pool = unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool();
           pool.releaseUnit(unit, this);
         }
       }

@@ -1900,7 +1900,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		// its MoveTo.DEST_NODE_XYZ mapping, takes the unit's home location from its extension.
 		return destinationType == DEST_NODE ?
 			  destinationNode(ProcessModelingUtilities.getResourceUnitAgent(resourceUnit), resourceUnit) :
-			  ((com.miremex.libraries.processmodeling.ResourceUnitExtension)resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeLocation();
+			  resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeLocation();
 	}
 	
 	/** 
@@ -1928,7 +1928,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		// DEST_XYZ uses the callback; other types use the home X stored in the unit's extension,
 		// which pairs with DEST_RESOURCE_HOME.
 		return destinationType == DEST_XYZ ? destinationX(ProcessModelingUtilities.getResourceUnitAgent(resourceUnit), resourceUnit) :
-			  ((com.miremex.libraries.processmodeling.ResourceUnitExtension)resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeX();
+			  resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeX();
 	}
 	
 	/** 
@@ -1937,7 +1937,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	private double destinationYFor(MoveTo<Agent> block, Agent resourceUnit) {
 		// Same choice as destinationXFor, for the Y coordinate.
 		return destinationType == DEST_XYZ ? destinationY(ProcessModelingUtilities.getResourceUnitAgent(resourceUnit), resourceUnit) :
-			  ((com.miremex.libraries.processmodeling.ResourceUnitExtension)resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeY();
+			  resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeY();
 	}
 	
 	/** 
@@ -1946,7 +1946,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	private double destinationZFor(MoveTo<Agent> block, Agent resourceUnit) {
 		// Same choice as destinationXFor, for the Z coordinate.
 		return destinationType == DEST_XYZ ? destinationZ(ProcessModelingUtilities.getResourceUnitAgent(resourceUnit), resourceUnit) :
-			  ((com.miremex.libraries.processmodeling.ResourceUnitExtension)resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeZ();
+			  resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeZ();
 	}
 	
 	/** 
@@ -1962,7 +1962,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	private double destinationRotationFor(MoveTo<Agent> block, Agent resourceUnit) {
 		// Always the unit's home rotation; configureSendTo turns rotation on only for
 		// DEST_RESOURCE_HOME.
-		return ((com.miremex.libraries.processmodeling.ResourceUnitExtension)resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).getHomeRotation();
+		return resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).getHomeRotation();
 	}
 	
 	/** 
@@ -1973,7 +1973,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		// unit of any other pool type goes straight to preparedUnitExit even when sendResources
 		// returns true.
 		return sendResources(ProcessModelingUtilities.getResourceUnitAgent(resourceUnit), resourceUnit) &&
-		       ((com.miremex.libraries.processmodeling.ResourceUnitExtension)resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS))
+		       resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)
 		             .resourcePool().type == ResourcePool.RESOURCE_MOVING;
 	}
 	
@@ -1993,7 +1993,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		// The unit's extension supplies the pending task, the pool and the served agent for all
 		// the steps below.
 		com.miremex.libraries.processmodeling.ResourceUnitExtension unitExt = 
-				(com.miremex.libraries.processmodeling.ResourceUnitExtension)resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+				resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 		// Returns without action unless the pending task is a ResourceUnitEntityServiceSubtask
 		// whose service task belongs to this block.
 		if (!(unitExt.currentTask() instanceof com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask) ||
@@ -2029,7 +2029,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		// Reads the unit's current task, which must be a ResourceUnitEntityServiceSubtask, to find
 		// the agent it serves.
 		com.miremex.libraries.processmodeling.ResourceUnitExtension unitExt = 
-				(com.miremex.libraries.processmodeling.ResourceUnitExtension)resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+				resourceUnit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 		com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask task = 
 				(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask)unitExt.currentTask();
 		Agent entity = task.getEntity();
@@ -2128,7 +2128,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	private void cancelAgentRequests(T agent) {
 		// Releases every unit held by requests from this block, leaving requests from other Seize
 		// blocks alone.
-		com.miremex.libraries.processmodeling.ExtEntityImpl entityExt = (com.miremex.libraries.processmodeling.ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		com.miremex.libraries.processmodeling.ExtEntityImpl entityExt = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		for (ResourceRequest request : entityExt.requests) {
 		  if (request.seizeBlock != this) continue;
       request.releaseAllUnits();
@@ -2138,14 +2138,14 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		onAgentReset(agent);
 		ResourceEntityServiceTask task = null;
 		// Only the first service task belonging to this block is removed.
-		for (ResourceEntityServiceTask srv : ((com.miremex.libraries.processmodeling.ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).serviceTasks) {
+		for (ResourceEntityServiceTask srv : agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).serviceTasks) {
 			if (srv.seize == this) {
 				task = srv;
 				break;
 			}
 		}
 		if (task != null) {
-			((com.miremex.libraries.processmodeling.ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).removeServiceTask(task);
+			agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).removeServiceTask(task);
 		}
 		// The release target is chosen once from canceledUnitsBehavior; it stays null for
 		// CANCELED_UNITS_GO_TO_RELEASE_WRAP_UP, so each unit's Release then comes from
@@ -2168,7 +2168,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 			// valid while the list shrinks.
 			for (Iterator<Agent> iter = entityExt.resourceUnits.iterator(); iter.hasNext(); ) {
 				Agent unit = iter.next();
-				if (((com.miremex.libraries.processmodeling.ResourceUnitExtension) unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).isSeizedBy(this)) {
+				if (unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).isSeizedBy(this)) {
 					iter.remove();
 					// Withdraws any start of the unit still waiting in startUnitsAsync, so
 					// onStartUnitsAsync does not run for it later.
@@ -2199,7 +2199,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	 * selects.
 	 */
 	private void requestUnits(T agent) {
-		com.miremex.libraries.processmodeling.ExtEntityImpl entityExt = (com.miremex.libraries.processmodeling.ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		com.miremex.libraries.processmodeling.ExtEntityImpl entityExt = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		ResourcePool[] pools;
 		int[][] quantities;
 		if (!seizeFromOnePool) {
@@ -2427,11 +2427,11 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	private Agent findEntityForUnit(Agent unit) {
 		// Returns a unit of the destinationResource pool chosen by the served agent's findUnitFor,
 		// or null when the unit's current task is not a service subtask.
-		com.miremex.libraries.processmodeling.ResourceUnitTask task = ((com.miremex.libraries.processmodeling.ResourceUnitExtension)unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).currentTask();
+		com.miremex.libraries.processmodeling.ResourceUnitTask task = unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).currentTask();
 		
 		if (task instanceof com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask) {
 			Agent entity = ((com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask)task).getEntity();
-			return ((com.miremex.libraries.processmodeling.ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).findUnitFor(destinationResource((T)entity, unit), unit);
+			return entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).findUnitFor(destinationResource((T)entity, unit), unit);
 		} else {
 			return null;
 		}
@@ -2461,7 +2461,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		Position pos = entity.getPosition();
 		double delta = getSettings().offsetForAttachedUnits;
 		double offsetX = 0;
-		Collection<Agent> attachedUnits = ((com.miremex.libraries.processmodeling.ExtEntityImpl)unitAgent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).resourceUnits;
+		Collection<Agent> attachedUnits = unitAgent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).resourceUnits;
 		boolean canPlace;
 		// Squared half-step, compared against squared distances: with a step of 2 the threshold is
 		// 1, so a spot closer than 1 to any unit is rejected.
@@ -2560,7 +2560,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		// list.
 		com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask = request.getSubtask();
 		subtask.setUnit(unitAgent);
-		((com.miremex.libraries.processmodeling.ResourceUnitExtension)unitAgent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).addTask(subtask);
+		unitAgent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).addTask(subtask);
 	}
 	
 	void onSubtaskReleased(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask) {
@@ -2658,7 +2658,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
     // is not fully staffed or not prepared.
     if (suspendResumeEntities) {
       boolean haveMoving = false;
-      for (ResourceEntityServiceTask task : ((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).serviceTasks) {
+      for (ResourceEntityServiceTask task : agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).serviceTasks) {
         if (task.seize.suspendResumeEntities) {
           if (!task.isFullyStaffed() || !task.isPrepared()) {
             haveMoving = true;
@@ -2740,7 +2740,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
             Stream.concat(queue.processingEntities.stream(), queue.suspendedEntities.stream()) :
             Stream.of(agentToRecalculate);
     stream.forEach(agent -> {
-			List<ResourceRequest> requests = ((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).requests;
+			List<ResourceRequest> requests = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).requests;
 			double priority = priority(agent);
 			boolean fromThis = false;
 			for (ResourceRequest request : requests) {
@@ -2781,7 +2781,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	 * Also removes null entries from the agent's request list.
 	 */
 	void removeRequestsOf(Agent agent) {
-		((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).requests.removeIf(request -> request == null || request.seizeBlock == this);
+		agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).requests.removeIf(request -> request == null || request.seizeBlock == this);
 	}
 
 	@Override
@@ -2799,8 +2799,8 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		// A unit entering the unit input must have a resource unit extension, a pool and a current
 		// task, or makeSureTaskStart is reported.
 		if (agent.tryExt(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS) == null || 
-				((com.miremex.libraries.processmodeling.ResourceUnitExtension)agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool() == null ||
-				((com.miremex.libraries.processmodeling.ResourceUnitExtension)agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).currentTask() == null) {
+				agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool() == null ||
+				agent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).currentTask() == null) {
 			error(Messages.formatMessage(Messages.makeSureTaskStart));
 		}
 	}

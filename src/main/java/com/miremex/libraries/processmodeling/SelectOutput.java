@@ -189,7 +189,7 @@ public class SelectOutput<T extends Agent> extends DEBlockResCompatible implemen
       if (parameterNames == null) {
          List<String> superNames = new ArrayList(Arrays.asList(super.getParameterNames()));
          superNames.add("conditionIsProbabilistic");
-         parameterNames = (String[])superNames.toArray(new String[superNames.size()]);
+         parameterNames = superNames.toArray(new String[superNames.size()]);
       }
 
       return parameterNames;
@@ -992,10 +992,10 @@ public class SelectOutput<T extends Agent> extends DEBlockResCompatible implemen
          result = new LinkedList();
       }
 
-      ((List)result).add(this.input);
-      ((List)result).add(this.outputT);
-      ((List)result).add(this.outputF);
-      return (List)result;
+      result.add(this.input);
+      result.add(this.outputT);
+      result.add(this.outputF);
+      return result;
    }
 
    public AgentList<? extends SelectOutput> getPopulation() {

@@ -186,8 +186,8 @@ public class Sink <T extends Agent> extends DEBlock
     // block. The block link is then cleared so the entity reports no current block, and only after
     // that is the entity destroyed.
     onEnter(entity);
-    ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).setFlowchartBlock((FlowchartBlock) null);
-    ((ExtEntity) entity.ext(com.miremex.engine.ExtEntity.class)).destroyEntity();
+    entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).setFlowchartBlock((FlowchartBlock) null);
+    entity.ext(com.miremex.engine.ExtEntity.class).destroyEntity();
   }
   
    /**
@@ -210,7 +210,7 @@ public class Sink <T extends Agent> extends DEBlock
     // same representative is passed down to children, so their errors are reported against it too.
     FlowchartBlock blockToReport = block.getFlowchartBlockRepresentative(entity);
     
-    ResourceUnitExtension agentResourceExt = (ResourceUnitExtension) entity.tryExt(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
+    ResourceUnitExtension agentResourceExt = entity.tryExt(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
     // An agent that is itself a unit of a resource pool must not be disposed here. The error names
     // the unit and its pool.
     if (agentResourceExt != null && agentResourceExt.resourcePool() != null) {
@@ -219,7 +219,7 @@ public class Sink <T extends Agent> extends DEBlock
           Utilities.getFullName(agentResourceExt.resourcePool()));
     }
 
-    ExtEntityImpl ext = (ExtEntityImpl)entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+    ExtEntityImpl ext = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     // The null check covers entities that never held resource units. The count check covers a list
     // that was emptied by releases. With three units still seized, count is 3 and the pool named
     // is that of the first unit.
@@ -229,7 +229,7 @@ public class Sink <T extends Agent> extends DEBlock
         blockToReport.error(
             Messages.getMessage(Messages.disposedAgentUnreleased),
             count,
-            Utilities.getFullName(((ResourceUnitExtension)ext.resourceUnits.get(0).ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool()));
+            Utilities.getFullName(ext.resourceUnits.get(0).ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool()));
       }
     }
 

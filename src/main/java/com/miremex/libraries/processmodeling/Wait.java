@@ -526,7 +526,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                 if(Double.isNaN(priority)) {
                     error(String.format("Invalid priority value %f for agent %s", priority, agent));
                 }
-                ((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority = priority;
+                agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority = priority;
                 break;
 
             // LIFO keys come from a rising counter, so the newest agent always holds the largest
@@ -540,11 +540,11 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                     // 2^53 keeps each counter step exact in a double.
                     priorityCounter = 0;
                     for(T e : this){
-                        ExtEntityImpl xEntity = (ExtEntityImpl) e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+                        ExtEntityImpl xEntity = e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
                         xEntity.priority -= 1e15;
                     }
                 }
-                ((ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority = priorityCounter++;
+                agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority = priorityCounter++;
                 break;
 
             default:
@@ -710,7 +710,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         // The event fires at the deadline of the queue head, so the head is polled first and
         // handled inside the loop below.
         T a = timeoutQueue.poll();
-        ExtEntityImpl flow = (ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        ExtEntityImpl flow = a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
         // Deadline of this batch; every further agent whose timeoutTime equals it is handled in the same
         // firing instead of scheduling another event at the same time.
         double time = flow.timeoutTime;
@@ -734,7 +734,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
             // is nothing to aim it at.
             if (timeoutQueue.isEmpty()) return;
             a = timeoutQueue.peek();
-            flow = (ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+            flow = a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
             // Example: deadlines 5, 5 and 8 at time 5 - both agents due at 5 are polled and
             // notified in this loop, the one due at 8 is only peeked, the loop breaks and the
             // timer is restarted to 8.
@@ -919,9 +919,9 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                   // In Priority and LIFO modes the lowest priority wins, and the strict < keeps the
                   // current candidate on ties. Example: new key 3, processing keys 3 and 5 - the
                   // minimum stays 3 from the new agent, which is then sent to OUT_PREEMPTED.
-                  min = ((ExtEntityImpl) toPreempt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority;// priority is set at entrance moment
+                  min = toPreempt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority;// priority is set at entrance moment
                   for(Agent e : processingEntities){
-                      double g = ((ExtEntityImpl) e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority;
+                      double g = e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority;
                       if(g<min){
                         min= g;
                         toPreempt = e;
@@ -933,7 +933,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                   // here marks the victim as taken from the ready buffer rather than from
                   // processing.
                   for(Agent e : readyEntities){
-                      double g = ((ExtEntityImpl) e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).priority;
+                      double g = e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).priority;
                       if(g<min){
                         min= g;
                         toPreempt = e;
@@ -969,7 +969,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
             return true;
           }
 
-          final ExtEntityImpl xPreempting = (ExtEntityImpl) toPreempt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+          final ExtEntityImpl xPreempting = toPreempt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
           if( isFormProcessing ){
 
               // A processing victim may already be notified to outputT by its timeout; when
@@ -1049,7 +1049,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
             // Only the first victim linked to this agent is cleared, so no agent in the preempt
             // queue still points at one that is already inside.
             for(Agent e : preemptQueue ){
-                ExtEntityImpl xEntity = (ExtEntityImpl) e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+                ExtEntityImpl xEntity = e.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
                 if( xEntity.preemptingAgent == entity ) {
                     xEntity.preemptingAgent = null;
                     break;
@@ -1058,7 +1058,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         }
 
 
-        ExtEntityImpl flow = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        ExtEntityImpl flow = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
         if(enableTimeout) {
           // The user value, in seconds, is converted to the units returned by getEngineTimeUnits() and added to
           // time(); the negated test below also rejects NaN, since NaN >= 0 is false. Example:
@@ -1105,9 +1105,9 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     private T retrieveForTransmission(OutputBlock<T> block, List<DEPort> portsToCheck, boolean strict) {
       double k = Double.POSITIVE_INFINITY;
       if(!timeoutQueue.isEmpty())
-          k = ((ExtEntityImpl) timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime;
+          k = timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).timeoutTime;
       for(Agent a : processingEntities) {
-        ExtEntityImpl flow = (ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        ExtEntityImpl flow = a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
         if(flow.timeoutTime < k && block.isReadyForTransmission(a, portsToCheck)) {
             // onAgentEnter(Agent) drops the agent from the timeout queue if it is still listed and runs the
             // exit location step before it leaves processingEntities.
@@ -1148,14 +1148,14 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
               return (T)e;
           }
         }
-      return (T) input.receiveEntity(portsToCheck, true);
+      return input.receiveEntity(portsToCheck, true);
     }
     private void exitPreempted(OutputBlock<T> block, T entity) {
       // Only victims chosen in forwardToOutput are in preemptQueue; for them the user callback
       // runs, onAgentReset(Agent) records the exit, and the place they held is refilled from the input.
       if(preemptQueue.remove(entity)) {
         onExitPreempted(entity);
-        final ExtEntityImpl xEntity = (ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        final ExtEntityImpl xEntity = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
         // read before onAgentReset(Agent), which clears the link
         T n = (T) xEntity.preemptingAgent;
         xEntity.preemptingAgent = null;
@@ -1198,7 +1198,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       // admitted agent due at 12 moves ahead of a head due at 20.
       if (newHead != null && newHead != oldHead) {
           //leader changed, restart timer
-          nextOutTimeout.restartTo(((ExtEntityImpl) newHead.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime);
+          nextOutTimeout.restartTo(newHead.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).timeoutTime);
       }
     }
 
@@ -1251,14 +1251,14 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
 	      }
 	      index -=  readyEntities.size();
 	      if( index < processingEntities.size() ){
-              return (T) ProcessModelingUtilities.getElementAt(processingEntities, index);
+              return ProcessModelingUtilities.getElementAt(processingEntities, index);
           }
 	      index -= processingEntities.size();
 	      if( index < preemptQueue.size() ){
               return preemptQueue.get(index);
           }
 	      index -= preemptQueue.size();
-          return (T) ProcessModelingUtilities.getElementAt(suspendedEntities, index);
+          return ProcessModelingUtilities.getElementAt(suspendedEntities, index);
       }
 
     /**
@@ -1286,11 +1286,11 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       timeoutQueue.remove(entity);
       if(scheduled){/* update with new timeout*/
         if(!timeoutQueue.isEmpty()){
-          double timeout = ((ExtEntityImpl) timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime;
+          double timeout = timeoutQueue.peek().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).timeoutTime;
           // If the new head has the same deadline as the removed agent, the timer already points
           // at that time and is left alone. Example: removing a head due at 7 keeps the timer when
           // the next head is also due at 7, and moves it to 9 when the next is due at 9.
-          if( timeout != ((ExtEntityImpl) entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS)).timeoutTime )
+          if( timeout != entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).timeoutTime )
             nextOutTimeout.restartTo(timeout);
         }else
           nextOutTimeout.reset();
@@ -1352,7 +1352,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
 
         if( processingEntities.remove( agent ) ){//pick up agent
             isInProcessing = true;
-            ExtEntityImpl xAgent = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+            ExtEntityImpl xAgent = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
             // A processing agent may already be notified to outputT by its timeout; that pending
             // notification is cancelled here.
             if( outputT.hasReady(agent) ) outputT.cancelReady((T) agent);
@@ -1371,7 +1371,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         if(isInProcessing) {
 
             T result = (T) agent;
-            final ExtEntityImpl flow = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+            final ExtEntityImpl flow = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
             flow.setFlowchartBlock(callbackObj);
             onAgentReset(agent);
             getSettings().agentRemoved(result, this);
@@ -1480,7 +1480,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
        */
       @Override  void onAgentReset(Agent agent) {
         super.onAgentReset(agent);
-        final ExtEntityImpl xEntity = (ExtEntityImpl) agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+        final ExtEntityImpl xEntity = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
         xEntity.preemptingAgent = null;
       }
 
@@ -1567,8 +1567,8 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     private static final class TimeoutComparator implements Serializable, Comparator {
         private static final long serialVersionUID = 1L;
         public int compareByTimeout(Agent a1, Agent a2) {
-            ExtEntityImpl l1 = (ExtEntityImpl)a1.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-            ExtEntityImpl l2 = (ExtEntityImpl)a2.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+            ExtEntityImpl l1 = a1.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+            ExtEntityImpl l2 = a2.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
             return Double.compare(l1.timeoutTime, l2.timeoutTime);
         }
 

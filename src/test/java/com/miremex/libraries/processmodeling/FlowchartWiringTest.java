@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class FlowchartWiringTest {
 
 	private static ExtEntityImpl ext(Agent a) {
-		return (ExtEntityImpl) a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		return a.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 	}
 
 	private static Delay<Entity> delay(TestModel m, double duration) {

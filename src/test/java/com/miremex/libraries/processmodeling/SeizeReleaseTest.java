@@ -31,7 +31,7 @@ class SeizeReleaseTest {
 	}
 
 	private static String unit(Agent u) {
-		ResourcePool<?> p = ((ResourceUnitExtension) u.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS)).resourcePool();
+		ResourcePool<?> p = u.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool();
 		return p.getName() + p.getUnits().indexOf(u);
 	}
 
