@@ -812,7 +812,6 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	@Override
 	public void executeActionOf(EventTimeout timeout) {
 		if(timeout == nextRelease) {
-			final EventTimeout eventTimeout = timeout;
 			// Relies on the queue not being empty; rescheduleNextRelease and removeDelayed reset
 			// this event whenever the queue empties.
 			T nextEntity = timeoutQueue.poll();
@@ -840,7 +839,6 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		}
 
 		if(timeout == suspendResume) {
-			final EventTimeout eventTimeout = timeout;
 			// Fires at the end of suspend(dt) and ends the suspension as if resume() had been
 			// called.
 			resume();

@@ -1,8 +1,6 @@
 package com.miremex.libraries.processmodeling;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.AgentConstants;
-import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Schedule;
 import com.miremex.engine.TaskPreemptionPolicy;
 import com.miremex.engine.TimeUnits;
@@ -72,7 +70,6 @@ class DowntimeTaskHandler<T extends Agent> implements PreemptionHandler, Seriali
     this.ownerName = ownerName;
     this.scheduler = scheduler;
     TimeUnits units = ProcessModelingUtilities.getTimeUnit2(agent);
-    LengthUnits l = AgentConstants.METER;
     boolean hasSchedule = descriptor.triggerType() == DowntimeDescriptor.TriggerType.TRIGGER_SCHEDULE;
     boolean hasFirst = descriptor.customFirstOccurrence(agent);
     // With a schedule trigger the time, busy-time and cycle triggers are disabled by zero states.

@@ -2105,7 +2105,6 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
     Agent agent = extractAt(index);
     suspendedAgents.remove(agent);
     ExtEntityImpl ext = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-    boolean isFirst = index == 0;
     if (output.isReadyForOutput(ext)) {
       ((OutputBlock) output).cancelReady(agent);
     } else if (outputT.isReadyForOutput(ext)) {
