@@ -108,13 +108,13 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		return flowchartEntryTime;
 	}
 	
-	void onUnitUnstaffed(Agent unit) {
+	void addResourceUnit(Agent unit) {
 		if (resourceUnits == null) resourceUnits = new LinkedList<>();
 		resourceUnits.addLast(unit);
 		getAgent().onSeizeResource(unit);
 	}
 
-	boolean updateUnitState(Agent unit) {
+	boolean removeResourceUnit(Agent unit) {
 		if (resourceUnits == null)
 			return false;
 		if (resourceUnits.remove(unit)) {
@@ -124,7 +124,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		return false;
 	}
 	
-	void onReleased() {
+	void releaseAllResourceUnits() {
 		if (resourceUnits == null || resourceUnits.isEmpty())
 			return;
 		
@@ -132,7 +132,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 		// finished, before the seize listener is told.
 		for (Agent unit : resourceUnits) {
 			ExtEntityImpl unitExt = unit.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-			unitExt.onReleased();
+			unitExt.releaseAllResourceUnits();
 
 			ResourceUnitExtension unitExt2 = unit.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS);
 			ResourceUnitTask task = unitExt2.currentTask();
@@ -878,7 +878,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
 	}    
 
     LocationSnapshot snapshot;
-    void setUpdateCoordinates(boolean valid)
+    void updateSnapshot(boolean valid)
     {	
     	if (valid)
     	{
@@ -904,7 +904,7 @@ class ExtEntityImpl extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpati
     	}
     }
 
-    void updateLocationFromMarkup()
+    void restoreSnapshot()
     {
     	if (snapshot == null || snapshot.state != LocationSnapshot.State.VALID)
     		return;

@@ -7,8 +7,8 @@ import com.miremex.engine.markup.INode;
 import com.miremex.engine.markup.Level;
 
 /**
- * An entity's location saved by ExtEntityImpl.setUpdateCoordinates(true) and put back by
- * updateLocationFromMarkup(): the position (inherited), and the space, network, level and network
+ * An entity's location saved by ExtEntityImpl.updateSnapshot(true) and put back by
+ * restoreSnapshot(): the position (inherited), and the space, network, level and network
  * node it was in.
  */
 class LocationSnapshot extends Position {

@@ -60,10 +60,10 @@ final class ProcessModelingUtilities {
      */
     static void assignSpaceIfMarkup(ExtEntityImpl entity, Object markup, boolean updateCoordinates){
     	if(markup instanceof AbstractMarkup){
-    		entity.setUpdateCoordinates(updateCoordinates);
+    		entity.updateSnapshot(updateCoordinates);
     		entity.getAgent().setSpace(((AbstractMarkup)markup).getSpace());
     	}else{
-    		entity.setUpdateCoordinates(false);
+    		entity.updateSnapshot(false);
     	}    	    	
     }
 
@@ -71,9 +71,9 @@ final class ProcessModelingUtilities {
     	if(markup != null) {
 
 			entity.getAgent().setSpace(markup.getSpace());
-    		entity.setUpdateCoordinates(updateCoordinates);
+    		entity.updateSnapshot(updateCoordinates);
 		}else{
-    		entity.setUpdateCoordinates(false);
+    		entity.updateSnapshot(false);
     	}
     }
 
@@ -85,7 +85,7 @@ final class ProcessModelingUtilities {
     	// Setting coordinates directly detaches the entity from any network node, so the node is
     	// cleared to keep the two consistent.
     	if(useLocationMarkup){
-    		entity.updateLocationFromMarkup();
+    		entity.restoreSnapshot();
     	}else{
     		updater.updateCoordinates(entityAgent, true);
     		entity.setNetworkNode(null);

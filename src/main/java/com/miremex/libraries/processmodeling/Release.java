@@ -1025,7 +1025,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 		} else {
 			// No wrap-up: the unit's own entity extension is told right away that it was released.
 			entityExt = unit.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-			entityExt.onReleased();
+			entityExt.releaseAllResourceUnits();
 		}
 		// Finished only after any wrap-up task is queued, so that task is already in the unit's
 		// queue when the current one ends.

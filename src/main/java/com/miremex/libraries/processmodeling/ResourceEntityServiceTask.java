@@ -66,7 +66,7 @@ public class ResourceEntityServiceTask implements Serializable {
 	void staff(ResourceUnitEntityServiceSubtask subtask) {
 		ExtEntityImpl entityExt = entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
 		Agent resUnit = subtask.agent;
-		entityExt.updateUnitState(resUnit);
+		entityExt.removeResourceUnit(resUnit);
 		// The first staffed unit flips both flags and notifies the Seize once; later units only
 		// update unit state.
 		if (!seized) {
@@ -79,7 +79,7 @@ public class ResourceEntityServiceTask implements Serializable {
 	void unstaff(ResourceUnitEntityServiceSubtask subtask) {
 		Agent resUnit = subtask.agent;
 		ExtEntityImpl entityExt = subtask.getEntity().ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-		entityExt.onUnitUnstaffed(resUnit);
+		entityExt.addResourceUnit(resUnit);
 		// Before seizing, losing a unit is an unstaffing; after seizing it is a release and may
 		// complete the task.
 		if (!seized) {
@@ -152,7 +152,7 @@ public class ResourceEntityServiceTask implements Serializable {
 				for (int i = 0; i < subtasksCount; i++) {
 					ResourceUnitEntityServiceSubtask subtask1 = this.subtasks[i];
 					Agent ru_agent = subtask1.agent;
-					entityExt.updateUnitState(ru_agent);
+					entityExt.removeResourceUnit(ru_agent);
 					// The preempting unit keeps its subtask; all others are detached from their
 					// units.
 					if (subtask1 != subtask) { // the other units drop their subtasks
@@ -165,7 +165,7 @@ public class ResourceEntityServiceTask implements Serializable {
 				break;
 			case PP_CONTINUE_WITHOUT_RESOURCE:
 				Agent resUnit = subtask.agent;
-				entityExt.updateUnitState(resUnit);
+				entityExt.removeResourceUnit(resUnit);
 				ResourceUnitEntityServiceSubtask[] newSubtasks = ProcessModelingUtilities.removeElement(this.subtasks, subtask);
 				if (newSubtasks != this.subtasks) {
 					// Adjusts the count by the array shrink, e.g. length 3 to 2 gives count minus
