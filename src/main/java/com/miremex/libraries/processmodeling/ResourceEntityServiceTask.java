@@ -72,7 +72,7 @@ public class ResourceEntityServiceTask implements Serializable {
 		if (!seized) {
 			seized = true;
 			releasePending = true;
-			seize.onUnitStaffed(entity, resUnit);
+			seize.suspendTask(entity, resUnit);
 		}
 	}
 
@@ -83,9 +83,9 @@ public class ResourceEntityServiceTask implements Serializable {
 		// Before seizing, losing a unit is an unstaffing; after seizing it is a release and may
 		// complete the task.
 		if (!seized) {
-			seize.onSubtaskUnstaffed(subtask);
+			seize.onUnitSeized(subtask);
 		} else {
-			seize.onSubtaskReleased(subtask);
+			seize.startUnitIfNotPrepared(subtask);
 			checkCompletion(resUnit);
 		}
 	}
@@ -135,7 +135,7 @@ public class ResourceEntityServiceTask implements Serializable {
 		// cycle.
 		if (seized && isFullyStaffed()) {
 			seized = false;
-			seize.onFullyStaffed(entity, main);
+			seize.resumeTask(entity, main);
 		}
 		if (releasePending && isPrepared()) {
 			releasePending = false;

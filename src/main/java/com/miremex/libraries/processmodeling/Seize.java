@@ -541,7 +541,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 
   @MireMexInternalCodegenAPI
   public boolean _suspendResumeEntities_DefaultValue_xjal() {
-    // On by default, so onUnitStaffed suspends the agent in its current block and onFullyPrepared
+    // On by default, so suspendTask suspends the agent in its current block and onFullyPrepared
     // resumes it once every qualifying service task is staffed and prepared.
     return true;
   }
@@ -1012,7 +1012,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
   }
 
   /**
-   * Runs from onSubtaskUnstaffed before the unit is started asynchronously.
+   * Runs from onUnitSeized before the unit is started asynchronously.
    */
   public void onSeizeUnit(T agent, Agent unit) {
   }
@@ -1041,13 +1041,13 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
   }
 
   /**
-   * Runs from onUnitStaffed after the agent was suspended, when suspendResumeEntities is on.
+   * Runs from suspendTask after the agent was suspended, when suspendResumeEntities is on.
    */
   public void onTaskSuspended(T agent, Agent unit) {
   }
 
   /**
-   * Runs from onFullyStaffed; the agent itself is resumed separately by onFullyPrepared.
+   * Runs from resumeTask; the agent itself is resumed separately by onFullyPrepared.
    */
   public void onTaskResumed(T agent, Agent unit) {
   }
@@ -1335,7 +1335,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 
   /**
    * Agents taken out by remove(agent, destination); while an agent is in this set, onQueueEnter
-   * places no request for it and onSubtaskUnstaffed reports removeNotAllowed for its units;
+   * places no request for it and onUnitSeized reports removeNotAllowed for its units;
    * onQueueRemove and onQueueEnter clear the entry.
    */
   private  HashSet<Agent> agentsAwaitingUnits = new  HashSet<Agent>();
@@ -2304,7 +2304,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 				throw error(Messages.formatMessage(Messages.parameterInvalid,"seizePolicy",seizePolicy));
 		}
 		// Places the request in its pools; seizing then proceeds through callbacks such as
-		// onSubtaskUnstaffed and onUnitReserved.
+		// onUnitSeized and onUnitReserved.
 		request.requestFromPools();
 	}
 
@@ -2354,7 +2354,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
  /** 
   * Reports the seized unit and starts it asynchronously.
   */  
-	void onSubtaskUnstaffed(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask) {
+	void onUnitSeized(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask) {
 		// The user callback runs before the awaiting-units check and before the unit is started.
 		onSeizeUnit((T)subtask.getEntity(), subtask.unit());
 
@@ -2404,7 +2404,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	/** 
 	 * Suspends entity for service subtask.  
 	 */ 
-	void onUnitStaffed(T entity, Agent unit) {
+	void suspendTask(T entity, Agent unit) {
 		// The callback runs whether or not the agent was suspended.
 		if (suspendResumeEntities) {
 			entity.currentBlock().suspend(entity);
@@ -2415,7 +2415,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 	/** 
 	 * Resumes entity from service subtask.  
 	 */ 
-  void onFullyStaffed(T entity, Agent unit) {
+  void resumeTask(T entity, Agent unit) {
     // Only the callback; resuming the agent is left to onFullyPrepared.
     onTaskResumed(entity, unit);
   }
@@ -2563,7 +2563,7 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		unitAgent.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).addTask(subtask);
 	}
 	
-	void onSubtaskReleased(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask) {
+	void startUnitIfNotPrepared(com.miremex.libraries.processmodeling.ResourceUnitEntityServiceSubtask subtask) {
 		// Units whose subtask is already prepared are not started again.
 		if (!subtask.prepared) {
       startUnitAsync(subtask.unit());
