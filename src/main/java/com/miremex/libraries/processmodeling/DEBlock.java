@@ -52,7 +52,7 @@ public abstract class DEBlock extends FlowchartBlock
 		return getSettings().enableStatsByDefault;
 	}	
 
-	void resetState(){
+	void updateStatistics(){
 		//stub
 	}
 	
@@ -61,10 +61,10 @@ public abstract class DEBlock extends FlowchartBlock
 	}
 	
 	/**
-	 * Any agent reset clears the whole block state, whichever agent it was.
+	 * Any agent reset updates the block's statistics, whichever agent it was.
 	 */
 	void onAgentReset(Agent who){
-		resetState();
+		updateStatistics();
 	}
 	
 	@Override

@@ -631,7 +631,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	public static final Type MANUAL = Type.MANUAL;
 
 	/**
-	 * Receives one utilization sample from resetState each time an entity enters and at startup.
+	 * Receives one utilization sample from updateStatistics each time an entity enters and at startup.
 	 */
 	public StatisticsContinuous statsUtilization = new StatisticsContinuous();
 
@@ -1039,7 +1039,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		// Space is assigned, a utilization sample is taken with the new size, and the user's
 		// onEnter runs last with the delay expressed in seconds.
 		com.miremex.libraries.processmodeling.ProcessModelingUtilities.assignSpaceIfMarkup(ext, entityLocation, restoreEntityLocationOnExit);
-		resetState();
+		updateStatistics();
 		onEnter(entity, convertTime(delayTime, getUnitsForCodeOf_delayTime()));
 	}
 
@@ -1456,7 +1456,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	}
 
 	@Override
-	void resetState() {
+	void updateStatistics() {
 		if(isStatisticsCollected()) {
 			// Utilization is size over capacity, for example 3 of 4 gives 0.75. Under unlimited
 			// capacity the raw size is recorded, and a zero capacity records 0 instead of
@@ -2168,7 +2168,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		super.onStartup();
 		// An initial utilization sample is taken with the starting size, and the location provider
 		// is refreshed.
-		resetState();
+		updateStatistics();
 		com.miremex.libraries.processmodeling.ProcessModelingUtilities.refreshLocation(entityLocation);
 	}
 

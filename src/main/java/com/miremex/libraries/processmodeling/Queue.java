@@ -1437,7 +1437,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
 
       // Statistics record the new size, then the user hook runs, then the leader is offered, so
       // the hook sees the agent already stored.
-      resetState();
+      updateStatistics();
       onEnter(agent);
       notifyFirstReady();
     } else {
@@ -2323,7 +2323,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
   }
 
   @Override
-  void resetState() {
+  void updateStatistics() {
     // Adds the current size, victims included, as a sample at the current time; called after each
     // entry and at startup.
     if (isStatisticsCollected()) {
@@ -2505,7 +2505,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
   public void onStartup() {
     super.onStartup();
     // Records the initial size in statistics and refreshes the location provider.
-    resetState();
+    updateStatistics();
     ProcessModelingUtilities.refreshLocation(this.entityLocation);
   }
 

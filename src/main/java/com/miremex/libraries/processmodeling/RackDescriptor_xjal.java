@@ -291,7 +291,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
             palletRack.updateColorMap( rowIdx, posIdx, levelIdx, depthIdx, true );
         }
             
-        resetState();
+        updateStatistics();
         onPut( (T) item, rowIdx, posIdx, levelIdx );
     }
 
@@ -359,7 +359,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
             palletRack.updateColorMap( rowIdx, posIdx, levelIdx, depthIdx, false );
         }
             
-        resetState();
+        updateStatistics();
         onRemove( (T)o, rowIdx, posIdx, levelIdx );
         return (T)o;
     }
@@ -662,7 +662,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
      * Updates capacity usage statistics
      */
     @Override
-    void resetState() {
+    void updateStatistics() {
         double u;
         if (isStatisticsEnabled()) {
             double capacity = capacity();
@@ -1039,7 +1039,7 @@ public class RackDescriptor_xjal<T extends Agent> extends DEBlock implements Pal
         agentsByCell = hasDeepPositions() ? new Agent[rows][positions][levels][deepPositions] : null;
         levelHeight = palletRack.getLevelHeight();
 
-        resetState();
+        updateStatistics();
 
     }
     @MireMexInternalCodegenAPI

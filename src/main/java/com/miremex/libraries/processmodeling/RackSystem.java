@@ -281,7 +281,7 @@ public class RackSystem<T extends Agent> extends DEBlock implements PalletRackAc
 		// delegating; a row outside 0..nRows()-1 throws from the array lookup.
 		T removed = (T) descriptors[rowToRackIndex[row]].removeFromCell(rowToRackRow[row], position, level, pull);
 		onRemove(removed, row, position, level);
-		resetState();
+		updateStatistics();
 		return removed;
 	}
 
@@ -292,7 +292,7 @@ public class RackSystem<T extends Agent> extends DEBlock implements PalletRackAc
 	public void put(int row, int position, int level, boolean pull, Agent agent) {
 		descriptors[rowToRackIndex[row]].put(rowToRackRow[row], position, level, pull, agent);
 		onPut((T) agent, row, position, level);
-		resetState();
+		updateStatistics();
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class RackSystem<T extends Agent> extends DEBlock implements PalletRackAc
 				// The callback receives the global row, built the same way as in getCellOf, so
 				// overriders see one numbering across all racks.
 				onRemove((T) agent, rackIndexToRow[row] + cell.row, cell.position, cell.level);
-				resetState();
+				updateStatistics();
 				return (T) agent;
 			}
 			row++;
@@ -452,7 +452,7 @@ public class RackSystem<T extends Agent> extends DEBlock implements PalletRackAc
 	}
 
 	@Override
-	void resetState() {
+	void updateStatistics() {
 		// Samples are added only while statistics are collected, either forced by the parameter or
 		// enabled on the block.
 		if (isStatsEnabled()) {
@@ -1112,7 +1112,7 @@ public class RackSystem<T extends Agent> extends DEBlock implements PalletRackAc
 		}
 		// Records the first utilization sample at startup, so the time-weighted mean starts from
 		// the initial fill rather than from the first put or remove.
-		resetState();
+		updateStatistics();
 	}
 
 	@MireMexInternalCodegenAPI @Override

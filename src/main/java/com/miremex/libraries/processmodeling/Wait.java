@@ -362,7 +362,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     @MireMexInternalCodegenAPI public boolean _forceStatisticsCollection_DefaultValue_xjal() { return (false); }
     /**
      * No hook work is needed, because isStatisticsCollected reads the field on every call; the
-     * change affects the next statistics sample taken by resetState().
+     * change affects the next statistics sample taken by updateStatistics().
      */
     public void set_forceStatisticsCollection(boolean forceStatisticsCollection) { if (forceStatisticsCollection == this.forceStatisticsCollection) return; boolean oldForceStatisticsCollection = this.forceStatisticsCollection; this.forceStatisticsCollection = forceStatisticsCollection; onChange_forceStatisticsCollection_xjal(oldForceStatisticsCollection); onChange(); }
     protected void onChange_forceStatisticsCollection() { onChange_forceStatisticsCollection_xjal(this.forceStatisticsCollection); }
@@ -875,7 +875,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
      * the next block before a newcomer can act on it (a Seize newcomer may preempt its units).
      */
     private void releaseReadyEntity(OutputBuffer<T> buffer, T entity) {
-        resetState();// Refresh statistics
+        updateStatistics();// Refresh statistics
         onExit(entity);
         acceptPendingEntitiesAsync.scheduleEvent(); // try to receive pending agents into the freed capacity
     }
@@ -1085,7 +1085,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         // entityLocation and the new size is sampled.
         processingEntities.add(entity);
         ProcessModelingUtilities.assignSpaceIfMarkup(flow, entityLocation, restoreEntityLocationOnExit);
-        resetState();
+        updateStatistics();
       }
       onEnter(entity);
     }
@@ -1457,7 +1457,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     }
 
       /**
-       * Resets only while statistics are being collected, matching the condition in resetState().
+       * Resets only while statistics are being collected, matching the condition in updateStatistics().
        */
       public void resetStats() {
         if (isStatisticsCollected()) {
@@ -1468,7 +1468,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
        * Samples the current total size at the current time; it is called after entry, on each
        * release through out and at startup.
        */
-      @Override  void resetState() {
+      @Override  void updateStatistics() {
           if(isStatisticsCollected()) {
             int size = size();
             statsSize.add(size, time());
@@ -1543,7 +1543,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     }
 
     /**
-     * Forced collection overrides the inherited setting for both resetState() and resetStats.
+     * Forced collection overrides the inherited setting for both updateStatistics() and resetStats.
      */
     @Override
     public boolean isStatisticsCollected() {
@@ -2055,7 +2055,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     public void onStartup() {
         super.onStartup();
         // Takes the initial size as the first statistics sample and passes entityLocation to refreshLocation.
-        resetState();
+        updateStatistics();
         ProcessModelingUtilities.refreshLocation(entityLocation);
     }
         
