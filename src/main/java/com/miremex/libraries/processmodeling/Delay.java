@@ -898,16 +898,16 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 	 * The buffer takes the block's current push protocol and the default for disconnected out
 	 * ports, and it reports removals to this block before they happen.
 	 */
-	private void configureOutputBuffer(OutputBuffer<T> couppOutputBuffer, TableInput tbl) {
-		couppOutputBuffer.pushProtocol = pushProtocol;
-		couppOutputBuffer.allowDisconnectedOutPort = couppOutputBuffer._allowDisconnectedOutPort_DefaultValue_xjal();
-		couppOutputBuffer.onBeforeRemoveListener = this;
+	private void configureOutputBuffer(OutputBuffer<T> outputBuffer, TableInput tbl) {
+		outputBuffer.pushProtocol = pushProtocol;
+		outputBuffer.allowDisconnectedOutPort = outputBuffer._allowDisconnectedOutPort_DefaultValue_xjal();
+		outputBuffer.onBeforeRemoveListener = this;
 
 	}
 
 	@MireMexInternalCodegenAPI
-	private void setOutputBufferSpeed(OutputBuffer<T> couppOutputBuffer, TableInput tbl) {
-		couppOutputBuffer.setSpeed(10, MPS);
+	private void setOutputBufferSpeed(OutputBuffer<T> outputBuffer, TableInput tbl) {
+		outputBuffer.setSpeed(10, MPS);
 	}
 
 	protected InputBlock<T> instantiate_input_xjal() {
@@ -937,13 +937,13 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		};
 	}
 
-	private void configureInputBlock(InputBlock<T> coppInputBlock, TableInput tbl) {
+	private void configureInputBlock(InputBlock<T> inputBlock, TableInput tbl) {
 
 	}
 
 	@MireMexInternalCodegenAPI
-	private void setInputBlockSpeed(InputBlock<T> coppInputBlock, TableInput tbl) {
-		coppInputBlock.setSpeed(10, MPS);
+	private void setInputBlockSpeed(InputBlock<T> inputBlock, TableInput tbl) {
+		inputBlock.setSpeed(10, MPS);
 	}
 
 	protected AsynchronousSingleAction_xjal instantiate_acceptPendingEntitiesAsync_xjal() {
@@ -1366,9 +1366,9 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 			Iterator<T> it = manualEntities.iterator();
 			while(it.hasNext()) {
 				try {
-					T extExitingAgent = it.next();
+					T exitingAgent = it.next();
 					it.remove();
-					output.addAgent(extExitingAgent, false);
+					output.addAgent(exitingAgent, false);
 				} catch (ConcurrentModificationException ignored) { // the set was modified meanwhile: start iterating again
 					it = manualEntities.iterator();
 				}
@@ -1408,14 +1408,14 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		if (!removeDelayed(agent)) {
 			return output.suspend(agent);
 		}
-		T ext = (T) agent;
+		T entity = (T) agent;
 		// The absolute release time becomes a remaining time: released at 30 and suspended at 22,
 		// it stores 8.
 		if (type == Type.TIMEOUT) {
-			ext.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime -= time();
+			entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime -= time();
 		}
-		suspendedEntities.add(ext);
-		return ext;
+		suspendedEntities.add(entity);
+		return entity;
 	}
 
 	/**
@@ -1428,14 +1428,14 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		if (!suspendedEntities.remove(agent)) {
 			return output.resume(agent);
 		}
-		T ext = (T) agent;
+		T entity = (T) agent;
 		// The remaining time becomes absolute again: 8 stored and resumed at 40 gives a release
 		// time of 48, and addDelayedEntity then re-arms the event if needed.
 		if (type == TIMEOUT) {
-			ext.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime += this.time();
+			entity.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).releaseTime += this.time();
 		}
-		addDelayedEntity(ext);
-		return ext;
+		addDelayedEntity(entity);
+		return entity;
 	}
 
 	/**

@@ -1335,18 +1335,18 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       --enterPendingCount;
       return true;
     }
-    ExtEntityImpl ewma = outEnt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+    ExtEntityImpl victimExt = outEnt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
     // A victim may already hold an offer as expired or as leader; that offer is withdrawn before
     // it moves to the preemption exit, and the expired count is kept in step.
-    if (outputT.isReadyForOutput(ewma)) {
+    if (outputT.isReadyForOutput(victimExt)) {
       --readyOutTimeoutCount;
       ((OutputBlock) outputT).cancelReady(outEnt);
-    } else if (output.isReadyForOutput(ewma)) {
+    } else if (output.isReadyForOutput(victimExt)) {
       ((OutputBlock) output).cancelReady(outEnt);
     }
     // Links the victim to the arrival waiting for its place; onPreemptedExit pulls that arrival in
     // after the victim leaves, and onInputEnter clears the link if the arrival enters first.
-    ewma.preemptingAgent = agent;
+    victimExt.preemptingAgent = agent;
     extraAgents.add((T) outEnt);
     ((OutputBlock) outputP).notifyReady(outEnt);
     // false keeps the arrival at the input until the victim's exit lets it in.
@@ -1384,9 +1384,9 @@ public class Queue<T extends Agent> extends DEBlockResCompatible
       // cleared so its exit does not try to receive the arrival again.
       if (!extraAgents.isEmpty()) {
         for (Agent extra : extraAgents) {
-          ExtEntityImpl ewma = extra.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-          if (ewma.preemptingAgent == agent) {
-            ewma.preemptingAgent = null;
+          ExtEntityImpl extraExt = extra.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+          if (extraExt.preemptingAgent == agent) {
+            extraExt.preemptingAgent = null;
             break;
           }
         }

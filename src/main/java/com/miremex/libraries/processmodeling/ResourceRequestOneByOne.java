@@ -129,14 +129,14 @@ public class ResourceRequestOneByOne extends ResourceRequestGeneral {
     for (final int[] set : resourceSets) {
       // Discarded sets are skipped.
       if (set == null) continue;
-      int worker = 0;
+      int unitTotal = 0;
       for (int i = 0; i < set.length; i++) {
         if (reservedCounts[i] < set[i])
           continue sets;
-        worker += set[i];
+        unitTotal += set[i];
       }
       // Stores the matched set's unit total, not its position in the array.
-      satisfiedSetIndex = worker;
+      satisfiedSetIndex = unitTotal;
       return isSatisfied();
     }
     return isSatisfied();

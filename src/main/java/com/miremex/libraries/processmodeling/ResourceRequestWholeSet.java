@@ -42,14 +42,14 @@ public class ResourceRequestWholeSet extends ResourceRequestGeneral {
 
     sets:
     for (final int[] set : resourceSets) {
-      int worker = 0;
+      int unitTotal = 0;
       for (int i = 0; i < set.length; i++) {
         if (reservedCounts[i] < set[i])
           continue sets;
-        worker += set[i];
+        unitTotal += set[i];
       }
       // Stores the matched set's unit total; the subtask array of the task is sized from it.
-      satisfiedSetIndex = worker;
+      satisfiedSetIndex = unitTotal;
 
       // release the units reserved beyond the satisfied set
       for (int i = 0; i < set.length; i++) {

@@ -790,8 +790,8 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 	
 	boolean removeMovingEntities( Agent agent ) {
 		// Pulls the agent's seized units out of move; the result is always true.
-		ExtEntityImpl del = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-		for ( Agent ru : del.resourceUnits )
+		ExtEntityImpl entityExt = agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
+		for ( Agent ru : entityExt.resourceUnits )
 			if ( ru.currentBlock() == move )
 				move.remove(ru);
 		return true;
@@ -834,9 +834,9 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 	}
 	
 	void registerEntry( T agent ) {
-		AgentInfo del = new AgentInfo();
-		del.agents = new LinkedList<Agent>();
-		info.put(agent, del);
+		AgentInfo agentInfo = new AgentInfo();
+		agentInfo.agents = new LinkedList<Agent>();
+		info.put(agent, agentInfo);
 	}
 	
 	void releaseResources( Agent agent ) {
@@ -849,14 +849,14 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 		}
 	
 		// Each unit sent decrements its pool's remaining count and is taken into enter.
-		BiConsumer<ResourcePool,Agent> checkResource = ((ResourcePool unitPool, Agent ru) -> {
+		BiConsumer<ResourcePool,Agent> sendUnit = ((ResourcePool unitPool, Agent ru) -> {
 			counters.get(unitPool).count--;
 			enter.take(ru);
 		});
 	
 		// Recorded units are sent first. For example, recorded u1(A) leaves A=1.
 		for( Agent a : info.get(agent).agents ) { 
-			checkResource.accept( a.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool(), a );
+			sendUnit.accept( a.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool(), a );
 		}
 	
 		// Other seized units top up pools that still have a positive count. For example,
@@ -864,7 +864,7 @@ public class ResourceSendTo<T extends Agent> extends DEBlockResCompatible {
 		for( Agent a : agent.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS).resourceUnits ) {
 			ResourcePool pool = a.ext(ProcessModelingUtilities.RESOURCE_UNIT_EXT_CLASS).resourcePool();
 			if ( counters.containsKey(pool) && counters.get(pool).count > 0 && !info.get(agent).agents.contains(a) )
-				checkResource.accept( pool, a );
+				sendUnit.accept( pool, a );
 		}
 	
 	}

@@ -2465,18 +2465,18 @@ public class  Seize <T extends Agent> extends  DEBlockResCompatible implements  
 		boolean canPlace;
 		// Squared half-step, compared against squared distances: with a step of 2 the threshold is
 		// 1, so a spot closer than 1 to any unit is rejected.
-		double distanceSqSq = sqr(delta / 2);
+		double thresholdSq = sqr(delta / 2);
 		// With a step of 2 the first candidate is at offset -2, the next at -4, and so on, until a
 		// free spot is found.
 		do {
 			offsetX -= delta;
 			pos.x -= delta;
 			canPlace = true;
-			if (pos.distanceSq2D(unitAgent.getPosition(null)) < distanceSqSq) {
+			if (pos.distanceSq2D(unitAgent.getPosition(null)) < thresholdSq) {
 				canPlace = false;
 			} else if (attachedUnits != null) {
 				for (Agent unitAttached : attachedUnits) {
-					if (pos.distanceSq2D(unitAttached.getPosition(null)) < distanceSqSq) {
+					if (pos.distanceSq2D(unitAttached.getPosition(null)) < thresholdSq) {
 						canPlace = false;
 						break;
 					}

@@ -906,7 +906,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       if(strict && size() >= capacity){
 
           //the agent to preempt may be the new one, a processing one or a ready one
-          boolean isFormProcessing = true;
+          boolean fromProcessing = true;
 
           // The new agent is the starting candidate, so in FIFO mode, where no scan runs, the
           // arrival itself is the one preempted.
@@ -925,7 +925,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                       if(g<min){
                         min= g;
                         toPreempt = e;
-                        isFormProcessing = true;
+                        fromProcessing = true;
                       }
                   }
 
@@ -937,7 +937,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                       if(g<min){
                         min= g;
                         toPreempt = e;
-                        isFormProcessing = false;
+                        fromProcessing = false;
                       }
                   }
               break;
@@ -953,7 +953,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
                   for(Agent e : readyEntities){
                       if( comparisonForPreemption((T)toPreempt, (T)e)) {
                           toPreempt = e;
-                          isFormProcessing = false;
+                          fromProcessing = false;
                       }
                   }
               break;
@@ -970,7 +970,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
           }
 
           final ExtEntityImpl xPreempting = toPreempt.ext(ProcessModelingUtilities.ENTITY_EXT_CLASS);
-          if( isFormProcessing ){
+          if( fromProcessing ){
 
               // A processing victim may already be notified to outputT by its timeout; when
               // outputT.isReadyForOutput(xPreempting) holds, that notification is cancelled before the victim
