@@ -1005,7 +1005,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible
 		// Entry-order index taken from the input's count and masked to its low 52 bits.
 		// EntityComparator uses it to break release-time ties, and updateCoordinates uses it
 		// modulo the slot count.
-		ext.enterIndex = (input.count() - 1) & 0xfffffffffffffL;
+		ext.enterIndex = (input.count() - 1) & MANTISSA_MASK;
 		double delayTime = 0;
 		switch(type) {
 			case TIMEOUT:

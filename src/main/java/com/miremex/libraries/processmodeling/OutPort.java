@@ -262,8 +262,8 @@ public abstract class OutPort extends DEPort {
         checkTimeErrors();
 
         lastEntryTime = getAgent().time();
-        // flag 4 marks the entity as tracked by this port
-        entityExt.setFlag(4);
+        // FLAG_BIT_2 marks the entity as tracked by this port
+        entityExt.setFlag(ExtEntityImpl.FLAG_BIT_2);
         ++entityCount;
     }
 
@@ -271,9 +271,9 @@ public abstract class OutPort extends DEPort {
         checkTimeErrors();
         // The guard avoids a negative count after checkTimeErrors() has reset the count, and stops
         // an entity from being untracked twice.
-        if (entityCount>0 && entityExt.hasFlag(4)) {
+        if (entityCount>0 && entityExt.hasFlag(ExtEntityImpl.FLAG_BIT_2)) {
             --entityCount;
-            entityExt.clearFlag(4);
+            entityExt.clearFlag(ExtEntityImpl.FLAG_BIT_2);
         }
     }
 
