@@ -251,6 +251,7 @@ class HoldWaitTest {
 		push.pushProtocol = true;
 		Wait<TestModel.Entity> w = waitBlock();
 		push.out.connect(w.in);
+		w.out.connect(sink.in);
 		w.capacity = 1;
 		w.enablePreemption = true;
 		w.queuing = queuing;
@@ -261,35 +262,16 @@ class HoldWaitTest {
 		m.at(0, () -> push.take(e.get(0)));
 		m.at(1, () -> enter.take(e.get(1)));
 		m.at(2, () -> push.take(e.get(2)));
-		m.run(10);
+		m.run(2.5);
 		assertEquals(List.of(1), sinkP.ids);
 		assertEquals(List.of(2.0), sinkP.times);
 		assertEquals(List.of("enter e1 @0.0", "preempted e1 @2.0", "enter e3 @2.0"), log);
 		assertEquals(e.get(2), w.get(0));
-	}
-
-	@Test
-	void preemptingArrivalStillLetsALaterArrivalIn() {
-		// e3 (pushed, p 5) evicts e1 and takes its place; e2, waiting at the pull input, enters once e3 is freed.
-		Enter<TestModel.Entity> push = m.enter();
-		push.pushProtocol = true;
-		Wait<TestModel.Entity> w = waitBlock();
-		push.out.connect(w.in);
-		w.out.connect(sink.in);
-		w.capacity = 1;
-		w.enablePreemption = true;
-		w.queuing = Wait.QUEUING_PRIORITY;
-		TestModel.RecordingSink sinkP = m.sink();
-		w.outPreempted.connect(sinkP.in);
-		e.get(2).p = 5;
-		m.start();
-		m.at(0, () -> push.take(e.get(0)));
-		m.at(1, () -> enter.take(e.get(1)));
-		m.at(2, () -> push.take(e.get(2)));
+		// e2, waiting at the pull input, still enters once e3 is freed
 		m.at(3, () -> w.free(e.get(2)));
 		m.run(10);
-		assertEquals(List.of(1), sinkP.ids);
 		assertEquals(List.of(3), sink.ids);
-		assertEquals(List.of("enter e1 @0.0", "preempted e1 @2.0", "enter e3 @2.0", "enter e2 @3.0"), log);
+		assertEquals("enter e2 @3.0", log.get(3));
 	}
+
 }

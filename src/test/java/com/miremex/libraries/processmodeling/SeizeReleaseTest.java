@@ -245,23 +245,6 @@ class SeizeReleaseTest {
 
 	@Test
 	void preemptedTaskWithSeizeAnyResourceGoesOnWithAnotherUnit() {
-		S s = new S(pool("p", 2));
-		chain(s, new R(), x -> 10);
-		e.get(0).key = 3;
-		e.get(2).p = 5;
-		m.start();
-		enterAt(0, 1);
-		enterAt(2, 2);
-		enterAt(4, 3);
-		m.run(100);
-		assertEquals(List.of(2, 3, 1), sink.ids);
-		assertEquals(List.of(12.0, 14.0, 18.0), sink.times);
-		assertEquals(List.of("seize e1 p0 @0.0", "seize e2 p1 @2.0", "suspend e1 @4.0", "seize e3 p0 @4.0", "release e2 p1 @12.0",
-				"resume e1 p1 @12.0", "release e3 p0 @14.0", "release e1 p1 @18.0"), log);
-	}
-
-	@Test
-	void unitTakenOverBySeizeAnyResourceIsFreeAgainAfterTheRelease() {
 		ResourcePool<Agent> p = pool("p", 2);
 		S s = new S(p);
 		s.quantity = a -> a.id == 4 ? 2 : 1;
@@ -272,6 +255,12 @@ class SeizeReleaseTest {
 		enterAt(0, 1);
 		enterAt(2, 2);
 		enterAt(4, 3);
+		m.run(19);
+		assertEquals(List.of(2, 3, 1), sink.ids);
+		assertEquals(List.of(12.0, 14.0, 18.0), sink.times);
+		assertEquals(List.of("seize e1 p0 @0.0", "seize e2 p1 @2.0", "suspend e1 @4.0", "seize e3 p0 @4.0", "release e2 p1 @12.0",
+				"resume e1 p1 @12.0", "release e3 p0 @14.0", "release e1 p1 @18.0"), log);
+		// both units are free again: e4 takes the two of them at once
 		enterAt(20, 4);
 		m.run(100);
 		assertEquals(List.of(2, 3, 1, 4), sink.ids);
